@@ -1,0 +1,82 @@
+package ir.solnevo.app.rentalcar.rest.client;
+
+import ir.solnevo.app.rentalcar.data.model.jdto.VoidJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.BaseSpiceRequest;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+
+import java.util.Locale;
+
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Uploads raw image bytes as a multipart form. A subclass changes only the target, through getUrl.
+ */
+public class VehicleAddImageRequest extends AuthSpringAndroidSpiceRequest<VoidJDto> {
+    private long carId;
+    private byte[] imageData;
+
+    public VehicleAddImageRequest(long carId, byte[] imageData) {
+        super(VoidJDto.class);
+        this.carId = carId;
+        this.imageData = imageData;
+    }
+
+    /**
+     * Override hook, read once per load. UploadStoreLogoRequest points it at the store logo path.
+     */
+    protected String getUrl() {
+        final String urlFormat = Settings.getServerIp() + "/api/v1/car/%d/image";
+        return String.format(Locale.US, urlFormat, carId);
+    }
+
+    @Override
+    public VoidJDto loadDataFromNetwork() throws Exception {
+        String url = getUrl();
+
+        // Multipart content type is set on the outgoing headers so the server parses the body as a
+        // form.
+        setAddHttpHeaderListener(new BaseSpiceRequest.AddHttpHeaderListener() {
+            @Override
+            public void addHeader(HttpHeaders headers) {
+                headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+            }
+        });
+
+        MultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
+        // ByteArrayResource has no filename of its own. Overriding it gives the "file" part a
+        // filename, always image.jpeg whatever the bytes hold.
+        data.add("file", new ByteArrayResource(imageData) {
+            @Override
+            public String getFilename() throws IllegalStateException {
+                return "image.jpeg";
+            }
+        });
+
+        requestOverNetwork(url, null, HttpMethod.POST, data);
+        return new VoidJDto();
+    }
+
+    @Override
+    public RestTemplate getRestTemplate() {
+        RestTemplate restTemplate = super.getRestTemplate();
+        // The form and byte-array converters are appended so the multipart map and its byte part
+        // can be written.
+        restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
+        return restTemplate;
+    }
+
+    @Override
+    public String createCacheKey() {
+        return null;
+    }
+}

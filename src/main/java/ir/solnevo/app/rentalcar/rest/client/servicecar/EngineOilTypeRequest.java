@@ -1,0 +1,38 @@
+package ir.solnevo.app.rentalcar.rest.client.servicecar;
+
+import ir.solnevo.app.rentalcar.data.servicecar.holder.EngineOilTypeJDtoList;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+
+/**
+ * Lists oil types. The two-argument form can narrow the list by engine and gear flags.
+ */
+public class EngineOilTypeRequest extends AuthSpringAndroidSpiceRequest<EngineOilTypeJDtoList> {
+    final String url;
+
+    public EngineOilTypeRequest() {
+        super( EngineOilTypeJDtoList.class);
+        url= Settings.getServiceCarServerIp()+"/api/v1/oil/type";
+    }
+
+    public EngineOilTypeRequest(Boolean engine,Boolean gear) {
+        this();
+        // A null flag is left out of the query rather than sent.
+        if(engine!=null)
+        addRequestParam("engine", engine);
+        if(gear!=null)
+        addRequestParam("gear", gear);
+    }
+
+
+    @Override
+    public EngineOilTypeJDtoList loadDataFromNetwork() throws Exception {
+        return loadDataFromNetwork(url, EngineOilTypeJDtoList.class);
+    }
+
+    @Override
+    public String createCacheKey() {
+        // Only the URL is hashed, and it is the same for every flag combination.
+        return generateMD5Hash(url);
+    }
+}

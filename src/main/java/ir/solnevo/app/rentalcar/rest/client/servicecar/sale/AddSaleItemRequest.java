@@ -1,0 +1,35 @@
+package ir.solnevo.app.rentalcar.rest.client.servicecar.sale;
+
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+
+import java.util.Locale;
+
+import org.springframework.http.HttpMethod;
+
+public class AddSaleItemRequest extends AuthSpringAndroidSpiceRequest<SaleItemJDto> {
+
+    private final SaleItemJDto dto;
+
+    final String url;
+
+    public AddSaleItemRequest(long id, SaleItemJDto dto) {
+        super(SaleItemJDto.class);
+        this.dto = dto;
+
+        // Locale.US keeps the id formatted as ASCII digits whatever the device locale.
+        url = String.format(Locale.US, Settings.getServiceCarServerIp() +"/api/v1/saleItem/%d", id);
+    }
+
+    @Override
+    public SaleItemJDto loadDataFromNetwork() throws Exception {
+        return requestOverNetwork(url, SaleItemJDto.class, HttpMethod.POST, dto);
+    }
+
+    @Override
+    public String createCacheKey() {
+        // No cache key, unlike the list requests, which hash URL plus params.
+        return null;
+    }
+}
