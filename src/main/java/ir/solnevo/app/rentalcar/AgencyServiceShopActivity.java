@@ -53,7 +53,7 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
     private RecyclerView recyclerView;
 
     private ShopCarAdapter shopCarAdapter;
-    private SimpleAdapter<String, GroupJDtoList> groupAdapter;
+    private SimpleAdapter<String> groupAdapter;
 
     private LinearLayout upperLayout, lowerLayout;
     private LinearLayout financialLayout;
@@ -512,7 +512,7 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
             } else {
                 // Position 0 is the "all groups" entry added before the real groups, so the holder
                 // index is one less. For example, position 3 maps to holder item 2.
-                selectedGroup = groupAdapter.getHolder().get(position - 1);
+                selectedGroup = groupAdapter.<GroupJDtoList>getHolder().get(position - 1);
             }
 
             // The spinner calls onItemSelected once when it first lays out its selection. That

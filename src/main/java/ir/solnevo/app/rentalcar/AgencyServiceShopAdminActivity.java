@@ -535,7 +535,7 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
                 titleList.add(obj.getTitle());
             }
 
-            final SimpleAdapter<CharSequence, ServiceShopJDtoList> serviceShopAdapter = new SimpleAdapter<CharSequence, ServiceShopJDtoList>(getApplicationContext(), R.layout.filter_spinner_item, titleList);
+            final SimpleAdapter<CharSequence> serviceShopAdapter = new SimpleAdapter<CharSequence>(getApplicationContext(), R.layout.filter_spinner_item, titleList);
             serviceShopAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             serviceShopAdapter.setHolder(oilShopJDtoList);
 
@@ -548,7 +548,7 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-            final SimpleAdapter<CharSequence, ServiceShopJDtoList> serviceShopAdapter = (SimpleAdapter<CharSequence, ServiceShopJDtoList>) serviceShopSpinner.getAdapter();
+            final SimpleAdapter<CharSequence> serviceShopAdapter = (SimpleAdapter<CharSequence>) serviceShopSpinner.getAdapter();
             final ServiceShopJDtoList oilShopJDtoList = serviceShopAdapter.getHolder();
 
             // The spinner position indexes the holder list directly. This works because titleList
@@ -604,7 +604,7 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
             }
 
 
-            SimpleAdapter<CharSequence, StateJDtoList> stateAdapter = new SimpleAdapter<CharSequence, StateJDtoList>(getApplicationContext(), R.layout.filter_spinner_item, stateNameArrayList);
+            SimpleAdapter<CharSequence> stateAdapter = new SimpleAdapter<CharSequence>(getApplicationContext(), R.layout.filter_spinner_item, stateNameArrayList);
             stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             stateAdapter.setHolder(stateJDtoList);
             stateSpinner.setAdapter(stateAdapter);
@@ -617,8 +617,8 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
                         selectedState = null;
                         return;
                     }
-                    SimpleAdapter<CharSequence, StateJDtoList> stateAdapter =
-                            (SimpleAdapter<CharSequence, StateJDtoList>) stateSpinner.getAdapter();
+                    SimpleAdapter<CharSequence> stateAdapter =
+                            (SimpleAdapter<CharSequence>) stateSpinner.getAdapter();
                     StateJDtoList stateJDtoList = stateAdapter.getHolder();
 
                     selectedState = stateJDtoList.get(pos - 1);
@@ -752,7 +752,7 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
                         cityNames.add(cityJDto.getCity());
                     }
 
-                    SimpleAdapter<CharSequence, CitiesJDtoList> citiesJDtoListSimpleAdapter = new SimpleAdapter<>(getApplicationContext(), R.layout.filter_spinner_item, cityNames);
+                    SimpleAdapter<CharSequence> citiesJDtoListSimpleAdapter = new SimpleAdapter<>(getApplicationContext(), R.layout.filter_spinner_item, cityNames);
                     citiesJDtoListSimpleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     citiesJDtoListSimpleAdapter.setHolder(cityJDtoList);
                     citySpinner.setAdapter(citiesJDtoListSimpleAdapter);
@@ -767,8 +767,8 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
                                 selectedCity = null;
                                 return;
                             }
-                            SimpleAdapter<CharSequence, CitiesJDtoList> citiesJDtoListSimpleAdapter =
-                                    (SimpleAdapter<CharSequence, CitiesJDtoList>) citySpinner.getAdapter();
+                            SimpleAdapter<CharSequence> citiesJDtoListSimpleAdapter =
+                                    (SimpleAdapter<CharSequence>) citySpinner.getAdapter();
                             CitiesJDtoList cityJDtoList = citiesJDtoListSimpleAdapter.getHolder();
                             selectedCity = cityJDtoList.get(pos - 1);
                         }

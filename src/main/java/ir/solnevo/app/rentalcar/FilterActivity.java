@@ -381,7 +381,7 @@ public class FilterActivity extends BaseAppCompatActivity {
             // Offset by one for the "not select" entry at position 0.
             StateJDto selected = stateJDtoList.get(position - 1);
 
-            clientPerformRequestForStateCities(selected.getId());
+            clientPerformRequestForStateCities(selected.getId().intValue());
             selectedState(selected);
         }
 
@@ -395,7 +395,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(StateJDto element) {
 
-            filterOptions.put("stateId", new FilterOption(element.getId()));
+            filterOptions.put("stateId", new FilterOption(element.getId().intValue()));
         }
 
         @Override
@@ -482,7 +482,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(CityJDto element) {
 
-            filterOptions.put("cityId", new FilterOption(element.getId()));
+            filterOptions.put("cityId", new FilterOption(element.getId().intValue()));
         }
 
         @Override
@@ -564,7 +564,7 @@ public class FilterActivity extends BaseAppCompatActivity {
             VehicleCategoryJDtoList result = (VehicleCategoryJDtoList) categoryDialog.getHolder();
             VehicleCategoryJDto selected = result.get(position - 1);
 
-            clientPerformRequestForBrands(selected.getId());
+            clientPerformRequestForBrands(selected.getId().intValue());
             selectedState(selected);
         }
 
@@ -580,7 +580,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(VehicleCategoryJDto element) {
 
-            filterOptions.put("categoryId", new FilterOption(element.getId()));
+            filterOptions.put("categoryId", new FilterOption(element.getId().intValue()));
         }
 
         @Override
@@ -667,7 +667,7 @@ public class FilterActivity extends BaseAppCompatActivity {
 
             // Uses the category captured when this brand list was requested, not the category
             // dialog's current selection.
-            clientPerformRequestForModels(categoryId, selected.getId());
+            clientPerformRequestForModels(categoryId, selected.getId().intValue());
             selectedState(selected);
         }
 
@@ -682,7 +682,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(VehicleCategoryBrandJDto element) {
 
-            filterOptions.put("brandId", new FilterOption(element.getId()));
+            filterOptions.put("brandId", new FilterOption(element.getId().intValue()));
         }
 
         @Override
@@ -768,7 +768,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(VehicleBrandModelJDto element) {
 
-            filterOptions.put("modelId", new FilterOption(element.getId()));
+            filterOptions.put("modelId", new FilterOption(element.getId().intValue()));
         }
 
         @Override

@@ -8,7 +8,7 @@ import ir.solnevo.app.rentalcar.R;
 import ir.solnevo.app.rentalcar.fragment.BaseFragment;
 import ir.solnevo.app.rentalcar.util.helper.DrawableHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Base for home menu cards. Identity is the type name, so two cards of one class with the same

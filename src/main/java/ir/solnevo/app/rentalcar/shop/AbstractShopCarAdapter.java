@@ -190,7 +190,7 @@ public abstract class AbstractShopCarAdapter<T>
       return;
     }
     RecyclerView.ViewHolder viewHolder = holder;
-    if (viewHolder instanceof ItemViewHolder) {
+    if (viewHolder instanceof AbstractShopCarAdapter.ItemViewHolder) {
       if (list.size() - 1 == position) {
         new Handler().post(() -> {
           endOfList.onEndOfList(position, page);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class VpnConnectivityCheck {
 

@@ -1,6 +1,6 @@
 package ir.solnevo.app.rentalcar.data.inapp;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;

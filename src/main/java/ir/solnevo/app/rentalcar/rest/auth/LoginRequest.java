@@ -48,7 +48,7 @@ public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticati
 		requestHeaders.set("Content-Type:", "application/x-www-form-urlencoded");
 		
 		final HttpEntity<MultiValueMap<String, String>> requestEntity =
-				new HttpEntity<MultiValueMap<String, String>>(requestHeaders);
+				new HttpEntity<MultiValueMap<String, String>>(null, requestHeaders);
 		
 		ResponseEntity<String> response = getRestTemplate().exchange(
 				URI.create(urlWithProperParams), HttpMethod.POST, requestEntity, String.class);

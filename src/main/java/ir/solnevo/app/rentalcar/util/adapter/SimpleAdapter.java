@@ -14,12 +14,12 @@ import ir.solnevo.app.rentalcar.R;
 import java.util.List;
 
 /**
- * ArrayAdapter that puts the app font on both row and drop-down views. The HOLDER value is only
- * stored here.
+ * ArrayAdapter that puts the app font on both row and drop-down views. The holder value is only
+ * stored here; getHolder returns it as the type the caller assigns or casts it to.
  */
-public class SimpleAdapter<T,HOLDER> extends ArrayAdapter<T> {
+public class SimpleAdapter<T> extends ArrayAdapter<T> {
 
-    private HOLDER holder ;
+    private Object holder ;
     List<T> objects;
     Typeface font;
 
@@ -30,11 +30,12 @@ public class SimpleAdapter<T,HOLDER> extends ArrayAdapter<T> {
         font = ResourcesCompat.getFont(getContext(), R.font.iransans);
     }
 
-    public HOLDER getHolder() {
-        return holder;
+    @SuppressWarnings("unchecked")
+    public <HOLDER> HOLDER getHolder() {
+        return (HOLDER) holder;
     }
 
-    public void setHolder(HOLDER holder) {
+    public void setHolder(Object holder) {
         this.holder = holder;
     }
 

@@ -12,7 +12,7 @@ import ir.solnevo.app.rentalcar.R;
 import ir.solnevo.app.rentalcar.util.dialog.GridChoiceDialog;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,7 +14,7 @@ import org.springframework.http.HttpHeaders;
  */
 public class AuthHeaders {
     public static Request.Builder addHeaders(Request.Builder builder) {
-        builder.addHeader(HttpHeaders.USER_AGENT, BaseSpiceRequest.getUserAgent())
+        builder.addHeader("User-Agent", BaseSpiceRequest.getUserAgent())
                 .addHeader("-ss-data", "ss=SS_DATA_PLACEHOLDER")
                 .addHeader("-ver-code", String.valueOf(62));
         return builder;
@@ -23,14 +23,14 @@ public class AuthHeaders {
     public static HttpHeaders addHeaders(HttpHeaders headers) {
         // set replaces any existing User-Agent. The next two use add, so applying this twice to
         // one object duplicates them.
-        headers.set(HttpHeaders.USER_AGENT, BaseSpiceRequest.getUserAgent());
+        headers.set("User-Agent", BaseSpiceRequest.getUserAgent());
         headers.add("-ss-data", "ss=SS_DATA_PLACEHOLDER");
         headers.add("-ver-code", String.valueOf(62));
         return headers;
     }
 
     public static LazyHeaders.Builder addHeaders(LazyHeaders.Builder builder) {
-        builder.addHeader(HttpHeaders.USER_AGENT, BaseSpiceRequest.getUserAgent())
+        builder.addHeader("User-Agent", BaseSpiceRequest.getUserAgent())
                 .addHeader("-ss-data", "ss=SS_DATA_PLACEHOLDER")
                 .addHeader("-ver-code", String.valueOf(62));
         return builder;

@@ -4,7 +4,7 @@ import ir.solnevo.app.rentalcar.data.model.jdto.RentKeyPropertyJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.RentPropertyJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.RentValuePropertyJDto;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Property entry kept locally with add and delete marks and with the key and value ids held apart
