@@ -1,0 +1,40 @@
+package ir.solnevo.app.rentalcar.preferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ir.solnevo.app.rentalcar.util.AESCrypt;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsCredentialTest {
+
+    @Test
+    public void aesGivesBackExactlyWhatItEncrypted() throws Exception {
+        String text = "09121234567 رمز ۱۲۳۴۵";
+        String encrypted = AESCrypt.encrypt(text);
+        assertFalse(encrypted.contains("0912"));
+        assertEquals(text, AESCrypt.decrypt(encrypted));
+    }
+
+    @Test
+    public void savedCredentialsAreKeptEncryptedAndClearedBackToTheGuest() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.putUserNameAndPassword(context, "09121234567", "54321");
+
+        String stored = PreferenceManager.getDefaultSharedPreferences(context).getString(Settings.KEY_USER_SECRET, null);
+        assertFalse("54321".equals(stored));
+        assertArrayEquals(new String[]{"09121234567", "54321"}, Settings.getUserCredential(context));
+
+        Settings.clearUserCredential(context);
+        assertArrayEquals(Settings.getGuestCredential(), Settings.getUserCredential(context));
+    }
+}
