@@ -7,19 +7,82 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import ir.solnevo.app.rentalcar.preferences.GlobalMemoryAndFileSettings;
 import ir.solnevo.app.rentalcar.rest.BaseJacksonSpringAndroidSpiceService;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import ir.solnevo.app.rentalcar.util.GuestHelper;
+import standin.StandInServer;
 
 /** What the tests share: the RoboSpice service bound as Android would, the start, and waiting. */
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server on its ports and clears what the last test left in the app's
+     * static state, then binds the RoboSpice service.
+     */
+    public static StandInServer startServer() throws IOException {
+        AuthSpringAndroidSpiceRequest.authenticationDetails = null;
+        BundleHelper.globalDropAll();
+        BundleHelper.localDropAll();
+        BundleHelper.serviceShopDropAll();
+        GlobalMemoryAndFileSettings.deleteSavedFileAndMemoryServiceShopList();
+        BaseAppCompatActivity.isCheckAccountInfo();
+        bindSpiceService();
+        return new StandInServer().start(true);
+    }
+
+    /** Registers a user through the server's API, as the app does; returns the password. */
+    public static String registerUser(StandInServer server, String mobile) throws IOException {
+        call("POST", "/api/v1/register?mobile=" + mobile, null);
+        String code = server.store().codeSentTo(mobile);
+        call("POST", "/api/v1/register/verify", "{\"username\":\"" + mobile + "\",\"code\":\"" + code + "\"}");
+        return code;
+    }
+
+    private static void call(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        String pair = GuestHelper.getg() + ":" + GuestHelper.getp();
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            if (json != null) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " " + path + ": " + connection.getResponseCode());
+        }
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Makes bindService hand the app's RoboSpice service to the activities' SpiceManagers. */
@@ -39,9 +102,35 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(start, launch).setup();
     }
 
+    /** Whether a shown view of the activity's window (a snackbar's too) holds this text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return idleUntil(condition, 10000);
+    }
+
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
