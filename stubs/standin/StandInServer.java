@@ -22,6 +22,8 @@ public class StandInServer {
         AccountRoutes.register(rental, store);
         CatalogueRoutes.register(rental, store);
         ServiceShopRoutes.register(serviceCar, store);
+        AgencyDirectoryRoutes.register(serviceCar, store);
+        FeedbackRoutes.register(rental, store);
     }
 
     public Store store() {

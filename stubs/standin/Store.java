@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +20,10 @@ import ir.solnevo.app.rentalcar.data.model.jdto.RoleJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StateJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.UserJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.VehicleCategoryJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.VAModuleJDto;
 import ir.solnevo.app.rentalcar.util.GuestHelper;
 
@@ -59,6 +63,12 @@ public class Store {
     final List<Model> models = new ArrayList<>();
     final Map<Long, byte[]> images = new HashMap<>();
     final List<ServiceShopJDto> shops = new ArrayList<>();
+    final Map<Long, SmsAccountJDto> smsAccounts = new HashMap<>();
+    /** A shop's customers and cars, by shop id. */
+    final Map<Long, List<CarOwnerJDto>> owners = new HashMap<>();
+    final Map<Long, List<SCarJDto>> cars = new HashMap<>();
+    /** The feedback texts, by the sender's username. */
+    final Map<String, List<String>> feedbacks = new HashMap<>();
     final VAModuleJDto module = new VAModuleJDto();
 
     long newId() {
@@ -190,6 +200,29 @@ public class Store {
     /** The registration code last sent to this mobile, or null. */
     public String codeSentTo(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Keeps a new service shop with its SMS account, giving ids to both and to its technicians. */
+    public ServiceShopJDto addShop(ServiceShopJDto shop, SmsAccountJDto smsAccount) {
+        shop.setId(newId());
+        if (shop.getCreatedAt() == null) {
+            shop.setCreatedAt(new Date());
+        }
+        shop.getTechnicians().forEach(t -> t.setId(newId()));
+        smsAccount.setId(newId());
+        smsAccounts.put(shop.getId(), smsAccount);
+        shops.add(shop);
+        return shop;
+    }
+
+    /** The seeded city with this name, or null. */
+    public CityJDto city(String name) {
+        return cities.values().stream().flatMap(List::stream).filter(c -> c.getCity().equals(name)).findFirst().orElse(null);
+    }
+
+    /** The feedback texts this user sent. */
+    public List<String> feedbackOf(String username) {
+        return feedbacks.getOrDefault(username, Collections.emptyList());
     }
 
     public List<CrashJDto> errorReports() {
