@@ -165,6 +165,9 @@ public class HomeFragment extends BaseFragment implements OnItemClicked<HomeItem
         // create a static item for user report
         ServiceHistoryHomeItem item = new ServiceHistoryHomeItem(this, "menu-report-n2", new UserServiceFragment());
         homeMenuAdapter.add(item);
+        // the rental-car card, which nothing else offers: guests may browse the cars too
+        homeMenuAdapter.add(new SimpleHomeItem(this, "menu-rentalcar-n1", DrawableHelper.getDrawable(R.drawable.ic_vehicle_white),
+                getString(R.string.rentalcar), getString(R.string.msg_user_rentalcar_desc), new RentalCarFragment()));
         checkAgencyMenu();
         checkWorkerAgencyMenu();
 
