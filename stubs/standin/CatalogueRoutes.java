@@ -75,7 +75,7 @@ class CatalogueRoutes {
     }
 
     static CarTypeJDto carType(Store.Model model) {
-        CarTypeJDto type = new CarTypeJDto(model.id, model.name, model.brand.name, model.brand.category.getName());
+        CarTypeJDto type = new CarTypeJDto(model.id, model.name, model.brand.name, model.brand.category.getNameFa());
         type.setVehicleCategory(model.brand.category);
         type.setOtherFlag(model.otherFlag);
         return type;

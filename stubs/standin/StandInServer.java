@@ -21,6 +21,7 @@ public class StandInServer {
     public StandInServer() {
         AccountRoutes.register(rental, store);
         CatalogueRoutes.register(rental, store);
+        RentalCarRoutes.register(rental, store);
         ServiceShopRoutes.register(serviceCar, store);
     }
 

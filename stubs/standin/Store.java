@@ -7,16 +7,28 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import ir.solnevo.app.rentalcar.data.ScoreType;
+import ir.solnevo.app.rentalcar.data.model.jdto.AddressJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.CallContactJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.CarPriceJDto;
 
 import ir.solnevo.app.rentalcar.data.model.jdto.CityJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CrashJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.ImageJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.LocationJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.RentPropertyJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.RoleJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StateJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.StoreJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.UserJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.VehicleCategoryJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
@@ -45,6 +57,19 @@ public class Store {
         boolean otherFlag;
     }
 
+    /** A user's report of a vehicle, with the cause they wrote. */
+    public static class Report {
+        public final long carId;
+        public final String username;
+        public final String comment;
+
+        Report(long carId, String username, String comment) {
+            this.carId = carId;
+            this.username = username;
+            this.comment = comment;
+        }
+    }
+
     private long nextId = 1;
     private final SecureRandom random = new SecureRandom();
 
@@ -59,6 +84,23 @@ public class Store {
     final List<Model> models = new ArrayList<>();
     final Map<Long, byte[]> images = new HashMap<>();
     final List<ServiceShopJDto> shops = new ArrayList<>();
+
+    // The rental market: renters' stores and their cars. A car names its store by id (car.store
+    // holds only the id); a store's addresses and call numbers are kept by store id, a car's rent
+    // features and requirements by car id.
+    final List<PublishStateJDto> publishStates = new ArrayList<>();
+    final StoreJDto storeLimits = new StoreJDto();
+    final List<StoreJDto> stores = new ArrayList<>();
+    final List<CarJDto> cars = new ArrayList<>();
+    final Map<Long, List<AddressJDto>> addresses = new HashMap<>();
+    final Map<Long, List<CallContactJDto>> calls = new HashMap<>();
+    final Map<Long, List<RentPropertyJDto>> features = new HashMap<>();
+    final Map<Long, List<RentPropertyJDto>> requirements = new HashMap<>();
+    /** User id to the ids of the cars the user marked, in the order marked. */
+    final Map<Long, Set<Long>> favorites = new HashMap<>();
+    /** User id to car id to the user's one score of that car. */
+    final Map<Long, Map<Long, ScoreType>> scores = new HashMap<>();
+    final List<Report> reports = new ArrayList<>();
     final VAModuleJDto module = new VAModuleJDto();
 
     long newId() {
@@ -76,7 +118,7 @@ public class Store {
         }
     }
 
-    private void seed(JsonNode seed) {
+    private void seed(JsonNode seed) throws IOException {
         addUser(GuestHelper.getg(), GuestHelper.getp(), null);
         JsonNode admin = seed.get("admin");
         User adminUser = addUser(admin.get("mobile").asText(), admin.get("password").asText(), "ROLE_ADMIN");
@@ -114,11 +156,164 @@ public class Store {
             }
         }
 
+        for (JsonNode p : seed.get("publishStates")) {
+            publishStates.add(ApiServer.JSON.treeToValue(p, PublishStateJDto.class));
+        }
+        JsonNode limits = seed.get("storeLimits");
+        storeLimits.setVehicleCountLimit(limits.get("vehicles").asInt());
+        storeLimits.setAddressCountLimit(limits.get("addresses").asInt());
+        storeLimits.setCallCountLimit(limits.get("calls").asInt());
+        for (JsonNode s : seed.get("stores")) {
+            seedStore(s);
+        }
+
         JsonNode m = seed.get("module");
         module.setId(newId());
         module.setAndroidVersionCode(m.get("androidVersionCode").asInt());
         module.setInAppRegister(m.get("inAppRegister").asBoolean());
         module.setInAppSubscription(m.get("inAppSubscription").asBoolean());
+    }
+
+    private void seedStore(JsonNode s) throws IOException {
+        StoreJDto store = addStore(users.get(s.get("owner").asText()), s.get("name").asText(), s.get("description").asText());
+        store.setLogo(addImage(s.get("logo").asText()));
+        for (JsonNode number : s.get("calls")) {
+            CallContactJDto call = new CallContactJDto();
+            call.setId(newId());
+            call.setNumber(number.asText());
+            calls.get(store.getId()).add(call);
+        }
+        for (JsonNode a : s.get("addresses")) {
+            List<AddressJDto> list = addresses.get(store.getId());
+            list.add(new AddressJDto(newId(), city(a.get("state").asText(), a.get("city").asText()),
+                    a.get("address").asText(), location(a.get("location")), list.isEmpty()));
+        }
+        for (JsonNode c : s.get("cars")) {
+            CarJDto car = new CarJDto();
+            car.setTitle(c.get("title").asText());
+            car.setBornYear(c.get("bornYear").asInt());
+            car.setCarType(CatalogueRoutes.carType(models.stream()
+                    .filter(m -> m.brand.name.equals(c.get("brand").asText()) && m.name.equals(c.get("model").asText()))
+                    .findFirst().orElseThrow(IllegalStateException::new)));
+            car.setCity(city(c.get("state").asText(), c.get("city").asText()));
+            List<CarPriceJDto> prices = new ArrayList<>();
+            c.get("prices").fields().forEachRemaining(e -> prices.add(new CarPriceJDto(e.getKey(), e.getValue().asInt())));
+            car.setPrices(prices);
+            List<ImageJDto> images = new ArrayList<>();
+            for (JsonNode image : c.get("images")) {
+                images.add(addImage(image.asText()));
+            }
+            car.setImages(images);
+            car.setPublishState(publishState(c.get("publishState").asText()));
+            car.setDeactivate(c.get("deactivate").asBoolean());
+            addCar(store.getId(), car);
+            car.setPositiveRate(c.get("rates").get(0).asInt());
+            car.setNegativeRate(c.get("rates").get(1).asInt());
+            features.get(car.getId()).addAll(rentProperties(c.get("features")));
+            requirements.get(car.getId()).addAll(rentProperties(c.get("requirements")));
+        }
+    }
+
+    private List<RentPropertyJDto> rentProperties(JsonNode list) throws IOException {
+        List<RentPropertyJDto> properties = new ArrayList<>();
+        for (JsonNode p : list) {
+            RentPropertyJDto property = ApiServer.JSON.treeToValue(p, RentPropertyJDto.class);
+            property.setId(newId());
+            properties.add(property);
+        }
+        return properties;
+    }
+
+    /** An image kept for GET /api/v1/image/{id}, from base64 bytes. */
+    ImageJDto addImage(String base64) {
+        ImageJDto image = new ImageJDto(newId(), null);
+        images.put(image.getId(), Base64.getDecoder().decode(base64));
+        return image;
+    }
+
+    /** The city of this name in the state of this name. */
+    CityJDto city(String state, String city) {
+        return states.stream().filter(s -> s.getState().equals(state))
+                .flatMap(s -> cities.get(s.getId()).stream()).filter(c -> c.getCity().equals(city))
+                .findFirst().orElseThrow(() -> new HttpError(404));
+    }
+
+    /** The id of the state that holds this city. */
+    long stateIdOf(CityJDto city) {
+        for (Map.Entry<Long, List<CityJDto>> e : cities.entrySet()) {
+            if (e.getValue().stream().anyMatch(c -> c.getId().equals(city.getId()))) {
+                return e.getKey();
+            }
+        }
+        throw new HttpError(404);
+    }
+
+    /** A copy of the seeded publish state of this name (e.g. PUBLISHED, WAIT_CONFIRMATION). */
+    public PublishStateJDto publishState(String name) {
+        PublishStateJDto state = publishStates.stream().filter(p -> p.getState().equals(name))
+                .findFirst().orElseThrow(() -> new HttpError(400));
+        return ApiServer.JSON.convertValue(state, PublishStateJDto.class);
+    }
+
+    /** A new store of this owner, with the usual limits and no cars, addresses or call numbers. */
+    StoreJDto addStore(User owner, String name, String description) {
+        StoreJDto store = new StoreJDto(newId(), name, description, 0L, 0L, owner.dto, 0);
+        store.setVehicleCountLimit(storeLimits.getVehicleCountLimit());
+        store.setAddressCountLimit(storeLimits.getAddressCountLimit());
+        store.setCallCountLimit(storeLimits.getCallCountLimit());
+        stores.add(store);
+        addresses.put(store.getId(), new ArrayList<>());
+        calls.put(store.getId(), new ArrayList<>());
+        return store;
+    }
+
+    /**
+     * Adds a car to a store: it gets an id, no scores, and empty lists where it has none; it is
+     * waiting for confirmation unless given a publish state, and active unless deactivated.
+     */
+    public CarJDto addCar(long storeId, CarJDto car) {
+        StoreJDto store = storeOf(storeId);
+        car.setId(newId());
+        car.setStore(new StoreJDto(storeId, null, null, null, null, null, null));
+        car.setPositiveRate(0);
+        car.setNegativeRate(0);
+        car.setImages(car.getImages() == null ? new ArrayList<>() : car.getImages());
+        car.setPrices(car.getPrices() == null ? new ArrayList<>() : car.getPrices());
+        car.setPublishState(car.getPublishState() == null ? publishState("WAIT_CONFIRMATION") : car.getPublishState());
+        car.setDeactivate(Boolean.TRUE.equals(car.getDeactivate()));
+        car.setDeleted(false);
+        cars.add(car);
+        features.put(car.getId(), new ArrayList<>());
+        requirements.put(car.getId(), new ArrayList<>());
+        store.setCarsCount((int) cars.stream().filter(c -> c.getStore().getId() == storeId && !c.getDeleted()).count());
+        return car;
+    }
+
+    /** The store of this id, or 404. */
+    StoreJDto storeOf(long id) {
+        return stores.stream().filter(s -> s.getId() == id).findFirst().orElseThrow(() -> new HttpError(404));
+    }
+
+    /** The car of this id that is not deleted, or 404. */
+    CarJDto carOf(long id) {
+        return cars.stream().filter(c -> c.getId() == id && !c.getDeleted()).findFirst().orElseThrow(() -> new HttpError(404));
+    }
+
+    public List<StoreJDto> stores() {
+        return Collections.unmodifiableList(stores);
+    }
+
+    public List<CarJDto> cars() {
+        return Collections.unmodifiableList(cars);
+    }
+
+    /** The ids of the cars this user marked as favourites. */
+    public List<Long> favoritesOf(String username) {
+        return new ArrayList<>(favorites.getOrDefault(users.get(username).dto.getId(), Collections.emptySet()));
+    }
+
+    public List<Report> reports() {
+        return Collections.unmodifiableList(reports);
     }
 
     private static LocationJDto location(JsonNode latLng) {
