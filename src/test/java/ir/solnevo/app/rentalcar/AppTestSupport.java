@@ -145,4 +145,20 @@ public final class AppTestSupport {
         }
         return false;
     }
+
+    /** Sends one request without a body to the rental API as this user; fails unless it answers 200. */
+    public static void callAs(String username, String password, String method, String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        String pair = username + ":" + password;
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " " + path + ": " + connection.getResponseCode());
+        }
+    }
+
+    /** Whether a shown view of the dialog's window holds this text. */
+    public static boolean shows(android.app.Dialog dialog, String text) {
+        return shows(dialog.getWindow().getDecorView(), text);
+    }
 }
