@@ -71,7 +71,7 @@ class AgencyDirectoryRoutes {
                 query.setOwnerCount(count(store.owners.getOrDefault(shop.getId(), List.of()).size()));
             }
             if (call.flag("fetchCarCount")) {
-                query.setCarCount(count(store.cars.getOrDefault(shop.getId(), List.of()).size()));
+                query.setCarCount(count(store.shopCars.getOrDefault(shop.getId(), List.of()).size()));
             }
             return query;
         });
