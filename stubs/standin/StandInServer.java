@@ -22,6 +22,7 @@ public class StandInServer {
         AccountRoutes.register(rental, store);
         CatalogueRoutes.register(rental, store);
         ServiceShopRoutes.register(serviceCar, store);
+        AgencyRoutes.register(serviceCar, store);
     }
 
     public Store store() {

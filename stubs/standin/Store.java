@@ -7,10 +7,13 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ir.solnevo.app.rentalcar.data.model.jdto.CityJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CrashJDto;
@@ -19,7 +22,13 @@ import ir.solnevo.app.rentalcar.data.model.jdto.RoleJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StateJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.UserJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.VehicleCategoryJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopTypeJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.VAModuleJDto;
 import ir.solnevo.app.rentalcar.util.GuestHelper;
 
@@ -59,6 +68,20 @@ public class Store {
     final List<Model> models = new ArrayList<>();
     final Map<Long, byte[]> images = new HashMap<>();
     final List<ServiceShopJDto> shops = new ArrayList<>();
+    // The agency side. A shop's technicians are kept in the shop (boss first, serviceShop unset,
+    // so no JSON cycle); a car keeps its shop, its owners (the shop's own CarOwnerJDto objects)
+    // and its group. Owners, groups and SMS accounts are kept per shop id.
+    final List<ServiceShopTypeJDto> shopTypes = new ArrayList<>();
+    final Map<Long, SmsAccountJDto> smsAccounts = new HashMap<>();
+    final Map<Long, List<CarOwnerJDto>> owners = new HashMap<>();
+    final Map<Long, List<GroupJDto>> groups = new HashMap<>();
+    final Map<Long, Long> introducedBy = new HashMap<>();
+    final List<SCarJDto> cars = new ArrayList<>();
+    final Set<Long> carsRemovedByShop = new HashSet<>();
+    final Set<Long> carsRemovedByOwner = new HashSet<>();
+    final List<ServiceJDto> services = new ArrayList<>();
+    int agencyTrialDays;
+    int agencyGiftSms;
     final VAModuleJDto module = new VAModuleJDto();
 
     long newId() {
@@ -113,6 +136,15 @@ public class Store {
                 addModel(brand, other, true);
             }
         }
+
+        for (JsonNode t : seed.get("shopTypes")) {
+            ServiceShopTypeJDto type = new ServiceShopTypeJDto(newId());
+            type.setNameEn(t.get("nameEn").asText());
+            type.setNameFa(t.get("nameFa").asText());
+            shopTypes.add(type);
+        }
+        agencyTrialDays = seed.get("agency").get("trialDays").asInt();
+        agencyGiftSms = seed.get("agency").get("giftSms").asInt();
 
         JsonNode m = seed.get("module");
         module.setId(newId());
@@ -190,6 +222,68 @@ public class Store {
     /** The registration code last sent to this mobile, or null. */
     public String codeSentTo(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** The shop's group of this name, added if it is new; a name taken already gives 406. */
+    public GroupJDto addGroup(long shopId, String name) {
+        List<GroupJDto> list = groups.computeIfAbsent(shopId, k -> new ArrayList<>());
+        if (list.stream().anyMatch(g -> g.getName().equalsIgnoreCase(name.trim()))) {
+            throw new HttpError(406);
+        }
+        GroupJDto group = new GroupJDto();
+        group.setId(newId());
+        group.setName(name.trim());
+        list.add(group);
+        return group;
+    }
+
+    /** Keeps a service done on a car by the car's shop, dated now. */
+    public ServiceJDto addService(SCarJDto car, ServiceJDto service) {
+        service.setId(newId());
+        service.setCreatedAt(new Date());
+        service.setCar(car);
+        service.setServiceShop(car.getServiceShop());
+        service.setServiceShopId(car.getServiceShop().getId());
+        services.add(service);
+        return service;
+    }
+
+    /** The id of the car type (a brand's model) of this name. */
+    public long carTypeId(String model) {
+        return models.stream().filter(m -> m.name.equals(model)).findFirst().orElseThrow().id;
+    }
+
+    /** The stored car with this id, or null. */
+    public SCarJDto car(long id) {
+        return cars.stream().filter(c -> c.getId() == id).findFirst().orElse(null);
+    }
+
+    public List<ServiceShopJDto> shops() {
+        return Collections.unmodifiableList(shops);
+    }
+
+    /** The shop's cars that it has not removed, newest first. */
+    public List<SCarJDto> carsOfShop(long shopId) {
+        List<SCarJDto> list = new ArrayList<>();
+        for (int i = cars.size() - 1; i >= 0; i--) {
+            SCarJDto car = cars.get(i);
+            if (car.getServiceShop().getId() == shopId && !carsRemovedByShop.contains(car.getId())) {
+                list.add(car);
+            }
+        }
+        return list;
+    }
+
+    /** The cars whose owners include this mobile and that the owner has not removed, newest first. */
+    public List<SCarJDto> carsOfOwner(String mobile) {
+        List<SCarJDto> list = new ArrayList<>();
+        for (int i = cars.size() - 1; i >= 0; i--) {
+            SCarJDto car = cars.get(i);
+            if (!carsRemovedByOwner.contains(car.getId()) && car.getCarOwners().stream().anyMatch(o -> mobile.equals(o.getMobileNo()))) {
+                list.add(car);
+            }
+        }
+        return list;
     }
 
     public List<CrashJDto> errorReports() {

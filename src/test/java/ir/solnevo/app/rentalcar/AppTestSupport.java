@@ -145,4 +145,20 @@ public final class AppTestSupport {
         }
         return false;
     }
+
+    /** Sends one call to the service-car server as this user, as the app would; returns the status. */
+    public static int callServiceCar(String user, String password, String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        String pair = user + ":" + password;
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection.getResponseCode();
+    }
 }
