@@ -1,17 +1,27 @@
 package ir.solnevo.app.rentalcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,27 +30,47 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.fragment.AgencyServiceFragment;
+import ir.solnevo.app.rentalcar.fragment.UserServiceFragment;
 import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
-/** Jobs 6.1-6.3, 6.5-6.7 and 5.1-5.3: an agency, its workspace and cars, and the owner's booklet. */
+/**
+ * Jobs 6.1-6.3 and 6.5-6.7 (an agency: register it, its workspace, its cars) and 5.1-5.3 (the
+ * owner's service booklet), each from MainActivity against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class AgencyJobsTest {
 
     private static final String BOSS = "09121111111";
+    private static final String OWNER = "09122222222";
+    private static final String OTHER = "09123333333";
     private static final String TITLE = "تعمیرگاه و تعویض روغن آزادی";
 
     private StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Map<String, String> passwords = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +81,37 @@ public class AgencyJobsTest {
     public void tearDown() {
         server.stop();
     }
+
+    // ---- arranging what the jobs start from, through the servers' API
+
+    private String user(String mobile) throws Exception {
+        if (!passwords.containsKey(mobile)) {
+            passwords.put(mobile, AppTestSupport.registerUser(server, mobile));
+        }
+        return passwords.get(mobile);
+    }
+
+    private int call(String mobile, String method, String path, String json) throws Exception {
+        return AppTestSupport.callServiceCar(mobile, user(mobile), method, path, json);
+    }
+
+    /** The shop the user registers, as the registration screen sends it. */
+    private ServiceShopJDto agency(String mobile, String title) throws Exception {
+        assertEquals(200, call(mobile, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + title
+                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        List<ServiceShopJDto> shops = server.store().shops();
+        return shops.get(shops.size() - 1);
+    }
+
+    /** A 206 of the owner added to the shop, as the add-car screen sends it. */
+    private SCarJDto car(ServiceShopJDto shop, String owner, String name, String plate, GroupJDto group) throws Exception {
+        assertEquals(200, call(BOSS, "POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
+                "{\"mobileNo\":\"" + owner + "\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"" + name + "\",\"plate\":"
+                        + (plate == null ? null : "\"" + plate + "\"") + ",\"groupId\":" + (group == null ? null : group.getId()) + "}"));
+        return server.store().carsOfShop(shop.getId()).get(0);
+    }
+
+    // ---- driving the app
 
     /** Runs the main looper with the clock moving, so the screens' delayed searches run too. */
     private static boolean waitFor(BooleanSupplier condition) {
@@ -69,11 +130,39 @@ public class AgencyJobsTest {
         return false;
     }
 
-    private MainActivity startAs(String mobile) throws Exception {
-        Settings.putUserNameAndPassword(context, mobile, AppTestSupport.registerUser(server, mobile));
+    private MainActivity start(String mobile) throws Exception {
+        if (mobile != null) {
+            Settings.putUserNameAndPassword(context, mobile, user(mobile));
+        }
         MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
+        String username = mobile == null ? "guest" : mobile;
         assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.textHeader) != null));
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
+                && username.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
+        return main;
+    }
+
+    /** Taps the dashboard card with this title. */
+    private static void openCard(MainActivity main, String title) {
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> cardWithTitle(cards, title) != null));
+        cardWithTitle(cards, title).findViewById(R.id.cardView).performClick();
+    }
+
+    private static View cardWithTitle(RecyclerView cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) cards.getChildAt(i).findViewById(R.id.titleTextView)).getText())) {
+                return cards.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The boss opens the shop's card on the dashboard: the agency workspace. */
+    private MainActivity workspace() throws Exception {
+        MainActivity main = start(BOSS);
+        openCard(main, TITLE);
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
         return main;
     }
 
@@ -81,22 +170,59 @@ public class AgencyJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Whether the dialog on screen shows this text (in the app's own dialog_body/dialog_title). */
-    private static boolean dialogSays(String text) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return false;
-        }
-        return holds(dialog.getWindow().getDecorView(), text);
+    /** The plate's parts typed and its letter picked from the letter sheet. */
+    private static void typePlate(Activity activity, String first, String letter, String second, String third) {
+        type(activity, R.id.plate_first, first);
+        type(activity, R.id.plate_second, second);
+        type(activity, R.id.plate_third, third);
+        activity.findViewById(R.id.plate_letter).performClick();
+        assertTrue(waitFor(() -> child(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), letter) != null));
+        child(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), letter).performClick();
+        assertTrue(waitFor(() -> letter.contentEquals(((TextView) activity.findViewById(R.id.plate_letter)).getText())));
     }
 
-    private static boolean holds(android.view.View view, String text) {
+    /** The first shown view under root holding exactly this text. */
+    private static View child(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = child(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows this text (a card of the list), or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (child(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the dialog on screen holds this text. */
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean holds(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (holds(((android.view.ViewGroup) view).getChildAt(i), text)) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }
@@ -104,14 +230,29 @@ public class AgencyJobsTest {
         return false;
     }
 
-    private static boolean cardShown(MainActivity main, String title) {
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        return cards != null && AppTestSupport.shows(main, title);
+    /** A text view's text with its digits as ASCII (the app writes them in the Persian locale). */
+    private static String digits(View view) {
+        return NumberHelper.numbersConvertToUsLocale(((TextView) view).getText().toString());
     }
+
+    private static void pressPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks an entry of the single-choice dialog that tapping this row opens. */
+    private static void choose(Activity activity, int row, String entry) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
+        shadowOf(dialog).clickOnItem(items.indexOf(entry));
+    }
+
+    // ---- the jobs
 
     @Test
     public void registerMyAgency() throws Exception {
-        MainActivity main = startAs(BOSS);
+        String introducer = agency(OTHER, "نمایندگی معرف").getIdentifierCode();
+        MainActivity main = start(BOSS);
         NavigationView navigation = main.findViewById(R.id.nav_view);
         assertTrue(waitFor(() -> navigation.getMenu().findItem(R.id.nav_agency_register).isVisible()));
         main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_agency_register));
@@ -122,29 +263,86 @@ public class AgencyJobsTest {
         type(register, R.id.agencySmallTitleEditText, "آزادی");
         type(register, R.id.technicianFirstNameEditText, "رضا");
         type(register, R.id.technicianLastNameEditText, "کریمی");
-        type(register, R.id.identifierCodeEditText, "99999");
-        TextView introducer = register.findViewById(R.id.identifierQueryResultTextView);
-        assertTrue(waitFor(() -> register.getString(R.string.msg_user_could_not_found_introducer).contentEquals(introducer.getText())));
-        type(register, R.id.identifierCodeEditText, "");
+        TextView found = register.findViewById(R.id.identifierQueryResultTextView);
+        type(register, R.id.identifierCodeEditText, introducer.equals("99999") ? "99998" : "99999");
+        assertTrue(waitFor(() -> register.getString(R.string.msg_user_could_not_found_introducer).contentEquals(found.getText())));
+        type(register, R.id.identifierCodeEditText, introducer);
+        assertTrue(waitFor(() -> found.getText().toString().startsWith("نمایندگی معرف")));
 
         register.findViewById(R.id.submitBtn).performClick();
         assertTrue(waitFor(() -> AppTestSupport.shows(register, register.getString(R.string.msg_validation_confirm_condition_roles))));
         register.findViewById(R.id.confirmCheckBox).performClick();
         register.findViewById(R.id.submitBtn).performClick();
         assertTrue(waitFor(() -> dialogSays(register.getString(R.string.msg_user_agency_registration_complete))));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pressPositive();
         assertTrue(waitFor(register::isFinishing));
 
-        ServiceShopJDto shop = server.store().shops().get(0);
+        ServiceShopJDto shop = server.store().shops().get(1);
         assertEquals(TITLE, shop.getTitle());
         assertEquals(BOSS, shop.getTechnicians().get(0).getMobileNo());
         assertTrue(shop.getTechnicians().get(0).getBoss());
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        boolean ok = waitFor(() -> cardShown(main, TITLE));
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        System.out.println("DEBUG items=" + cards.getAdapter().getItemCount() + " children=" + cards.getChildCount() + " saved=" + ir.solnevo.app.rentalcar.util.helper.ServiceShopHelper.getServiceShopsInMemory());
-        for (int i = 0; i < cards.getChildCount(); i++) System.out.println("DEBUG " + ((TextView) cards.getChildAt(i).findViewById(R.id.titleTextView)).getText());
-        assertTrue(ok);
+        openCard(main, TITLE);
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        assertFalse(navigation.getMenu().findItem(R.id.nav_agency_register).isVisible());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeRegisteringAnAgency() throws Exception {
+        MainActivity guest = start(null);
+        NavigationView navigation = guest.findViewById(R.id.nav_view);
+        guest.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_agency_register));
+        assertTrue(waitFor(() -> dialogSays(guest.getString(R.string.msg_user_enter_account_first))));
+        assertNull(shadowOf(guest).getNextStartedActivity());
+        assertEquals(403, AppTestSupport.callServiceCar("guest", Settings.getGuestCredential()[1], "POST", "/api/v1/register/my/new",
+                "{\"serviceShop\":{\"title\":\"x\",\"smallTitle\":\"x\"},\"technicians\":[{\"firstName\":\"a\",\"lastName\":\"b\"}]}"));
+    }
+
+    @Test
+    public void aBossCanNotRegisterASecondAgency() throws Exception {
+        agency(BOSS, TITLE);
+        MainActivity main = start(BOSS);
+        assertTrue(waitFor(() -> cardWithTitle(main.findViewById(R.id.menuRecycleView), TITLE) != null));
+        assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_agency_register).isVisible());
+        AgencyServiceRegisterActivity register = Robolectric.buildActivity(AgencyServiceRegisterActivity.class).setup().get();
+        assertTrue(register.isFinishing());
+        assertEquals(register.getString(R.string.msg_user_registered_agency), ShadowToast.getTextOfLatestToast());
+        assertEquals(406, call(BOSS, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"x\",\"smallTitle\":\"x\"},"
+                + "\"technicians\":[{\"firstName\":\"a\",\"lastName\":\"b\"}]}"));
+    }
+
+    @Test
+    public void findACarInTheWorkspace() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        car(shop, OWNER, "مریم احمدی", null, null);
+        car(shop, OTHER, "حسن رضایی", null, null);
+        MainActivity main = workspace();
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> "20".equals(digits(main.findViewById(R.id.sms_remaining)))));
+
+        SearchView search = main.findViewById(R.id.searchViewTrackId);
+        search.setQuery("مریم", false);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "حسن رضایی") == null));
+        search.setQuery("0912 333 3333", false);
+        assertTrue(waitFor(() -> row(list, "حسن رضایی") != null && row(list, "مریم احمدی") == null));
+        search.setQuery("1", false);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "حسن رضایی") == null));
+        search.setQuery("", false);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") == null && list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void searchByLicencePlate() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        car(shop, OWNER, "مریم احمدی", "21ع52897", null);
+        car(shop, OTHER, "حسن رضایی", "33ب12345", null);
+        MainActivity main = workspace();
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+
+        typePlate(main, "21", "ع", "528", "97");
+        main.findViewById(R.id.plate_search).performClick();
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "حسن رضایی") == null));
+        assertEquals("97 528 ع 21", digits(row(list, "مریم احمدی").findViewById(R.id.plate)));
     }
 }
