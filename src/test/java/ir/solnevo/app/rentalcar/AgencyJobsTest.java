@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -48,8 +49,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
-import ir.solnevo.app.rentalcar.fragment.AgencyServiceFragment;
-import ir.solnevo.app.rentalcar.fragment.UserServiceFragment;
 import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
@@ -192,6 +191,22 @@ public class AgencyJobsTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = child(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first spinner under root (the group spinner in the app bar), or null. */
+    private static Spinner spinner(View root) {
+        if (root instanceof Spinner) {
+            return (Spinner) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Spinner found = spinner(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -344,5 +359,170 @@ public class AgencyJobsTest {
         main.findViewById(R.id.plate_search).performClick();
         assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "حسن رضایی") == null));
         assertEquals("97 528 ع 21", digits(row(list, "مریم احمدی").findViewById(R.id.plate)));
+    }
+
+    @Test
+    public void addACarToTheShop() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        car(shop, OWNER, "مریم احمدی", null, null);
+        server.store().addGroup(shop.getId(), "مشتریان ویژه");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        MainActivity main = workspace();
+        main.findViewById(R.id.add_car).performClick();
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        AgencyServiceAddCarActivity add = AppTestSupport.startNext(main, AgencyServiceAddCarActivity.class);
+        assertTrue(waitFor(() -> add.getString(R.string.search_car_name).contentEquals(((TextView) add.findViewById(R.id.searchTextView)).getText())));
+
+        type(add, R.id.ownerEditText, OWNER);
+        assertTrue(waitFor(() -> "مریم احمدی".contentEquals(((EditText) add.findViewById(R.id.nameEditText)).getText())));
+        add.findViewById(R.id.addBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(add, add.getString(R.string.msg_validation_select_model))));
+        choose(add, R.id.rootBrand, "پژو");
+        assertTrue(waitFor(() -> "پژو".contentEquals(((TextView) add.findViewById(R.id.brandTextView)).getText())));
+        choose(add, R.id.rootModel, "206");
+        typePlate(add, "44", "ب", "123", "11");
+        assertTrue(waitFor(() -> add.findViewById(R.id.groupProgressBar).getVisibility() == View.GONE));
+        choose(add, R.id.rootGroup, "مشتریان ویژه");
+        add.findViewById(R.id.addToContactCheckBox).performClick();
+        add.findViewById(R.id.addBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(OWNER)));
+        pressPositive();
+        assertTrue(waitFor(add::isFinishing));
+
+        SCarJDto added = server.store().carsOfShop(shop.getId()).get(0);
+        assertEquals("44ب12311", added.getPlate());
+        assertEquals("206", added.getCarType().getModel());
+        assertEquals("مشتریان ویژه", added.getGroup().getName());
+        assertEquals(OWNER, added.getCarOwners().get(0).getMobileNo());
+        assertEquals("2", added.getTrackId());
+        List<ContentProviderOperation> contact = shadowOf(context.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertTrue(contact.toString().contains("data1=مریم احمدی") && contact.toString().contains("data1=" + OWNER));
+
+        shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(list, "مشتریان ویژه") != null));
+    }
+
+    @Test
+    public void editACarFromTheShopList() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        SCarJDto car = car(shop, OWNER, "مریم احمدی", "21ع52897", null);
+        server.store().addGroup(shop.getId(), "مشتریان ویژه");
+        AgencyServiceShopActivity shopList = shopList();
+        RecyclerView list = shopList.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
+        row(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
+        Intent started = shadowOf(shopList).peekNextStartedActivity();
+        AgencyServiceAddCarActivity edit = AppTestSupport.startNext(shopList, AgencyServiceAddCarActivity.class);
+        assertTrue(waitFor(() -> "206".contentEquals(((TextView) edit.findViewById(R.id.modelTextView)).getText())
+                && edit.findViewById(R.id.groupProgressBar).getVisibility() == View.GONE));
+
+        type(edit, R.id.nameEditText, "مریم احمدی‌نژاد");
+        choose(edit, R.id.rootGroup, "مشتریان ویژه");
+        edit.findViewById(R.id.addBtn).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        assertEquals("مریم احمدی‌نژاد", car.getOwnerName());
+        assertEquals("مشتریان ویژه", car.getGroup().getName());
+        assertEquals("21ع52897", car.getPlate());
+
+        shadowOf(shopList).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") != null && row(list, "مشتریان ویژه") != null));
+    }
+
+    /** The owner opens the service booklet card on the dashboard. */
+    private static RecyclerView booklet(MainActivity main) {
+        openCard(main, main.getString(R.string.service_booklet));
+        assertTrue(waitFor(() -> main.findViewById(R.id.mRecyclerView) != null));
+        return main.findViewById(R.id.mRecyclerView);
+    }
+
+    /** The boss opens the shop's car list from the workspace. */
+    private AgencyServiceShopActivity shopList() throws Exception {
+        MainActivity main = workspace();
+        main.findViewById(R.id.service_shop).performClick();
+        return AppTestSupport.startNext(main, AgencyServiceShopActivity.class);
+    }
+
+    @Test
+    public void theShopsCarListPagedSearchedAndByGroup() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        GroupJDto vip = server.store().addGroup(shop.getId(), "مشتریان ویژه");
+        for (int i = 1; i <= 23; i++) {
+            car(shop, String.format("0912000%04d", i), "مشتری " + i, null, i % 2 == 0 ? vip : null);
+        }
+        AgencyServiceShopActivity shopList = shopList();
+        RecyclerView list = shopList.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 20 && row(list, "مشتری 23") != null));
+        list.scrollToPosition(19);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 23));
+
+        SearchView search = shopList.findViewById(R.id.searchView);
+        search.setQuery("مشتری 7", false);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, "مشتری 7") != null));
+        search.setQuery("", false);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 20));
+
+        assertTrue(waitFor(() -> spinner(shopList.getWindow().getDecorView()) != null
+                && spinner(shopList.getWindow().getDecorView()).getAdapter().getCount() == 2));
+        Spinner groups = spinner(shopList.getWindow().getDecorView());
+        groups.setSelection(1);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11 && row(list, "مشتری 22") != null && row(list, "مشتری 23") == null));
+    }
+
+    @Test
+    public void deleteACarFromTheShop() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        SCarJDto car = car(shop, OWNER, "مریم احمدی", null, null);
+        car(shop, OTHER, "حسن رضایی", null, null);
+        AgencyServiceShopActivity shopList = shopList();
+        RecyclerView list = shopList.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
+        row(list, "مریم احمدی").findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(shopList.getString(R.string.msg_warn_operation_not_rollback))));
+        pressPositive();
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") == null && row(list, "حسن رضایی") != null));
+        assertEquals(1, server.store().carsOfShop(shop.getId()).size());
+        assertEquals(List.of(car), server.store().carsOfOwner(OWNER));
+    }
+
+    @Test
+    public void myServiceBookletAndACarsHistory() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        SCarJDto car = car(shop, OWNER, "مریم احمدی", "21ع52897", null);
+        ServiceJDto service = new ServiceJDto();
+        service.setCarWashService(new CarWashServiceJDto());
+        service.getCarWashService().setTotalPrice(150000);
+        service.setTotalPrice(150000);
+        server.store().addService(car, service);
+        MainActivity main = start(OWNER);
+        RecyclerView booklet = booklet(main);
+        assertTrue(waitFor(() -> row(booklet, "مریم احمدی") != null && row(booklet, TITLE) != null));
+
+        row(booklet, "مریم احمدی").performClick();
+        AgencyServiceCarServiceActivity history = AppTestSupport.startNext(main, AgencyServiceCarServiceActivity.class);
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(services, TITLE) != null));
+        View row = row(services, TITLE);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.carWashImage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.engineOilImage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.rootTotal).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.addBtn).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.add_service).getVisibility());
+    }
+
+    @Test
+    public void removeACarFromMyBooklet() throws Exception {
+        ServiceShopJDto shop = agency(BOSS, TITLE);
+        SCarJDto car = car(shop, OWNER, "مریم احمدی", null, null);
+        car(shop, OWNER, "مریم", null, null);
+        MainActivity main = start(OWNER);
+        RecyclerView booklet = booklet(main);
+        assertTrue(waitFor(() -> row(booklet, "مریم احمدی") != null));
+        row(booklet, "مریم احمدی").findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(main.getString(R.string.msg_user_keep_info_in_shop))));
+        pressPositive();
+        assertTrue(waitFor(() -> row(booklet, "مریم احمدی") == null && row(booklet, "مریم") != null));
+        assertFalse(server.store().carsOfOwner(OWNER).contains(car));
+        assertEquals(2, server.store().carsOfShop(shop.getId()).size());
     }
 }

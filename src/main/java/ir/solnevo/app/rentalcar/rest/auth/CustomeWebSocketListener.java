@@ -14,7 +14,7 @@ public abstract class CustomeWebSocketListener<RESULT, T> extends WebSocketListe
 		DONE,
 		FAIL
 	}
-	protected WsStatus status = WsStatus.INIT;
+	protected volatile WsStatus status = WsStatus.INIT;
 	private boolean valid = true;
 	private boolean cancel = false;
 
