@@ -39,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
@@ -180,39 +182,31 @@ public class AgencyJobsTest {
         assertTrue(waitFor(() -> letter.contentEquals(((TextView) activity.findViewById(R.id.plate_letter)).getText())));
     }
 
-    /** The first shown view under root holding exactly this text. */
-    private static View child(View root, String text) {
+    /** The first shown view under root that matches, or null. */
+    private static View find(View root, Predicate<View> match) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (match.test(root)) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = child(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The first spinner under root (the group spinner in the app bar), or null. */
-    private static Spinner spinner(View root) {
-        if (root instanceof Spinner) {
-            return (Spinner) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Spinner found = spinner(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The first shown text view under root holding exactly this text. */
+    private static View child(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The group spinner in the app bar, once the options menu is made. */
+    private static Spinner spinner(Activity activity) {
+        return (Spinner) find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
     }
 
     /** The list row that shows this text (a card of the list), or null. */
@@ -228,21 +222,8 @@ public class AgencyJobsTest {
     /** Whether the dialog on screen holds this text. */
     private static boolean dialogSays(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return dialog != null && dialog.isShowing()
+                && find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
     /** A text view's text with its digits as ASCII (the app writes them in the Persian locale). */
@@ -258,7 +239,7 @@ public class AgencyJobsTest {
     private static void choose(Activity activity, int row, String entry) {
         activity.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<CharSequence> items = java.util.Arrays.asList(shadowOf(dialog).getItems());
+        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(items.indexOf(entry));
     }
 
@@ -462,9 +443,8 @@ public class AgencyJobsTest {
         search.setQuery("", false);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 20));
 
-        assertTrue(waitFor(() -> spinner(shopList.getWindow().getDecorView()) != null
-                && spinner(shopList.getWindow().getDecorView()).getAdapter().getCount() == 2));
-        Spinner groups = spinner(shopList.getWindow().getDecorView());
+        assertTrue(waitFor(() -> spinner(shopList) != null && spinner(shopList).getAdapter().getCount() == 2));
+        Spinner groups = spinner(shopList);
         groups.setSelection(1);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11 && row(list, "مشتری 22") != null && row(list, "مشتری 23") == null));
     }
