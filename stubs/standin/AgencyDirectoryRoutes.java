@@ -6,16 +6,12 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import ir.solnevo.app.rentalcar.data.model.jdto.CityJDto;
-import ir.solnevo.app.rentalcar.data.model.jdto.CountJDto;
-import ir.solnevo.app.rentalcar.data.model.jdto.ServiceShopQueryJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ProfilePageJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
-import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 
 /**
  * The service shops as the public sees them (list, filter, order, page; a shop's profile page)
@@ -57,25 +53,6 @@ class AgencyDirectoryRoutes {
             }).collect(Collectors.toList());
         });
 
-        // Only the shop's own technicians see its SMS account and counts.
-        api.get("/api/v1/serviceShop/query", call -> {
-            ServiceShopJDto shop = shopOf(store, call.queryLong("shopId"));
-            if (technicianOf(shop, call.user().dto().getMobile()) == null) {
-                throw new HttpError(403);
-            }
-            ServiceShopQueryJDto query = new ServiceShopQueryJDto();
-            if (call.flag("fetchSmsAccount")) {
-                query.setSmsAccount(store.smsAccounts.get(shop.getId()));
-            }
-            if (call.flag("fetchOwnerCount")) {
-                query.setOwnerCount(count(store.owners.getOrDefault(shop.getId(), List.of()).size()));
-            }
-            if (call.flag("fetchCarCount")) {
-                query.setCarCount(count(store.shopCars.getOrDefault(shop.getId(), List.of()).size()));
-            }
-            return query;
-        });
-
         // The public page of a shop; with fetchUser, the boss's user too.
         api.get("/api/v1/profilePage/{shopId}/page", call -> {
             ServiceShopJDto shop = shopOf(store, call.id("shopId"));
@@ -92,13 +69,6 @@ class AgencyDirectoryRoutes {
     /** The shop with this id, else 404. */
     static ServiceShopJDto shopOf(Store store, Long id) {
         return store.shops.stream().filter(s -> s.getId().equals(id)).findFirst().orElseThrow(() -> new HttpError(404));
-    }
-
-    /** The shop's technician with this mobile who is not deleted, or null. */
-    static TechnicianJDto technicianOf(ServiceShopJDto shop, String mobile) {
-        return shop.getTechnicians().stream()
-                .filter(t -> Objects.equals(mobile, t.getMobileNo()) && !Boolean.TRUE.equals(t.getDeleted()))
-                .findFirst().orElse(null);
     }
 
     private static CityJDto cityOf(ServiceShopJDto shop) {
@@ -120,10 +90,4 @@ class AgencyDirectoryRoutes {
         return Comparator.comparing(ServiceShopJDto::getId);
     }
 
-    private static CountJDto count(int n) {
-        CountJDto count = new CountJDto();
-        count.setDateAt(new Date());
-        count.setCount(n);
-        return count;
-    }
 }

@@ -25,6 +25,7 @@ public class StandInServer {
         ServiceShopRoutes.register(serviceCar, store);
         AgencyDirectoryRoutes.register(serviceCar, store);
         FeedbackRoutes.register(rental, store);
+        AgencyRoutes.register(serviceCar, store);
     }
 
     public Store store() {

@@ -161,4 +161,20 @@ public final class AppTestSupport {
     public static boolean shows(android.app.Dialog dialog, String text) {
         return shows(dialog.getWindow().getDecorView(), text);
     }
+
+    /** Sends one call to the service-car server as this user, as the app would; returns the status. */
+    public static int callServiceCar(String user, String password, String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        String pair = user + ":" + password;
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection.getResponseCode();
+    }
 }
