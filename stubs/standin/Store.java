@@ -128,6 +128,10 @@ public class Store {
     int agencyTrialDays;
     int agencyGiftSms;
     final VAModuleJDto module = new VAModuleJDto();
+    // Sales (issue 13): sale item groups (apart from the car groups), sale items and sales, by shop id.
+    final Map<Long, List<GroupJDto>> saleItemGroups = new HashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto>> saleItems = new HashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto>> sales = new HashMap<>();
 
     long newId() {
         return nextId++;
