@@ -514,4 +514,20 @@ public class Store {
     public List<CrashJDto> errorReports() {
         return Collections.unmodifiableList(errorReports);
     }
+
+    public List<GroupJDto> groupsOf(long shopId) {
+        return groups.getOrDefault(shopId, new ArrayList<>());
+    }
+
+    public List<GroupJDto> saleItemGroupsOf(long shopId) {
+        return saleItemGroups.getOrDefault(shopId, new ArrayList<>());
+    }
+
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto> saleItemsOf(long shopId) {
+        return saleItems.getOrDefault(shopId, new ArrayList<>());
+    }
+
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto> salesOf(long shopId) {
+        return sales.getOrDefault(shopId, new ArrayList<>());
+    }
 }

@@ -1,0 +1,346 @@
+package ir.solnevo.app.rentalcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.client.android.Intents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import ir.solnevo.app.rentalcar.sale.AddOrUpdateSaleActivity;
+import ir.solnevo.app.rentalcar.sale.AddOrUpdateSaleItemActivity;
+import ir.solnevo.app.rentalcar.sale.AgencyServiceSaleActivity;
+import ir.solnevo.app.rentalcar.sale.AgencyServiceSaleItemActivity;
+import ir.solnevo.app.rentalcar.sale.AgencyServiceSaleItemGroupActivity;
+import ir.solnevo.app.rentalcar.util.CameraCaptureActivity;
+import standin.StandInServer;
+
+/**
+ * Jobs 6.31-6.33 (an agency's sales, sale items with a scanned barcode, sale item groups), each
+ * from MainActivity's agency workspace against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class SaleJobsTest {
+
+    private static final String BOSS = "09121111111";
+    private static final String TITLE = "تعمیرگاه و تعویض روغن آزادی";
+
+    private StandInServer server;
+    private String password;
+    private ServiceShopJDto shop;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        password = AppTestSupport.registerUser(server, BOSS);
+        assertEquals(200, call("POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + TITLE
+                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        List<ServiceShopJDto> shops = server.store().shops();
+        shop = shops.get(shops.size() - 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int call(String method, String path, String json) throws Exception {
+        return AppTestSupport.callServiceCar(BOSS, password, method, path, json);
+    }
+
+    /** A sale item of the shop, as the add-item screen sends it. */
+    private void item(String name, long price) throws Exception {
+        assertEquals(200, call("POST", "/api/v1/saleItem/" + shop.getId(), "{\"name\":\"" + name + "\",\"category\":\"SERVICE\",\"price\":" + price + "}"));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The boss opens the shop's card on the dashboard: the agency workspace. */
+    private MainActivity workspace() throws Exception {
+        Settings.putUserNameAndPassword(context, BOSS, password);
+        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
+        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.menuRecycleView) != null));
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> {
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            return row(cards, TITLE) != null;
+        }));
+        row(cards, TITLE).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        return main;
+    }
+
+    /** Opens a screen from the workspace's drawer. */
+    private <T extends Activity> T drawer(int item, Class<T> screen) throws Exception {
+        MainActivity main = workspace();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return AppTestSupport.startNext(main, screen);
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows a text holding this one, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the name into the name dialog on screen and confirms it. */
+    private static void nameDialog(String name) {
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks an entry of the choice dialog that tapping this row opens. */
+    private static void choose(Activity activity, int row, String entry) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = dialog();
+        shadowOf(dialog).clickOnItem(List.of(shadowOf(dialog).getItems()).indexOf(entry));
+    }
+
+    /** Starts the screen the list started and hands its result back to the list. */
+    private static <T extends Activity> T next(Activity list, Class<T> screen) {
+        return AppTestSupport.startNext(list, screen);
+    }
+
+    private static void back(Activity list, Intent started, Activity done) {
+        assertTrue(waitFor(done::isFinishing));
+        shadowOf(list).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    private static void search(Activity activity, String query) {
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery(query, true);
+    }
+
+    @Test
+    public void saleItemGroupsCreatedRenamedAndDeleted() throws Exception {
+        server.store().addGroup(shop.getId(), "مشتریان ویژه");
+        AgencyServiceSaleItemGroupActivity groups = drawer(R.id.nav_sale_item_groups, AgencyServiceSaleItemGroupActivity.class);
+        RecyclerView list = groups.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, groups.getString(R.string.empty_screen)) != null));
+
+        groups.findViewById(R.id.addGroupLayoutBtn).performClick();
+        nameDialog(" روغن‌ها ");
+        assertTrue(waitFor(() -> row(list, "روغن‌ها") != null));
+        assertEquals("روغن‌ها", server.store().saleItemGroupsOf(shop.getId()).get(0).getName());
+
+        row(list, "روغن‌ها").findViewById(R.id.editImageBtn).performClick();
+        nameDialog("فیلترها");
+        assertTrue(waitFor(() -> row(list, "فیلترها") != null && row(list, "روغن‌ها") == null));
+        assertEquals("فیلترها", server.store().saleItemGroupsOf(shop.getId()).get(0).getName());
+
+        row(list, "فیلترها").findViewById(R.id.deleteImageBtn).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> row(list, "فیلترها") == null && row(list, groups.getString(R.string.empty_screen)) != null));
+        assertTrue(server.store().saleItemGroupsOf(shop.getId()).isEmpty());
+        // The car groups are another list.
+        assertEquals(1, server.store().groupsOf(shop.getId()).size());
+    }
+
+    @Test
+    public void aDuplicateSaleItemGroupNameIsRefused() throws Exception {
+        assertEquals(200, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"روغن‌ها\"}"));
+        assertEquals(400, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"  \"}"));
+        AgencyServiceSaleItemGroupActivity groups = drawer(R.id.nav_sale_item_groups, AgencyServiceSaleItemGroupActivity.class);
+        RecyclerView list = groups.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "روغن‌ها") != null));
+        groups.findViewById(R.id.addGroupLayoutBtn).performClick();
+        nameDialog("روغن‌ها");
+        assertTrue(waitFor(() -> AppTestSupport.shows(groups, groups.getString(R.string.msg_error_group_duplicate))));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void saleItemsAddedWithAScannedBarcodeSearchedEditedAndDeleted() throws Exception {
+        assertEquals(200, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"روغن‌ها\"}"));
+        item("تعویض روغن", 50000);
+        AgencyServiceSaleItemActivity items = drawer(R.id.nav_sale_items, AgencyServiceSaleItemActivity.class);
+        RecyclerView list = items.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "تعویض روغن") != null));
+
+        items.findViewById(R.id.addSaleItemLayoutBtn).performClick();
+        Intent started = shadowOf(items).peekNextStartedActivity();
+        AddOrUpdateSaleItemActivity add = next(items, AddOrUpdateSaleItemActivity.class);
+        choose(add, R.id.root_item_category, add.getString(R.string.sale_stuff));
+        type(add, R.id.sale_item_name_EditText, "روغن موتور");
+        type(add, R.id.sale_item_price_EditText, "420000");
+        add.findViewById(R.id.barcode_reader_ImageView).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(CameraCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(add).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "6260100012345"));
+        assertEquals("6260100012345", ((EditText) add.findViewById(R.id.sale_item_barcode_EditText)).getText().toString());
+        assertTrue(waitFor(() -> add.findViewById(R.id.groupProgressBar).getVisibility() == View.GONE));
+        choose(add, R.id.root_item_group, "روغن‌ها");
+        add.findViewById(R.id.submitBtn).performClick();
+        back(items, started, add);
+        assertTrue(waitFor(() -> row(list, "روغن موتور") != null));
+        SaleItemJDto added = server.store().saleItemsOf(shop.getId()).get(1);
+        assertEquals("STUFF", added.getCategory());
+        assertEquals("6260100012345", added.getBarcode());
+        assertEquals(420000L, (long) added.getPrice());
+        assertEquals("روغن‌ها", added.getGroup().getName());
+
+        search(items, "6260100012345");
+        assertTrue(waitFor(() -> row(list, "روغن موتور") != null && row(list, "تعویض روغن") == null));
+
+        row(list, "روغن موتور").findViewById(R.id.editImageBtn).performClick();
+        started = shadowOf(items).peekNextStartedActivity();
+        AddOrUpdateSaleItemActivity edit = next(items, AddOrUpdateSaleItemActivity.class);
+        assertTrue(waitFor(() -> "روغن‌ها".contentEquals(((TextView) edit.findViewById(R.id.group_value_TextView)).getText())));
+        type(edit, R.id.sale_item_name_EditText, "روغن موتور ۱۰w40");
+        choose(edit, R.id.root_item_group, edit.getString(R.string.not_select));
+        edit.findViewById(R.id.submitBtn).performClick();
+        back(items, started, edit);
+        assertTrue(waitFor(() -> row(list, "روغن موتور ۱۰w40") != null));
+        assertNull(added.getGroup());
+        assertEquals("6260100012345", added.getBarcode());
+
+        row(list, "روغن موتور ۱۰w40").findViewById(R.id.deleteImageBtn).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> row(list, "روغن موتور") == null));
+        assertEquals(1, server.store().saleItemsOf(shop.getId()).size());
+    }
+
+    @Test
+    public void salesAddedSearchedEditedAndDeleted() throws Exception {
+        item("تعویض روغن", 50000);
+        item("فیلتر هوا", 120000);
+        MainActivity main = workspace();
+        main.findViewById(R.id.add_sale).performClick();
+        AgencyServiceSaleActivity sales = AppTestSupport.startNext(main, AgencyServiceSaleActivity.class);
+        RecyclerView list = sales.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, sales.getString(R.string.empty_screen)) != null));
+
+        sales.findViewById(R.id.fab_add).performClick();
+        Intent started = shadowOf(sales).peekNextStartedActivity();
+        AddOrUpdateSaleActivity add = next(sales, AddOrUpdateSaleActivity.class);
+        assertTrue(waitFor(() -> add.findViewById(R.id.itemProgressBar).getVisibility() == View.GONE));
+        type(add, R.id.buyer_EditText, "مریم احمدی");
+        add.findViewById(R.id.root_sale_item).performClick();
+        AlertDialog items = dialog();
+        shadowOf(items).clickOnItem(0);
+        shadowOf(items).clickOnItem(1);
+        items.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView chosen = add.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> chosen.getAdapter().getItemCount() == 2));
+        // Two oil changes: the count dialog of the item.
+        ((TextView) find(chosen, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("تعویض روغن"))).performClick();
+        AlertDialog count = dialog();
+        ((EditText) count.findViewById(R.id.editText)).setText("2");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.priceCopyImageBtn).performClick();
+        add.findViewById(R.id.submitBtn).performClick();
+        back(sales, started, add);
+        SaleJDto sale = server.store().salesOf(shop.getId()).get(0);
+        assertEquals(2, sale.getSoldItems().size());
+        assertEquals(220000L, (long) sale.getPaidPrice());
+        assertEquals("مریم احمدی", sale.getBuyerName());
+        assertTrue(waitFor(() -> row(list, sale.getTrackingCode()) != null));
+
+        assertEquals(200, call("POST", "/api/v1/sale/" + shop.getId(), "{\"buyerName\":\"علی رضایی\",\"paidPrice\":100000,\"saleItems\":[{\"id\":"
+                + server.store().saleItemsOf(shop.getId()).get(1).getId() + ",\"count\":1}]}"));
+        search(sales, sale.getTrackingCode());
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "علی رضایی") == null));
+        search(sales, "علی");
+        assertTrue(waitFor(() -> row(list, "علی رضایی") != null && row(list, "مریم احمدی") == null));
+        search(sales, "");
+
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
+        row(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
+        started = shadowOf(sales).peekNextStartedActivity();
+        AddOrUpdateSaleActivity edit = next(sales, AddOrUpdateSaleActivity.class);
+        RecyclerView kept = edit.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> kept.getAdapter().getItemCount() == 2));
+        type(edit, R.id.buyer_EditText, "مریم احمدی‌نژاد");
+        type(edit, R.id.sale_item_price_EditText, "200000");
+        edit.findViewById(R.id.submitBtn).performClick();
+        back(sales, started, edit);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") != null));
+        assertEquals(200000L, (long) sale.getPaidPrice());
+        assertEquals(2, (int) sale.getSoldItems().get(0).getCount());
+
+        row(list, "مریم احمدی‌نژاد").findViewById(R.id.deleteImageBtn).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") == null));
+        assertEquals(1, server.store().salesOf(shop.getId()).size());
+    }
+}
