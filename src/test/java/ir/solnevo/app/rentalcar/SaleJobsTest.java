@@ -303,10 +303,11 @@ public class SaleJobsTest {
         RecyclerView chosen = add.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> chosen.getAdapter().getItemCount() == 2));
         // Two oil changes: the count dialog of the item.
-        ((TextView) find(chosen, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("تعویض روغن"))).performClick();
+        row(chosen, "تعویض روغن").performClick();
         AlertDialog count = dialog();
         ((EditText) count.findViewById(R.id.editText)).setText("2");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.priceCopyImageBtn).performClick();
         add.findViewById(R.id.submitBtn).performClick();
         back(sales, started, add);
@@ -322,8 +323,7 @@ public class SaleJobsTest {
         assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "علی رضایی") == null));
         search(sales, "علی");
         assertTrue(waitFor(() -> row(list, "علی رضایی") != null && row(list, "مریم احمدی") == null));
-        search(sales, "");
-
+        search(sales, "مریم");
         assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
         row(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
         started = shadowOf(sales).peekNextStartedActivity();
