@@ -125,6 +125,12 @@ public class Store {
     final Set<Long> carsRemovedByShop = new HashSet<>();
     final Set<Long> carsRemovedByOwner = new HashSet<>();
     final List<ServiceJDto> services = new ArrayList<>();
+    // Car services (issue 10): the seeded oil suppliers, oil types, API qualities and suppliers,
+    // each a JSON object with its id and the kind flags the lists are filtered on.
+    final List<com.fasterxml.jackson.databind.node.ObjectNode> oilSuppliers = new ArrayList<>();
+    final List<com.fasterxml.jackson.databind.node.ObjectNode> oilTypes = new ArrayList<>();
+    final List<com.fasterxml.jackson.databind.node.ObjectNode> oilApiQualities = new ArrayList<>();
+    final List<com.fasterxml.jackson.databind.node.ObjectNode> suppliers = new ArrayList<>();
     int agencyTrialDays;
     int agencyGiftSms;
     final VAModuleJDto module = new VAModuleJDto();
@@ -199,6 +205,7 @@ public class Store {
             type.setNameFa(t.get("nameFa").asText());
             shopTypes.add(type);
         }
+        CarServiceRoutes.seed(this, seed);
         agencyTrialDays = seed.get("agency").get("trialDays").asInt();
         agencyGiftSms = seed.get("agency").get("giftSms").asInt();
 
