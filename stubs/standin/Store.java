@@ -476,6 +476,11 @@ public class Store {
         return service;
     }
 
+    /** The stored services, oldest first. */
+    public List<ServiceJDto> services() {
+        return services;
+    }
+
     /** The id of the car type (a brand's model) of this name. */
     public long carTypeId(String model) {
         return models.stream().filter(m -> m.name.equals(model)).findFirst().orElseThrow().id;
