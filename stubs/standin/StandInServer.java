@@ -27,6 +27,7 @@ public class StandInServer {
         FeedbackRoutes.register(rental, store);
         AgencyRoutes.register(serviceCar, store);
         SaleRoutes.register(serviceCar, store);
+        CarServiceRoutes.register(serviceCar, store);
     }
 
     public Store store() {
