@@ -336,7 +336,7 @@ public class SaleJobsTest {
         back(sales, started, edit);
         assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") != null));
         assertEquals(200000L, (long) sale.getPaidPrice());
-        assertEquals(2, (int) sale.getSoldItems().get(0).getCount());
+        assertEquals(2, (int) sale.getSoldItems().stream().filter(i -> i.getName().equals("تعویض روغن")).findFirst().get().getCount());
 
         row(list, "مریم احمدی‌نژاد").findViewById(R.id.deleteImageBtn).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
