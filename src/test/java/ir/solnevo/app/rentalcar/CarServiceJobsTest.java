@@ -65,7 +65,7 @@ public class CarServiceJobsTest {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
         assertEquals(200, call("POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + TITLE
-                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+                + "\",\"smallTitle\":\"کوتاه\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
         shop = server.store().shops().get(server.store().shops().size() - 1);
         assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
                 "{\"mobileNo\":\"" + OWNER + "\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
@@ -204,7 +204,7 @@ public class CarServiceJobsTest {
         Intent started = shadowOf(history).peekNextStartedActivity();
         AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
         fillEngineOil(form, "50000", "55000", "350000");
-        assertTrue(waitFor(form::isFinishing));
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         assertEquals(1, server.store().services().size());
