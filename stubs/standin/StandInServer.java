@@ -26,6 +26,7 @@ public class StandInServer {
         AgencyDirectoryRoutes.register(serviceCar, store);
         FeedbackRoutes.register(rental, store);
         AgencyRoutes.register(serviceCar, store);
+        AgencyManagementRoutes.register(serviceCar, store);
     }
 
     public Store store() {
