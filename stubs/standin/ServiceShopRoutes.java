@@ -26,7 +26,7 @@ class ServiceShopRoutes {
             String mobile = call.user().dto.getMobile();
             for (ServiceShopJDto shop : store.shops) {
                 for (TechnicianJDto technician : shop.getTechnicians()) {
-                    if (mobile.equals(technician.getMobileNo()) && !Boolean.TRUE.equals(technician.getDeleted())) {
+                    if (mobile.equals(technician.getMobileNo())) {
                         ObjectNode node = ApiServer.JSON.valueToTree(shop);
                         if (call.flag("technicianAccessInfo")) {
                             TechnicianAccessInfoJDto info = new TechnicianAccessInfoJDto();

@@ -510,4 +510,19 @@ public class Store {
     public List<CrashJDto> errorReports() {
         return Collections.unmodifiableList(errorReports);
     }
+    /** A shop's car groups, in their order. */
+    public List<GroupJDto> groups(long shopId) {
+        return Collections.unmodifiableList(groups.getOrDefault(shopId, Collections.emptyList()));
+    }
+
+    /** A shop's owners, in the order they were added. */
+    public List<CarOwnerJDto> owners(long shopId) {
+        return Collections.unmodifiableList(owners.getOrDefault(shopId, Collections.emptyList()));
+    }
+
+    /** Adds an owner of this mobile and name to the shop, as the owners screen does. */
+    public CarOwnerJDto addOwner(long shopId, String mobile, String name) {
+        ServiceShopJDto shop = shops.stream().filter(s -> s.getId() == shopId).findFirst().orElseThrow();
+        return AgencyRoutes.owner(this, shop, mobile, name);
+    }
 }

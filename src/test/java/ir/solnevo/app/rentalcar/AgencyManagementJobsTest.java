@@ -1,0 +1,331 @@
+package ir.solnevo.app.rentalcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import standin.StandInServer;
+
+/**
+ * Jobs 6.16-6.21 (an agency's management: public page, shop settings, owners, groups,
+ * technicians), each from MainActivity's agency workspace against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class AgencyManagementJobsTest {
+
+    private static final String BOSS = "09121111111";
+    private static final String OWNER = "09122222222";
+    private static final String WORKER = "09123333333";
+    private static final String TITLE = "تعمیرگاه آزادی";
+
+    private StandInServer server;
+    private ServiceShopJDto shop;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Map<String, String> passwords = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        assertEquals(200, AppTestSupport.callServiceCar(BOSS, user(BOSS), "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        shop = server.store().shops().get(server.store().shops().size() - 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String user(String mobile) throws Exception {
+        if (!passwords.containsKey(mobile)) {
+            passwords.put(mobile, AppTestSupport.registerUser(server, mobile));
+        }
+        return passwords.get(mobile);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The user opens the shop's card on the dashboard: the agency workspace. */
+    private MainActivity workspace(String mobile) throws Exception {
+        Settings.putUserNameAndPassword(context, mobile, user(mobile));
+        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
+        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.textHeader) != null));
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> {
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            return row(cards, title(main, mobile)) != null;
+        }));
+        row(cards, title(main, mobile)).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        return main;
+    }
+
+    /** The shop's card title: a worker's card is the co-worker card. */
+    private static String title(Activity activity, String mobile) {
+        return BOSS.equals(mobile) ? TITLE : activity.getString(R.string.auto_service_worker);
+    }
+
+    /** The workspace's drawer entry picked. */
+    private static void drawer(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    }
+
+    private <T extends Activity> T open(String mobile, int item, Class<T> screen) throws Exception {
+        MainActivity main = workspace(mobile);
+        drawer(main, item);
+        return AppTestSupport.startNext(main, screen);
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View child(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (child(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types into the name dialog on screen and presses its positive button. */
+    private static void nameDialog(String name) {
+        waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pressPositive() {
+        waitFor(() -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private List<String> groups() {
+        return server.store().groups(shop.getId()).stream().map(GroupJDto::getName).collect(Collectors.toList());
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void manageCarGroups() throws Exception {
+        server.store().addGroup(shop.getId(), "عادی");
+        AgencyServiceGroupingActivity screen = open(BOSS, R.id.nav_agency_groups, AgencyServiceGroupingActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "عادی") != null));
+
+        screen.findViewById(R.id.addGroupLayoutBtn).performClick();
+        nameDialog("ویژه");
+        assertTrue(waitFor(() -> row(list, "ویژه") != null));
+        row(list, "ویژه").findViewById(R.id.editImageBtn).performClick();
+        nameDialog("مشتریان ویژه");
+        assertTrue(waitFor(() -> row(list, "مشتریان ویژه") != null));
+        row(list, "عادی").findViewById(R.id.deleteImageBtn).performClick();
+        pressPositive();
+        assertTrue(waitFor(() -> row(list, "عادی") == null && row(list, "مشتریان ویژه") != null));
+        assertEquals(List.of("مشتریان ویژه"), groups());
+    }
+
+    @Test
+    public void listSearchAndAddOwners() throws Exception {
+        CarOwnerJDto owner = server.store().addOwner(shop.getId(), OWNER, "مریم احمدی");
+        server.store().addOwner(shop.getId(), "09124444444", "حسن رضایی");
+        AgencyServiceOwnersActivity screen = open(BOSS, R.id.nav_agency_owners, AgencyServiceOwnersActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "حسن رضایی") != null));
+        androidx.appcompat.widget.SearchView search = screen.findViewById(R.id.searchView);
+        search.setQuery("حسن", false);
+        assertTrue(waitFor(() -> row(list, "حسن رضایی") != null && row(list, "مریم احمدی") == null));
+        search.setQuery("", false);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
+
+        screen.findViewById(R.id.fab_add).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        type(sheet, R.id.ownerNameEditText, "علی نوری");
+        type(sheet, R.id.mobileNoEditText, "09125555555");
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> row(list, "علی نوری") != null));
+        assertEquals("علی نوری", server.store().owners(shop.getId()).get(2).getOwnerName());
+
+        row(list, "مریم احمدی").findViewById(R.id.addToContactBtn).performClick();
+        Intent contact = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
+        assertEquals(owner.getMobileNo(), contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void editAnOwner() throws Exception {
+        server.store().addOwner(shop.getId(), OWNER, "مریم احمدی");
+        AgencyServiceOwnersActivity owners = open(BOSS, R.id.nav_agency_owners, AgencyServiceOwnersActivity.class);
+        RecyclerView list = owners.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
+        row(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
+        Intent started = shadowOf(owners).peekNextStartedActivity();
+        AgencyServiceEditOwnerActivity edit = AppTestSupport.startNext(owners, AgencyServiceEditOwnerActivity.class);
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("مریم احمدی‌نژاد");
+        edit.findViewById(R.id.receive_group_sms).performClick();
+        edit.findViewById(R.id.editBtn).performClick();
+        pressPositive();
+        assertTrue(waitFor(edit::isFinishing));
+        CarOwnerJDto saved = server.store().owners(shop.getId()).get(0);
+        assertEquals("مریم احمدی‌نژاد", saved.getOwnerName());
+        assertFalse(saved.getReceiveGroupSms());
+        shadowOf(owners).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") != null));
+    }
+
+    @Test
+    public void manageTechnicians() throws Exception {
+        AgencyServiceTechnicianManagerActivity screen = open(BOSS, R.id.nav_agency_technicians, AgencyServiceTechnicianManagerActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> row(list, "رضا") != null && screen.findViewById(R.id.addTechnicianLayoutBtn).isEnabled()));
+
+        screen.findViewById(R.id.addTechnicianLayoutBtn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        type(sheet, R.id.firstEditText, "علی");
+        type(sheet, R.id.lastNameEditText, "نوری");
+        type(sheet, R.id.mobileNoEditText, WORKER);
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> row(list, "علی") != null));
+        row(list, "علی").findViewById(R.id.editImageBtn).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        type(sheet, R.id.firstEditText, "علیرضا");
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> row(list, "علیرضا") != null));
+        TechnicianJDto worker = shop.getTechnicians().get(1);
+        assertEquals(WORKER, worker.getMobileNo());
+        assertEquals("علیرضا", worker.getFirstName());
+
+        row(list, "علیرضا").findViewById(R.id.deleteImageBtn).performClick();
+        pressPositive();
+        assertTrue(waitFor(() -> row(list, "علیرضا") == null));
+        assertTrue(worker.getDeleted());
+    }
+
+    @Test
+    public void aWorkerMayNotManageTechnicians() throws Exception {
+        TechnicianJDto worker = new TechnicianJDto("علی", "نوری");
+        worker.setId(99L);
+        worker.setMobileNo(WORKER);
+        worker.setBoss(false);
+        shop.getTechnicians().add(worker);
+        MainActivity main = workspace(WORKER);
+        drawer(main, R.id.nav_agency_technicians);
+        assertTrue(waitFor(() -> AppTestSupport.shows(main, main.getString(R.string.msg_error_pemission_deny_as_worker))));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(403, AppTestSupport.callServiceCar(WORKER, user(WORKER), "GET", "/api/v1/technician?page=0&limit=50&serviceShopId=" + shop.getId(), null));
+    }
+
+    @Test
+    public void duplicatesAreRefused() throws Exception {
+        server.store().addGroup(shop.getId(), "عادی");
+        server.store().addOwner(shop.getId(), OWNER, "مریم احمدی");
+        AgencyServiceGroupingActivity groups = open(BOSS, R.id.nav_agency_groups, AgencyServiceGroupingActivity.class);
+        assertTrue(waitFor(() -> row(groups.findViewById(R.id.recyclerView), "عادی") != null));
+        groups.findViewById(R.id.addGroupLayoutBtn).performClick();
+        nameDialog("عادی");
+        assertTrue(waitFor(() -> AppTestSupport.shows(groups, groups.getString(R.string.msg_error_group_duplicate))));
+        assertEquals(List.of("عادی"), groups());
+
+        AgencyServiceOwnersActivity owners = open(BOSS, R.id.nav_agency_owners, AgencyServiceOwnersActivity.class);
+        owners.findViewById(R.id.fab_add).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        type(sheet, R.id.ownerNameEditText, "کسی دیگر");
+        type(sheet, R.id.mobileNoEditText, OWNER);
+        TextView message = sheet.findViewById(R.id.messageTextView);
+        assertTrue(waitFor(() -> owners.getString(R.string.msg_error_mobile_duplicate).contentEquals(message.getText())));
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(owners, owners.getString(R.string.msg_error_mobile_duplicate))));
+        assertEquals(1, server.store().owners(shop.getId()).size());
+
+        AgencyServiceTechnicianManagerActivity technicians = open(BOSS, R.id.nav_agency_technicians, AgencyServiceTechnicianManagerActivity.class);
+        assertTrue(waitFor(() -> technicians.findViewById(R.id.addTechnicianLayoutBtn).isEnabled()));
+        technicians.findViewById(R.id.addTechnicianLayoutBtn).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        type(sheet, R.id.firstEditText, "علی");
+        type(sheet, R.id.lastNameEditText, "نوری");
+        type(sheet, R.id.mobileNoEditText, BOSS);
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(technicians, technicians.getString(R.string.msg_error_mobile_duplicate))));
+        assertEquals(1, shop.getTechnicians().size());
+        ShadowToast.reset();
+    }
+}
