@@ -11,12 +11,31 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 
 /**
- * An agency's management (service-car server): car groups S61-S63, technicians S18-S21, owners
+ * An agency's management (service-car server): shop settings S8, car groups S61-S63, technicians S18-S21, owners
  * S23-S24.
  */
 class AgencyManagementRoutes {
 
     static void register(ApiServer api, Store store) {
+        // S8: the boss changes what the body carries: title, small title, address.
+        api.put("/api/v1/serviceShop/my/{shopId}", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            ServiceShopJDto body = call.body(ServiceShopJDto.class);
+            if (body.getTitle() != null && blank(body.getTitle()) || body.getSmallTitle() != null && blank(body.getSmallTitle())) {
+                throw new HttpError(400);
+            }
+            if (body.getTitle() != null) {
+                shop.setTitle(body.getTitle().trim());
+            }
+            if (body.getSmallTitle() != null) {
+                shop.setSmallTitle(body.getSmallTitle().trim());
+            }
+            if (body.getAddress() != null) {
+                shop.setAddress(body.getAddress());
+            }
+            return shop;
+        });
+
         // Groups: a name of 1-30 characters, unique in the shop (406); the boss deletes.
         api.post("/api/v1/group/{shopId}", call -> store.addGroup(
                 AgencyRoutes.shopOf(store, call, call.id("shopId"), false).getId(), groupName(call.query("groupName"))));

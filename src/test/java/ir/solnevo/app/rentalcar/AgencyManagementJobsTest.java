@@ -69,7 +69,7 @@ public class AgencyManagementJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         assertEquals(200, AppTestSupport.callServiceCar(BOSS, user(BOSS), "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
-                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
         shop = server.store().shops().get(server.store().shops().size() - 1);
     }
 
@@ -327,5 +327,18 @@ public class AgencyManagementJobsTest {
         assertTrue(waitFor(() -> AppTestSupport.shows(technicians, technicians.getString(R.string.msg_error_mobile_duplicate))));
         assertEquals(1, shop.getTechnicians().size());
         ShadowToast.reset();
+    }
+    @Test
+    public void editShopSettings() throws Exception {
+        AgencyServiceShopAdminActivity screen = open(BOSS, R.id.nav_shop_settings, AgencyServiceShopAdminActivity.class);
+        assertTrue(waitFor(() -> TITLE.contentEquals(((TextView) screen.findViewById(R.id.agencyTitleTextView)).getText())));
+        screen.findViewById(R.id.titleLayout).performClick();
+        nameDialog("تعمیرگاه بزرگ آزادی");
+        screen.findViewById(R.id.smallTitleLayout).performClick();
+        nameDialog("بزرگ");
+        screen.findViewById(R.id.editBtn).performClick();
+        assertTrue(waitFor(() -> "بزرگ".equals(shop.getSmallTitle())));
+        assertEquals("تعمیرگاه بزرگ آزادی", shop.getTitle());
+        assertTrue(waitFor(() -> AppTestSupport.shows(screen, screen.getString(R.string.msg_user_success_operation))));
     }
 }
