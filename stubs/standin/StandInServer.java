@@ -28,6 +28,7 @@ public class StandInServer {
         AgencyRoutes.register(serviceCar, store);
         SaleRoutes.register(serviceCar, store);
         CarServiceRoutes.register(serviceCar, store);
+        AgencyManagementRoutes.register(serviceCar, store);
     }
 
     public Store store() {
