@@ -26,9 +26,15 @@ class RentalCarRoutes {
 
     static void register(ApiServer api, Store store) {
         // Newest first; published=true keeps only published, active cars.
+        // published=false (the admin's list only) keeps the cars not yet published.
         api.get("/api/v1/car", call -> {
+            boolean unpublished = "false".equals(call.query("published"));
+            if (unpublished) {
+                AdminRoutes.admin(call);
+            }
             List<CarJDto> cars = store.cars.stream()
                     .filter(c -> !c.getDeleted() && (!call.flag("published") || listed(c)) && matches(store, c, call))
+                    .filter(c -> !unpublished || !"PUBLISHED".equals(c.getPublishState().getState()))
                     .sorted(Comparator.comparing(CarJDto::getId).reversed())
                     .collect(Collectors.toList());
             return Pages.page(cars, call);

@@ -26,6 +26,7 @@ public class StandInServer {
         AgencyDirectoryRoutes.register(serviceCar, store);
         FeedbackRoutes.register(rental, store);
         AgencyRoutes.register(serviceCar, store);
+        AdminRoutes.registerRental(rental, store);
     }
 
     public Store store() {

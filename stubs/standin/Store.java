@@ -91,6 +91,8 @@ public class Store {
     final List<VehicleCategoryJDto> categories = new ArrayList<>();
     final List<Brand> brands = new ArrayList<>();
     final List<Model> models = new ArrayList<>();
+    /** The name of each brand's "other" model. */
+    String otherModel;
     final Map<Long, byte[]> images = new HashMap<>();
     final List<ServiceShopJDto> shops = new ArrayList<>();
     final Map<Long, SmsAccountJDto> smsAccounts = new HashMap<>();
@@ -170,6 +172,7 @@ public class Store {
         }
 
         String other = seed.get("otherModel").asText();
+        otherModel = other;
         for (JsonNode c : seed.get("categories")) {
             VehicleCategoryJDto category = new VehicleCategoryJDto(newId(), c.get("name").asText(), c.get("nameFa").asText());
             categories.add(category);
@@ -509,5 +512,15 @@ public class Store {
 
     public List<CrashJDto> errorReports() {
         return Collections.unmodifiableList(errorReports);
+    }
+
+    /** The names of the brands of the category with this Persian name. */
+    public List<String> brandsOf(String categoryFa) {
+        return brands.stream().filter(b -> b.category.getNameFa().equals(categoryFa)).map(b -> b.name).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The names of the models of the brand with this name. */
+    public List<String> modelsOf(String brand) {
+        return models.stream().filter(m -> m.brand.name.equals(brand)).map(m -> m.name).collect(java.util.stream.Collectors.toList());
     }
 }

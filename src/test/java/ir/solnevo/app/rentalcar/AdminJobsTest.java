@@ -1,0 +1,215 @@
+package ir.solnevo.app.rentalcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
+import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import standin.StandInServer;
+
+/** Jobs 7.1-7.6 (the admin side), each from MainActivity as the seeded admin against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class AdminJobsTest {
+
+    private static final String ADMIN = "09120000000";
+    private static final String ADMIN_PASSWORD = "admin-1234";
+    private static final String ADMIN_CARD = "مدیریت";
+
+    private StandInServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private MainActivity start(String mobile, String password) throws Exception {
+        Settings.putUserNameAndPassword(context, mobile, password);
+        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
+        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
+                && mobile.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
+        return main;
+    }
+
+    private static View card(RecyclerView cards, String title) {
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        return row(cards, title);
+    }
+
+    /** The admin opens the admin card, then one part of the panel from its menu. */
+    private MainActivity panel(int part) throws Exception {
+        MainActivity main = start(ADMIN, ADMIN_PASSWORD);
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> card(cards, ADMIN_CARD) != null));
+        card(cards, ADMIN_CARD).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.mainFragmentHolder) != null));
+        assertTrue(shadowOf(main).clickMenuItem(part));
+        return main;
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View child(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (child(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void choose(Activity activity, int row, String entry) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
+        shadowOf(dialog).clickOnItem(items.indexOf(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int status(String user, String password, String path) {
+        try {
+            AppTestSupport.callAs(user, password, "GET", path);
+            return 200;
+        } catch (IOException e) {
+            return Integer.parseInt(e.getMessage().replaceAll(".*: ", ""));
+        }
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void adminPanelOnlyForTheAdmin() throws Exception {
+        String password = AppTestSupport.registerUser(server, "09124444444");
+        MainActivity user = start("09124444444", password);
+        RecyclerView cards = user.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0));
+        assertNull(card(cards, ADMIN_CARD));
+        user.finish();
+
+        MainActivity main = panel(R.id.mu_servicecar);
+        assertTrue(waitFor(() -> main.findViewById(R.id.rootAddCar) != null));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.mu_rentalcar));
+        assertTrue(waitFor(() -> main.findViewById(R.id.rootAddCar) == null && row(main.findViewById(R.id.mRecyclerView), "تیبا زرد") != null));
+    }
+
+    @Test
+    public void moderateUnpublishedRentalAds() throws Exception {
+        String password = AppTestSupport.registerUser(server, "09124444444");
+        assertEquals(403, status("09124444444", password, "/api/v1/car?published=false&page=0&limit=20"));
+        MainActivity main = panel(R.id.mu_rentalcar);
+        assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "تیبا زرد") != null));
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        assertNull(row(list, "پژو ۲۰۶ سفید"));
+        row(list, "تیبا زرد").findViewById(R.id.changeStatusBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.publish_state_spinner)).setSelection(3);
+        ((Spinner) dialog.findViewById(R.id.publish_state_cause_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CarJDto car = server.store().cars().stream().filter(c -> "تیبا زرد".equals(c.getTitle())).findFirst().get();
+        assertTrue(waitFor(() -> "PUBLISHED".equals(car.getPublishState().getState())));
+        assertEquals("عکس نامناسب", car.getPublishState().getCause());
+        assertTrue(waitFor(() -> child(row(list, "تیبا زرد"), "منتشر شده") != null));
+    }
+
+    @Test
+    public void addBrandsAndModels() throws Exception {
+        MainActivity main = panel(R.id.mu_servicecar);
+        assertTrue(waitFor(() -> main.findViewById(R.id.rootAddCar) != null));
+        main.findViewById(R.id.rootAddCar).performClick();
+        AdminServicecarAddCarActivity add = AppTestSupport.startNext(main, AdminServicecarAddCarActivity.class);
+        assertTrue(waitFor(() -> add.getString(R.string.search_car_name).contentEquals(((TextView) add.findViewById(R.id.searchTextView)).getText())));
+        choose(add, R.id.rootCategory, "سواری");
+        choose(add, R.id.rootBrand, "پژو");
+        choose(add, R.id.rootModel, "206");
+        type(add, R.id.modelEditText, "2008");
+        add.findViewById(R.id.addBtn).performClick();
+        assertTrue(waitFor(() -> server.store().modelsOf("پژو").contains("2008")));
+        type(add, R.id.brandEditText, "هیوندای");
+        add.findViewById(R.id.addBrandBtn).performClick();
+        assertTrue(waitFor(() -> server.store().brandsOf("سواری").contains("هیوندای")));
+        ((android.widget.CheckBox) add.findViewById(R.id.brandEditCheckBox)).setChecked(true);
+        type(add, R.id.brandEditText, "پژو ایران");
+        add.findViewById(R.id.addBrandBtn).performClick();
+        assertTrue(waitFor(() -> server.store().modelsOf("پژو ایران").contains("2008")));
+        add.finish();
+    }
+}

@@ -1,0 +1,81 @@
+package standin;
+
+import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
+
+/**
+ * The admin's calls (ROLE_ADMIN; anyone else gets 403): on the rental server, publish states, ad
+ * moderation and the catalogue's brands and models.
+ */
+class AdminRoutes {
+
+    static void registerRental(ApiServer api, Store store) {
+        api.get("/api/v1/misc/publishState", call -> store.publishStates);
+
+        // The state must be one of the seeded ones; the cause is kept as sent.
+        api.post("/api/v1/car/{carId}/publishState", call -> {
+            admin(call);
+            CarJDto car = store.carOf(call.id("carId"));
+            PublishStateJDto sent = call.body(PublishStateJDto.class);
+            if (sent.getState() == null || store.publishStates.stream().noneMatch(p -> p.getState().equals(sent.getState()))) {
+                throw new HttpError(400);
+            }
+            PublishStateJDto state = store.publishState(sent.getState());
+            state.setCause(sent.getCause());
+            car.setPublishState(state);
+            return null;
+        });
+
+        // A new brand gets the "other" model, as the seeded ones do (the app lists brands from car types).
+        api.post("/api/v1/car/category/{categoryId}/brand/add", call -> {
+            admin(call);
+            String name = name(call, "brandName");
+            var category = store.categories.stream().filter(c -> c.getId() == call.id("categoryId")).findFirst()
+                    .orElseThrow(() -> new HttpError(404));
+            if (store.brands.stream().anyMatch(b -> b.category == category && b.name.equalsIgnoreCase(name))) {
+                throw new HttpError(400);
+            }
+            store.addModel(store.addBrand(category, name), store.otherModel, true);
+            return null;
+        });
+
+        api.put("/api/v1/car/category/brand/{brandId}/update", call -> {
+            admin(call);
+            String name = name(call, "newBrandName");
+            CatalogueRoutes.brandOf(store, call.id("brandId")).name = name;
+            return null;
+        });
+
+        // editFlag=true renames the model whose id is given; otherwise a new model of that brand.
+        api.post("/api/v1/car/category/brand/{brandId}/model/add", call -> {
+            admin(call);
+            String name = name(call, "modelName");
+            if (call.flag("editFlag")) {
+                Store.Model model = store.models.stream().filter(m -> m.id == call.id("brandId")).findFirst()
+                        .orElseThrow(() -> new HttpError(404));
+                model.name = name;
+                return null;
+            }
+            Store.Brand brand = CatalogueRoutes.brandOf(store, call.id("brandId"));
+            if (store.models.stream().anyMatch(m -> m.brand == brand && m.name.equalsIgnoreCase(name))) {
+                throw new HttpError(400);
+            }
+            store.addModel(brand, name, false);
+            return null;
+        });
+    }
+
+    static void admin(Call call) {
+        if (!call.user().hasRole("ROLE_ADMIN")) {
+            throw new HttpError(403);
+        }
+    }
+
+    private static String name(Call call, String param) {
+        String name = call.query(param);
+        if (name == null || name.trim().isEmpty()) {
+            throw new HttpError(400);
+        }
+        return name.trim();
+    }
+}
