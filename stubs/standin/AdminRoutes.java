@@ -1,11 +1,16 @@
 package standin;
 
+import java.util.Map;
+
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.RegisterAgencyBodyJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 
 /**
  * The admin's calls (ROLE_ADMIN; anyone else gets 403): on the rental server, publish states, ad
- * moderation and the catalogue's brands and models.
+ * moderation and the catalogue's brands and models; on the service-car server, shop types, a
+ * user by username and an agency registered for a user.
  */
 class AdminRoutes {
 
@@ -61,6 +66,38 @@ class AdminRoutes {
                 throw new HttpError(400);
             }
             store.addModel(brand, name, false);
+            return null;
+        });
+    }
+
+    static void registerServiceCar(ApiServer api, Store store) {
+        api.get("/api/v1/shopType", call -> store.shopTypes);
+
+        api.get("/api/v1/user", call -> {
+            admin(call);
+            User user = store.users.get(call.query("username", ""));
+            if (user == null) {
+                throw new HttpError(404);
+            }
+            return user.dto;
+        });
+
+        // The agency registration of S4 made for the user with this id, then the SMS account as
+        // the admin set it (a count of 0 keeps the gift SMS).
+        api.post("/api/v1/register/{userId}/new", call -> {
+            admin(call);
+            User user = store.users.values().stream().filter(u -> u.dto.getId() == call.id("userId")).findFirst()
+                    .orElseThrow(() -> new HttpError(404));
+            api.handler("POST", "/api/v1/register/my/new").handle(new Call("POST", user, Map.of(), Map.of(), call.body));
+            SmsAccountJDto asked = call.body(RegisterAgencyBodyJDto.class).getSmsAccount();
+            SmsAccountJDto sms = store.smsAccounts.get(store.shops.get(store.shops.size() - 1).getId());
+            if (asked != null) {
+                sms.setSmsEnable(Boolean.TRUE.equals(asked.getSmsEnable()));
+                sms.setSmsAddCarEnable(Boolean.TRUE.equals(asked.getSmsAddCarEnable()));
+                if (asked.getSmsRemaining() > 0) {
+                    sms.setSmsRemaining(asked.getSmsRemaining());
+                }
+            }
             return null;
         });
     }

@@ -27,6 +27,7 @@ public class StandInServer {
         FeedbackRoutes.register(rental, store);
         AgencyRoutes.register(serviceCar, store);
         AdminRoutes.registerRental(rental, store);
+        AdminRoutes.registerServiceCar(serviceCar, store);
     }
 
     public Store store() {

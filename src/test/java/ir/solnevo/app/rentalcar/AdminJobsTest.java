@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
+import ir.solnevo.app.rentalcar.admin.AdminServicecarRegisterActivity;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
@@ -211,5 +214,36 @@ public class AdminJobsTest {
         add.findViewById(R.id.addBrandBtn).performClick();
         assertTrue(waitFor(() -> server.store().modelsOf("پژو ایران").contains("2008")));
         add.finish();
+    }
+
+    @Test
+    public void registerAnAgencyForAUser() throws Exception {
+        String owner = "09125555555";
+        String password = AppTestSupport.registerUser(server, owner);
+        MainActivity main = panel(R.id.mu_servicecar);
+        assertTrue(waitFor(() -> main.findViewById(R.id.registerLinearLayout) != null));
+        main.findViewById(R.id.registerLinearLayout).performClick();
+        AdminServicecarRegisterActivity register = AppTestSupport.startNext(main, AdminServicecarRegisterActivity.class);
+        SearchView search = register.findViewById(R.id.userSearchView);
+        search.setQuery("09129999999", true);
+        assertTrue(waitFor(() -> AppTestSupport.shows(register, register.getString(R.string.msg_error_not_found))));
+        search.setQuery(owner, true);
+        assertTrue(waitFor(() -> owner.contentEquals(((TextView) register.findViewById(R.id.usernameTextView)).getText())));
+        type(register, R.id.agencyTitleEditText, "نمایندگی مرکزی");
+        type(register, R.id.agencySmallTitleEditText, "مرکزی");
+        type(register, R.id.technicianFirstNameEditText, "علی");
+        type(register, R.id.technicianLastNameEditText, "رضایی");
+        type(register, R.id.smsRemainingEditText, "50");
+        register.findViewById(R.id.rootShopType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(types).clickOnItem(0);
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        register.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(register::isFinishing));
+        ServiceShopJDto shop = server.store().shops().get(server.store().shops().size() - 1);
+        assertEquals("نمایندگی مرکزی", shop.getTitle());
+        assertEquals(owner, shop.getTechnicians().get(0).getMobileNo());
+        assertEquals(403, AppTestSupport.callServiceCar(owner, password, "GET", "/api/v1/user?username=" + owner, null));
     }
 }
