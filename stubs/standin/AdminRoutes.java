@@ -1,10 +1,15 @@
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.RegisterAgencyBodyJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 
 /**
@@ -71,6 +76,8 @@ class AdminRoutes {
     }
 
     static void registerServiceCar(ApiServer api, Store store) {
+        registerServices(api, store);
+
         api.get("/api/v1/shopType", call -> store.shopTypes);
 
         api.get("/api/v1/user", call -> {
@@ -100,6 +107,48 @@ class AdminRoutes {
             }
             return null;
         });
+    }
+
+    /**
+     * S32: the newest services of every shop for the admin, or of one shop (serviceShopId) for its
+     * boss; the shop is sent with fetchServiceShop, prices with priceField.
+     */
+    static void registerServices(ApiServer api, Store store) {
+        api.get("/api/v1/service", call -> {
+            Long shopId = call.queryLong("serviceShopId");
+            if (shopId == null) {
+                admin(call);
+            } else if (!call.user().hasRole("ROLE_ADMIN")) {
+                AgencyRoutes.shopOf(store, call, shopId, true);
+            }
+            Long carId = call.queryLong("carId");
+            List<ServiceJDto> list = new ArrayList<>();
+            for (int i = store.services.size() - 1; i >= 0; i--) {
+                ServiceJDto s = store.services.get(i);
+                if ((shopId == null || s.getServiceShop() != null && shopId.equals(s.getServiceShop().getId()))
+                        && (carId == null || s.getCar() != null && carId.equals(s.getCar().getId()))
+                        && keeps(call, "deletedByAgency", s.isDeletedByAgency()) && keeps(call, "deletedByOwner", s.isDeletedByOwner())) {
+                    list.add(s);
+                }
+            }
+            List<ObjectNode> nodes = new ArrayList<>();
+            for (ServiceJDto s : Pages.page(list, call)) {
+                ObjectNode node = ApiServer.JSON.valueToTree(s);
+                if (!call.flag("fetchServiceShop")) {
+                    node.remove("serviceShop");
+                }
+                if (!call.flag("fetchCar")) {
+                    node.remove("car");
+                }
+                nodes.add(node);
+            }
+            return nodes;
+        });
+    }
+
+    private static boolean keeps(Call call, String name, boolean value) {
+        String wanted = call.query(name);
+        return wanted == null || Boolean.parseBoolean(wanted) == value;
     }
 
     static void admin(Call call) {

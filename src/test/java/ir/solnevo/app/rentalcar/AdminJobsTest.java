@@ -36,6 +36,8 @@ import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
 import ir.solnevo.app.rentalcar.admin.AdminServicecarRegisterActivity;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
@@ -245,5 +247,30 @@ public class AdminJobsTest {
         assertEquals("نمایندگی مرکزی", shop.getTitle());
         assertEquals(owner, shop.getTechnicians().get(0).getMobileNo());
         assertEquals(403, AppTestSupport.callServiceCar(owner, password, "GET", "/api/v1/user?username=" + owner, null));
+    }
+
+    /** A new user's agency (as the registration screen sends it) with one car and one car-wash service. */
+    private ServiceShopJDto agencyWithService(String boss, String title) throws Exception {
+        String password = AppTestSupport.registerUser(server, boss);
+        assertEquals(200, AppTestSupport.callServiceCar(boss, password, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
+                + title + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        ServiceShopJDto shop = server.store().shops().get(server.store().shops().size() - 1);
+        assertEquals(200, AppTestSupport.callServiceCar(boss, password, "POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
+                "{\"mobileNo\":\"09126666666\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
+        ServiceJDto service = new ServiceJDto();
+        service.setCarWashService(new CarWashServiceJDto());
+        service.getCarWashService().setTotalPrice(150000);
+        service.setTotalPrice(150000);
+        server.store().addService(server.store().carsOfShop(shop.getId()).get(0), service);
+        return shop;
+    }
+
+    @Test
+    public void recentServicesOfAllShops() throws Exception {
+        agencyWithService("09121111111", "تعمیرگاه آزادی");
+        agencyWithService("09123333333", "کارواش بهار");
+        MainActivity main = panel(R.id.mu_servicecar);
+        assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "تعمیرگاه آزادی") != null
+                && row(main.findViewById(R.id.mRecyclerView), "کارواش بهار") != null));
     }
 }

@@ -122,6 +122,7 @@ public class AdminServicecarFragment extends BaseFragment {
             Intent intent = new Intent(getContext(), AdminServicecarAddCarActivity.class);
             this.startActivity(intent);
         });
+        doRefresh();
     }
 
     void triggerServerError() {
