@@ -29,6 +29,10 @@ public class StandInServer {
         SaleRoutes.register(serviceCar, store);
         CarServiceRoutes.register(serviceCar, store);
         AgencyManagementRoutes.register(serviceCar, store);
+        AdminRoutes.registerRental(rental, store);
+        AdminRoutes.registerServiceCar(serviceCar, store);
+        AdminRoutes.registerRental(rental, store);
+        AdminRoutes.registerServiceCar(serviceCar, store);
     }
 
     public Store store() {

@@ -1,0 +1,167 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.RegisterAgencyBodyJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
+
+/**
+ * The admin's calls (ROLE_ADMIN; anyone else gets 403): on the rental server, publish states, ad
+ * moderation and the catalogue's brands and models; on the service-car server, shop types, a
+ * user by username and an agency registered for a user.
+ */
+class AdminRoutes {
+
+    static void registerRental(ApiServer api, Store store) {
+        api.get("/api/v1/misc/publishState", call -> store.publishStates);
+
+        // The state must be one of the seeded ones; the cause is kept as sent.
+        api.post("/api/v1/car/{carId}/publishState", call -> {
+            admin(call);
+            CarJDto car = store.carOf(call.id("carId"));
+            PublishStateJDto sent = call.body(PublishStateJDto.class);
+            if (sent.getState() == null || store.publishStates.stream().noneMatch(p -> p.getState().equals(sent.getState()))) {
+                throw new HttpError(400);
+            }
+            PublishStateJDto state = store.publishState(sent.getState());
+            state.setCause(sent.getCause());
+            car.setPublishState(state);
+            return null;
+        });
+
+        // A new brand gets the "other" model, as the seeded ones do (the app lists brands from car types).
+        api.post("/api/v1/car/category/{categoryId}/brand/add", call -> {
+            admin(call);
+            String name = name(call, "brandName");
+            var category = store.categories.stream().filter(c -> c.getId() == call.id("categoryId")).findFirst()
+                    .orElseThrow(() -> new HttpError(404));
+            if (store.brands.stream().anyMatch(b -> b.category == category && b.name.equalsIgnoreCase(name))) {
+                throw new HttpError(400);
+            }
+            store.addModel(store.addBrand(category, name), store.otherModel, true);
+            return null;
+        });
+
+        api.put("/api/v1/car/category/brand/{brandId}/update", call -> {
+            admin(call);
+            String name = name(call, "newBrandName");
+            CatalogueRoutes.brandOf(store, call.id("brandId")).name = name;
+            return null;
+        });
+
+        // editFlag=true renames the model whose id is given; otherwise a new model of that brand.
+        api.post("/api/v1/car/category/brand/{brandId}/model/add", call -> {
+            admin(call);
+            String name = name(call, "modelName");
+            if (call.flag("editFlag")) {
+                Store.Model model = store.models.stream().filter(m -> m.id == call.id("brandId")).findFirst()
+                        .orElseThrow(() -> new HttpError(404));
+                model.name = name;
+                return null;
+            }
+            Store.Brand brand = CatalogueRoutes.brandOf(store, call.id("brandId"));
+            if (store.models.stream().anyMatch(m -> m.brand == brand && m.name.equalsIgnoreCase(name))) {
+                throw new HttpError(400);
+            }
+            store.addModel(brand, name, false);
+            return null;
+        });
+    }
+
+    static void registerServiceCar(ApiServer api, Store store) {
+        registerServices(api, store);
+
+        api.get("/api/v1/shopType", call -> store.shopTypes);
+
+        api.get("/api/v1/user", call -> {
+            admin(call);
+            User user = store.users.get(call.query("username", ""));
+            if (user == null) {
+                throw new HttpError(404);
+            }
+            return user.dto;
+        });
+
+        // The agency registration of S4 made for the user with this id, then the SMS account as
+        // the admin set it (a count of 0 keeps the gift SMS).
+        api.post("/api/v1/register/{userId}/new", call -> {
+            admin(call);
+            User user = store.users.values().stream().filter(u -> u.dto.getId() == call.id("userId")).findFirst()
+                    .orElseThrow(() -> new HttpError(404));
+            api.handler("POST", "/api/v1/register/my/new").handle(new Call("POST", user, Map.of(), Map.of(), call.body));
+            SmsAccountJDto asked = call.body(RegisterAgencyBodyJDto.class).getSmsAccount();
+            SmsAccountJDto sms = store.smsAccounts.get(store.shops.get(store.shops.size() - 1).getId());
+            if (asked != null) {
+                sms.setSmsEnable(Boolean.TRUE.equals(asked.getSmsEnable()));
+                sms.setSmsAddCarEnable(Boolean.TRUE.equals(asked.getSmsAddCarEnable()));
+                if (asked.getSmsRemaining() > 0) {
+                    sms.setSmsRemaining(asked.getSmsRemaining());
+                }
+            }
+            return null;
+        });
+    }
+
+    /**
+     * S32: the newest services of every shop for the admin, or of one shop (serviceShopId) for its
+     * boss; the shop is sent with fetchServiceShop, prices with priceField.
+     */
+    static void registerServices(ApiServer api, Store store) {
+        api.get("/api/v1/service", call -> {
+            Long shopId = call.queryLong("serviceShopId");
+            if (shopId == null) {
+                admin(call);
+            } else if (!call.user().hasRole("ROLE_ADMIN")) {
+                AgencyRoutes.shopOf(store, call, shopId, true);
+            }
+            Long carId = call.queryLong("carId");
+            List<ServiceJDto> list = new ArrayList<>();
+            for (int i = store.services.size() - 1; i >= 0; i--) {
+                ServiceJDto s = store.services.get(i);
+                if ((shopId == null || s.getServiceShop() != null && shopId.equals(s.getServiceShop().getId()))
+                        && (carId == null || s.getCar() != null && carId.equals(s.getCar().getId()))
+                        && keeps(call, "deletedByAgency", s.isDeletedByAgency()) && keeps(call, "deletedByOwner", s.isDeletedByOwner())) {
+                    list.add(s);
+                }
+            }
+            List<ObjectNode> nodes = new ArrayList<>();
+            for (ServiceJDto s : Pages.page(list, call)) {
+                ObjectNode node = ApiServer.JSON.valueToTree(s);
+                if (!call.flag("fetchServiceShop")) {
+                    node.remove("serviceShop");
+                }
+                if (!call.flag("fetchCar")) {
+                    node.remove("car");
+                }
+                nodes.add(node);
+            }
+            return nodes;
+        });
+    }
+
+    private static boolean keeps(Call call, String name, boolean value) {
+        String wanted = call.query(name);
+        return wanted == null || Boolean.parseBoolean(wanted) == value;
+    }
+
+    static void admin(Call call) {
+        if (!call.user().hasRole("ROLE_ADMIN")) {
+            throw new HttpError(403);
+        }
+    }
+
+    private static String name(Call call, String param) {
+        String name = call.query(param);
+        if (name == null || name.trim().isEmpty()) {
+            throw new HttpError(400);
+        }
+        return name.trim();
+    }
+}
