@@ -89,7 +89,8 @@ public class ApiServer extends NanoWSD {
     protected Response serveHttp(IHTTPSession session) {
         try {
             byte[] body = readBody(session);
-            User user = authenticate(session.getHeaders().get("authorization"));
+            // A payment gateway sends the payer's browser to /gateway/..., without the app's credentials.
+            User user = session.getUri().startsWith("/gateway/") ? null : authenticate(session.getHeaders().get("authorization"));
             String method = session.getMethod().name();
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(session.getUri());
@@ -207,7 +208,21 @@ public class ApiServer extends NanoWSD {
         return body;
     }
 
+    /** A handler's answer sending the client on to another address (303). */
+    public static final class Redirect {
+        final String location;
+
+        public Redirect(String location) {
+            this.location = location;
+        }
+    }
+
     private static Response reply(Object result) throws IOException {
+        if (result instanceof Redirect) {
+            Response response = newFixedLengthResponse(Response.Status.REDIRECT_SEE_OTHER, "text/plain", "");
+            response.addHeader("Location", ((Redirect) result).location);
+            return response;
+        }
         if (result instanceof byte[]) {
             byte[] bytes = (byte[]) result;
             return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(bytes), bytes.length);

@@ -27,6 +27,7 @@ class ServiceShopRoutes {
             for (ServiceShopJDto shop : store.shops) {
                 for (TechnicianJDto technician : shop.getTechnicians()) {
                     if (mobile.equals(technician.getMobileNo())) {
+                        PurchaseRoutes.subscriptionAsOfNow(shop);
                         ObjectNode node = ApiServer.JSON.valueToTree(shop);
                         if (call.flag("technicianAccessInfo")) {
                             TechnicianAccessInfoJDto info = new TechnicianAccessInfoJDto();

@@ -26,6 +26,8 @@ public class StandInServer {
         AgencyDirectoryRoutes.register(serviceCar, store);
         FeedbackRoutes.register(rental, store);
         AgencyRoutes.register(serviceCar, store);
+        PurchaseRoutes.register(serviceCar, store);
+        PurchaseRoutes.registerMarket(rental, store);
     }
 
     public Store store() {

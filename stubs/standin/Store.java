@@ -128,6 +128,13 @@ public class Store {
     int agencyTrialDays;
     int agencyGiftSms;
     final VAModuleJDto module = new VAModuleJDto();
+    // Purchases: the packages and gateways offered, the markets' keys, the tokens handed out (by
+    // token) and the purchases completed, paid or not.
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto> purchaseItems = new ArrayList<>();
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseGatewayJDto> purchaseGateways = new ArrayList<>();
+    final Map<String, String> marketKeys = new HashMap<>();
+    final Map<String, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseTokenResponseJDto> purchaseTokens = new HashMap<>();
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases = new ArrayList<>();
 
     long newId() {
         return nextId++;
@@ -207,6 +214,15 @@ public class Store {
         module.setAndroidVersionCode(m.get("androidVersionCode").asInt());
         module.setInAppRegister(m.get("inAppRegister").asBoolean());
         module.setInAppSubscription(m.get("inAppSubscription").asBoolean());
+        for (JsonNode g : seed.get("purchaseGateways")) {
+            purchaseGateways.add(ApiServer.JSON.treeToValue(g, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseGatewayJDto.class));
+        }
+        for (JsonNode i : seed.get("purchaseItems")) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto item = ApiServer.JSON.treeToValue(i, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto.class);
+            item.setId(newId());
+            purchaseItems.add(item);
+        }
+        seed.get("marketKeys").fields().forEachRemaining(e -> marketKeys.put(e.getKey(), e.getValue().asText()));
     }
 
     private void seedStore(JsonNode s) throws IOException {
@@ -509,5 +525,19 @@ public class Store {
 
     public List<CrashJDto> errorReports() {
         return Collections.unmodifiableList(errorReports);
+    }
+
+    /** The purchases completed, paid (purchaseState 0) or not, oldest first. */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases() {
+        return Collections.unmodifiableList(purchases);
+    }
+
+    /** The purchase tokens handed out and not used yet. */
+    public List<String> purchaseTokens() {
+        return new ArrayList<>(purchaseTokens.keySet());
+    }
+
+    public SmsAccountJDto smsAccount(long shopId) {
+        return smsAccounts.get(shopId);
     }
 }
