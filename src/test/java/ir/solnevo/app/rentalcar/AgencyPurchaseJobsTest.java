@@ -1,0 +1,260 @@
+package ir.solnevo.app.rentalcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billing.util.PaidPurchases;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
+import standin.StandInServer;
+
+/** Jobs 6.27 (buying SMS, subscription and registration packages) and the shop-state gating of §10.3. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class AgencyPurchaseJobsTest {
+
+    private static final String BOSS = "09121111111";
+    private static final String TITLE = "تعمیرگاه و تعویض روغن آزادی";
+
+    private StandInServer server;
+    private String password;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        password = AppTestSupport.registerUser(server, BOSS);
+        assertEquals(200, AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+    }
+
+    @After
+    public void tearDown() {
+        PaidPurchases.set(false);
+        server.stop();
+    }
+
+    private ServiceShopJDto shop() {
+        List<ServiceShopJDto> shops = server.store().shops();
+        return shops.get(shops.size() - 1);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private MainActivity start() throws Exception {
+        Settings.putUserNameAndPassword(context, BOSS, password);
+        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
+        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
+                && BOSS.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
+        return main;
+    }
+
+    /** The shop's dashboard card, scrolled into view, once it is bound. */
+    private static View card(MainActivity main) {
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        assertTrue(waitFor(() -> {
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            return child(cards, TITLE) != null;
+        }));
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (child(cards.getChildAt(i), TITLE) != null) {
+                return cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card");
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View child(View root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && child(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    private static void pressPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the package row of this name, and then the gateway (a row id of the gateway sheet) if given. */
+    private static void buy(Activity purchase, String name, int gateway) {
+        RecyclerView list = purchase.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> child(list, name) != null));
+        View row = child(list, name);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        if (gateway != 0) {
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(gateway) != null));
+            ShadowDialog.getLatestDialog().findViewById(gateway).performClick();
+        }
+    }
+
+    private int sms() {
+        return server.store().smsAccount(shop().getId()).getSmsRemaining();
+    }
+
+    @Test
+    public void completeRegistrationForFreeThenBuySmsUnpaidAndPaid() throws Exception {
+        // A shop whose registration is not complete: its card offers the free registration package.
+        shop().setActivated(false);
+        MainActivity main = start();
+        View card = card(main);
+        assertTrue(waitFor(() -> child(card, main.getString(R.string.msg_user_account_not_activated)) != null));
+        card.findViewById(R.id.submit).performClick();
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        AgencyServicePurchaseActivity register = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
+        buy(register, "ثبت و فعال‌سازی رایگان", 0);
+        assertTrue(waitFor(() -> dialogSays(register.getString(R.string.msg_user_purchase_success))));
+        pressPositive();
+        assertTrue(waitFor(register::isFinishing));
+        assertTrue(shop().getActivated());
+        assertEquals(40, sms());
+        assertEquals("FREE-OK:(null)", server.store().purchases().get(0).getGatewayResponse());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> child(card(main), main.getString(R.string.msg_user_account_not_activated)) == null));
+
+        card(main).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_sms_purchase));
+        AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
+        TextView remaining = purchase.findViewById(R.id.sec_2_value_textview);
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("40")));
+
+        // Cafe Bazaar answers unpaid: the screen reports the failure, nothing is credited.
+        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_error_purchase_fail))));
+        pressPositive();
+        assertEquals(2, server.store().purchases().size());
+        assertEquals(1, (int) server.store().purchases().get(1).getPurchaseState());
+        assertEquals(40, sms());
+
+        // ZarinPal can't be reached: the token stays unused; its callback sends the payer back unpaid.
+        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_2);
+        assertTrue(waitFor(() -> AppTestSupport.shows(purchase, purchase.getString(R.string.msg_error_gateway_connection))));
+        assertEquals(1, server.store().purchaseTokens().size());
+        HttpURLConnection callback = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT
+                + "/gateway/callback/zarinpal/purchase/item/" + shop().getId() + "/complete?token=" + server.store().purchaseTokens().get(0)
+                + "&Authority=A1&Status=OK").openConnection();
+        callback.setInstanceFollowRedirects(false);
+        assertEquals(303, callback.getResponseCode());
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(callback.getHeaderField("Location")));
+        assertEquals(AgencyServicePurchaseActivity.class.getName(),
+                context.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        AgencyServicePurchaseActivity returned = Robolectric.buildActivity(AgencyServicePurchaseActivity.class, back).setup().get();
+        assertTrue(waitFor(() -> dialogSays(returned.getString(R.string.msg_error_purchase_fail))));
+        pressPositive();
+        returned.finish();
+        assertEquals(40, sms());
+
+        // A paid result (set by this test only) completes and credits the package.
+        PaidPurchases.set(true);
+        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
+        pressPositive();
+        assertEquals(140, sms());
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("140")));
+        purchase.finish();
+    }
+
+    @Test
+    public void anExpiredShopIsAskedToExtendItsSubscription() throws Exception {
+        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000 - 60000));
+        MainActivity main = start();
+        View card = card(main);
+        assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
+        assertTrue(NumberHelper.numbersConvertToUsLocale(((TextView) child(card, main.getString(R.string.days_gone))).getText().toString()).contains(" 3 "));
+        card.findViewById(R.id.submit).performClick();
+        Intent extend = shadowOf(main).getNextStartedActivity();
+        assertEquals(AgencyServicePurchaseActivity.class.getName(), extend.getComponent().getClassName());
+        assertEquals("SUBSCRIBE_ITEM", extend.getStringExtra("purchase_item_type"));
+        card.findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+    }
+
+    @Test
+    public void aSuspendedShopIsClosedUntilActivated() throws Exception {
+        shop().setSuspend(true);
+        MainActivity main = start();
+        View card = card(main);
+        assertTrue(waitFor(() -> child(card, main.getString(R.string.msg_user_account_deactivate)) != null));
+        card.findViewById(R.id.cardView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(main.findViewById(R.id.searchViewTrackId));
+        card.findViewById(R.id.submit).performClick();
+        Intent activate = shadowOf(main).getNextStartedActivity();
+        assertEquals("SUBSCRIBE_ITEM", activate.getStringExtra("purchase_item_type"));
+        assertTrue(shop().getSuspend());
+    }
+}
