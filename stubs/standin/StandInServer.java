@@ -28,6 +28,7 @@ public class StandInServer {
         AgencyRoutes.register(serviceCar, store);
         PurchaseRoutes.register(serviceCar, store);
         PurchaseRoutes.registerMarket(rental, store);
+        SmsRoutes.register(serviceCar, store);
     }
 
     public Store store() {

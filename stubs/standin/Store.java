@@ -135,6 +135,9 @@ public class Store {
     final Map<String, String> marketKeys = new HashMap<>();
     final Map<String, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseTokenResponseJDto> purchaseTokens = new HashMap<>();
     final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases = new ArrayList<>();
+    // SMS: the kinds of SMS by group label (SmsTypeGroup values), and each shop's sent messages, newest first.
+    final Map<String, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto>> smsTypes = new LinkedHashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto>> smsHistory = new HashMap<>();
 
     long newId() {
         return nextId++;
@@ -221,6 +224,14 @@ public class Store {
             ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto item = ApiServer.JSON.treeToValue(i, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto.class);
             item.setId(newId());
             purchaseItems.add(item);
+        }
+        for (JsonNode t : seed.get("smsTypes")) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto type = new ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto();
+            type.setId(newId());
+            type.setKey(t.get("key").asText());
+            type.setTitle(t.get("title").asText());
+            type.setStatement(t.get("statement").asText());
+            smsTypes.computeIfAbsent(t.get("group").asText(), k -> new ArrayList<>()).add(type);
         }
         seed.get("marketKeys").fields().forEachRemaining(e -> marketKeys.put(e.getKey(), e.getValue().asText()));
     }
@@ -539,5 +550,10 @@ public class Store {
 
     public SmsAccountJDto smsAccount(long shopId) {
         return smsAccounts.get(shopId);
+    }
+
+    /** The kinds of SMS of this group label (A, B, T, N or G). */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto> smsTypes(String group) {
+        return smsTypes.getOrDefault(group, Collections.emptyList());
     }
 }

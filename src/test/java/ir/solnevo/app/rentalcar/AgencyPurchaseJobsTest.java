@@ -1,6 +1,8 @@
 package ir.solnevo.app.rentalcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,5 +258,65 @@ public class AgencyPurchaseJobsTest {
         Intent activate = shadowOf(main).getNextStartedActivity();
         assertEquals("SUBSCRIBE_ITEM", activate.getStringExtra("purchase_item_type"));
         assertTrue(shop().getSuspend());
+    }
+
+    /** The boss's workspace, opened from the shop's card. */
+    private MainActivity workspace() throws Exception {
+        MainActivity main = start();
+        card(main).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        return main;
+    }
+
+    private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return AppTestSupport.startNext(main, screen);
+    }
+
+    @Test
+    public void changeTheAutomaticSmsSettings() throws Exception {
+        MainActivity main = workspace();
+        AgencyServiceSmsSettingsActivity settings = open(main, R.id.nav_sms_settings, AgencyServiceSmsSettingsActivity.class);
+        assertTrue(waitFor(() -> ((TextView) settings.findViewById(R.id.sms_type_t_TextView)).getText().length() > 0
+                && settings.findViewById(R.id.sms_type_a_ProgressBar).getVisibility() == View.GONE));
+        ((android.widget.CheckBox) settings.findViewById(R.id.sms_add_car_check_box)).setChecked(true);
+        ((android.widget.CheckBox) settings.findViewById(R.id.sms_reminder_check_box)).setChecked(true);
+        settings.findViewById(R.id.editBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(settings, settings.getString(R.string.msg_user_success_operation))));
+        assertTrue(server.store().smsAccount(shop().getId()).getSmsAddCarEnable());
+        assertTrue(server.store().smsAccount(shop().getId()).getSmsReminderServiceEnable());
+        assertFalse(server.store().smsAccount(shop().getId()).getSmsThanksAddServiceEnable());
+    }
+
+    private void addCar(String owner, String name) throws Exception {
+        AppTestSupport.registerUser(server, owner);
+        assertEquals(200, AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
+                "{\"mobileNo\":\"" + owner + "\",\"serviceShopId\":" + shop().getId() + ",\"ownerName\":\"" + name + "\",\"plate\":null,\"groupId\":null}"));
+    }
+
+    private int sendToAll(String text) throws Exception {
+        long group = server.store().smsTypes("G").get(0).getId();
+        return AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/sms/" + group + "/send",
+                "{\"serviceShopId\":" + shop().getId() + ",\"allFlag\":true,\"testFlag\":false,\"vars\":{\"text\":\"" + text + "\"}}");
+    }
+
+    @Test
+    public void searchTheSmsHistoryAndSendNothingWithoutCredit() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        assertEquals(200, sendToAll("تخفیف ویژه"));
+        assertEquals(18, sms());
+        server.store().smsAccount(shop().getId()).setSmsRemaining(1);
+        assertEquals(200, sendToAll("بی‌اعتبار"));
+        assertEquals(1, sms());
+
+        MainActivity main = workspace();
+        AgencyServiceSmsHistoryActivity history = open(main, R.id.nav_sms_history, AgencyServiceSmsHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
+        assertNotNull(child(list, "تخفیف ویژه"));
+        assertNull(child(list, "بی‌اعتبار"));
+        ((androidx.appcompat.widget.SearchView) history.findViewById(R.id.searchView)).setQuery("حسن", true);
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") == null && child(list, "حسن رضایی") != null));
     }
 }

@@ -1,0 +1,166 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsHistoryJDtoList;
+import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsTypeJDtoList;
+import ir.solnevo.app.rentalcar.data.servicecar.model.SmsStatus;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsSentResponseJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeSentBodyJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
+
+/**
+ * An agency's SMS (service-car server): the account's settings S65, the kinds of SMS S67, sending
+ * S68 and the history S70. No SMS leaves the stand-in: each message is kept in the shop's history
+ * and taken off smsRemaining; without enough left nothing is sent (code 301).
+ */
+class SmsRoutes {
+
+    static void register(ApiServer api, Store store) {
+        // The boss changes the automatic SMS switches and default kinds; null fields stay as they are.
+        api.put("/api/v1/sms/account/{shopId}", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            SmsAccountJDto asked = call.body(SmsAccountJDto.class);
+            SmsAccountJDto account = store.smsAccounts.get(shop.getId());
+            if (asked.getSmsAddCarEnable() != null) {
+                account.setSmsAddCarEnable(asked.getSmsAddCarEnable());
+            }
+            if (asked.getSmsReminderServiceEnable() != null) {
+                account.setSmsReminderServiceEnable(asked.getSmsReminderServiceEnable());
+            }
+            if (asked.getSmsThanksAddServiceEnable() != null) {
+                account.setSmsThanksAddServiceEnable(asked.getSmsThanksAddServiceEnable());
+            }
+            if (asked.getDefaultSubmitNewCarSmsType() != null) {
+                account.setDefaultSubmitNewCarSmsType(type(store, asked.getDefaultSubmitNewCarSmsType().getId()));
+            }
+            if (asked.getDefaultThanksSmsType() != null) {
+                account.setDefaultThanksSmsType(type(store, asked.getDefaultThanksSmsType().getId()));
+            }
+            return account;
+        });
+
+        api.get("/api/v1/sms/smsType", call -> {
+            String group = call.query("groupLabel", null);
+            SmsTypeJDtoList list = new SmsTypeJDtoList();
+            store.smsTypes.forEach((label, types) -> {
+                if (group == null || group.equals(label)) {
+                    list.addAll(types);
+                }
+            });
+            return list;
+        });
+
+        // To all the shop's owners who take SMS (allFlag), to the sender alone (testFlag), or to
+        // the owners whose ids are the keys; at most maxCount when it is set.
+        api.post("/api/v1/sms/{smsTypeId}/send", call -> {
+            SmsTypeSentBodyJDto body = call.body(SmsTypeSentBodyJDto.class);
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, body.getServiceShopId(), false);
+            SmsTypeJDto type = type(store, call.id("smsTypeId"));
+            if (type == null) {
+                throw new HttpError(404);
+            }
+            if (!permitted(shop)) {
+                throw new HttpError(403);
+            }
+            List<CarOwnerJDto> owners = store.owners.getOrDefault(shop.getId(), Collections.emptyList());
+            List<CarOwnerJDto> to;
+            if (Boolean.TRUE.equals(body.getTestFlag())) {
+                TechnicianJDto sender = AgencyRoutes.technician(shop, call);
+                CarOwnerJDto self = new CarOwnerJDto();
+                self.setMobileNo(sender.getMobileNo());
+                self.setOwnerName(sender.getFirstName() + " " + sender.getLastName());
+                to = List.of(self);
+            } else if (Boolean.TRUE.equals(body.getAllFlag())) {
+                boolean group = "GGG0".equals(type.getKey());
+                to = owners.stream().filter(o -> !Boolean.FALSE.equals(o.getReceiveSms())
+                        && (!group || !Boolean.FALSE.equals(o.getReceiveGroupSms()))).collect(Collectors.toList());
+            } else {
+                to = owners.stream().filter(o -> body.getKeys() != null && body.getKeys().contains(o.getId())).collect(Collectors.toList());
+            }
+            if (body.getMaxCount() != null && body.getMaxCount() > 0 && to.size() > body.getMaxCount()) {
+                to = to.subList(0, body.getMaxCount());
+            }
+            SmsSentResponseJDto reply = new SmsSentResponseJDto();
+            reply.setTotal(to.size());
+            SmsAccountJDto account = store.smsAccounts.get(shop.getId());
+            if (account.getSmsRemaining() < to.size() || to.isEmpty() && account.getSmsRemaining() == 0) {
+                reply.setCode(301);
+                reply.setSent(0);
+                return reply;
+            }
+            String text = text(type.getStatement(), body.getVars(), shop);
+            for (CarOwnerJDto owner : to) {
+                record(store, shop.getId(), owner, text);
+            }
+            reply.setCode(200);
+            reply.setSent(to.size());
+            return reply;
+        });
+
+        api.get("/api/v1/sms/history/{shopId}", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), false);
+            String name = call.query("ownerName", null);
+            String mobile = call.query("mobile", null);
+            SmsHistoryJDtoList list = new SmsHistoryJDtoList();
+            list.addAll(Pages.page(store.smsHistory.getOrDefault(shop.getId(), Collections.emptyList()).stream()
+                    .filter(h -> mobile == null || h.getOwner().getMobileNo().startsWith(mobile))
+                    .filter(h -> name == null || h.getOwner().getOwnerName() != null && h.getOwner().getOwnerName().contains(name))
+                    .collect(Collectors.toList()), call));
+            return list;
+        });
+    }
+
+    /** §10.3: an activated shop, not suspended or blocked, with its subscription running, may send. */
+    static boolean permitted(ServiceShopJDto shop) {
+        PurchaseRoutes.subscriptionAsOfNow(shop);
+        return !Boolean.FALSE.equals(shop.getActivated()) && !Boolean.TRUE.equals(shop.getSuspend()) && !Boolean.TRUE.equals(shop.getBlocked())
+                && (shop.getSubscribeAccount() == null || !Boolean.TRUE.equals(shop.getSubscribeAccount().getExpired()));
+    }
+
+    /** Keeps one message "sent" to the owner, newest first, and takes it off the shop's SMS. */
+    static void record(Store store, long shopId, CarOwnerJDto owner, String text) {
+        SmsHistoryJDto sent = new SmsHistoryJDto();
+        CarOwnerJDto to = new CarOwnerJDto();
+        to.setId(owner.getId());
+        to.setMobileNo(owner.getMobileNo());
+        to.setOwnerName(owner.getOwnerName());
+        sent.setOwner(to);
+        sent.setMessage(text);
+        sent.setStatus(SmsStatus.SUCCESS.ordinal());
+        sent.setUpdatedAt(new Date());
+        store.smsHistory.computeIfAbsent(shopId, k -> new ArrayList<>()).add(0, sent);
+        SmsAccountJDto account = store.smsAccounts.get(shopId);
+        account.setSmsRemaining(account.getSmsRemaining() - 1);
+        store.sendSms(owner.getMobileNo(), text);
+    }
+
+    private static String text(String statement, Map<String, String> vars, ServiceShopJDto shop) {
+        String text = statement.replace("{shop}", shop.getTitle());
+        if (vars != null) {
+            for (Map.Entry<String, String> v : vars.entrySet()) {
+                text = text.replace("{" + v.getKey() + "}", String.valueOf(v.getValue()));
+            }
+        }
+        return text;
+    }
+
+    /** The kind of SMS with this id; null for a null id (no kind chosen); 404 for an unknown one. */
+    static SmsTypeJDto type(Store store, Long id) {
+        if (id == null) {
+            return null;
+        }
+        return store.smsTypes.values().stream().flatMap(List::stream).filter(t -> t.getId().equals(id)).findFirst()
+                .orElseThrow(() -> new HttpError(404));
+    }
+}
