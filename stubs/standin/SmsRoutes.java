@@ -7,7 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import ir.solnevo.app.rentalcar.data.model.jdto.CountJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.AdminState;
+import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsGroupPanelJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsHistoryJDtoList;
+import ir.solnevo.app.rentalcar.data.servicecar.holder.TechnicianJDtoList;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsTypeJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.model.SmsStatus;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
@@ -108,6 +113,60 @@ class SmsRoutes {
             return reply;
         });
 
+        // S15: the shop's technicians who still work there, the boss first.
+        api.get("/api/v1/serviceShop/{shopId}/technician", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), false);
+            TechnicianJDtoList list = new TechnicianJDtoList();
+            shop.getTechnicians().stream().filter(t -> !Boolean.TRUE.equals(t.getDeleted())).forEach(list::add);
+            return list;
+        });
+
+        // S25: how many of the shop's owners take SMS (of the asked kinds).
+        api.get("/api/v1/owner/count", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.queryLong("serviceShopId"), false);
+            long count = store.owners.getOrDefault(shop.getId(), Collections.emptyList()).stream()
+                    .filter(o -> !call.flag("filterReceiveSms") || !Boolean.FALSE.equals(o.getReceiveSms()))
+                    .filter(o -> !call.flag("filterReceiveGroupSms") || !Boolean.FALSE.equals(o.getReceiveGroupSms()))
+                    .filter(o -> !call.flag("filterReceiveCelebrateSms") || !Boolean.FALSE.equals(o.getReceiveCelebrateSms())).count();
+            CountJDto reply = new CountJDto();
+            reply.setDateAt(new Date());
+            reply.setCount((int) count);
+            return reply;
+        });
+
+        // S71-S73: group SMS requests wait for the admin's confirmation before they are sent.
+        api.get("/api/v1/sms/group/{shopId}/request", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), false);
+            SmsGroupPanelJDtoList list = new SmsGroupPanelJDtoList();
+            list.addAll(Pages.page(store.smsGroupRequests.getOrDefault(shop.getId(), Collections.emptyList()), call));
+            return list;
+        });
+        api.post("/api/v1/sms/group/{shopId}/request", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            SmsTypeSentBodyJDto body = call.body(SmsTypeSentBodyJDto.class);
+            String text = body.getVars() == null ? null : body.getVars().get("text");
+            if (text == null || text.trim().isEmpty()) {
+                throw new HttpError(400);
+            }
+            if (!permitted(shop)) {
+                throw new HttpError(403);
+            }
+            SmsGroupPanelJDto request = new SmsGroupPanelJDto();
+            request.setId(store.newId());
+            request.setAdminState(AdminState.WAIT_CONFIRMATION);
+            request.setMaxCount(body.getMaxCount());
+            request.setMessage(text);
+            store.smsGroupRequests.computeIfAbsent(shop.getId(), k -> new ArrayList<>()).add(0, request);
+            return null;
+        });
+        api.delete("/api/v1/sms/group/{shopId}/request/{requestId}", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            if (!store.smsGroupRequests.getOrDefault(shop.getId(), new ArrayList<>()).removeIf(r -> r.getId() == call.id("requestId"))) {
+                throw new HttpError(404);
+            }
+            return null;
+        });
+
         api.get("/api/v1/sms/history/{shopId}", call -> {
             ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), false);
             String name = call.query("ownerName", null);
@@ -146,10 +205,10 @@ class SmsRoutes {
     }
 
     private static String text(String statement, Map<String, String> vars, ServiceShopJDto shop) {
-        String text = statement.replace("{shop}", shop.getTitle());
+        String text = statement.replace("%name%", shop.getSmallTitle());
         if (vars != null) {
             for (Map.Entry<String, String> v : vars.entrySet()) {
-                text = text.replace("{" + v.getKey() + "}", String.valueOf(v.getValue()));
+                text = text.replace("%" + v.getKey() + "%", String.valueOf(v.getValue()));
             }
         }
         return text;

@@ -138,6 +138,7 @@ public class Store {
     // SMS: the kinds of SMS by group label (SmsTypeGroup values), and each shop's sent messages, newest first.
     final Map<String, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto>> smsTypes = new LinkedHashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto>> smsHistory = new HashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto>> smsGroupRequests = new HashMap<>();
 
     long newId() {
         return nextId++;
@@ -550,6 +551,11 @@ public class Store {
 
     public SmsAccountJDto smsAccount(long shopId) {
         return smsAccounts.get(shopId);
+    }
+
+    /** The shop's group SMS requests, newest first. */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto> smsGroupRequests(long shopId) {
+        return smsGroupRequests.getOrDefault(shopId, Collections.emptyList());
     }
 
     /** The kinds of SMS of this group label (A, B, T, N or G). */

@@ -47,10 +47,10 @@ import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
-/** Jobs 6.27 (buying SMS, subscription and registration packages) and the shop-state gating of §10.3. */
+/** Jobs 6.23, 6.24, 6.26 (SMS settings, group SMS, history), 6.27 (buying packages) and the shop-state gating of §10.3. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
-public class AgencyPurchaseJobsTest {
+public class AgencySmsPurchaseJobsTest {
 
     private static final String BOSS = "09121111111";
     private static final String TITLE = "تعمیرگاه و تعویض روغن آزادی";
@@ -318,5 +318,40 @@ public class AgencyPurchaseJobsTest {
         assertNull(child(list, "بی‌اعتبار"));
         ((androidx.appcompat.widget.SearchView) history.findViewById(R.id.searchView)).setQuery("حسن", true);
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null && child(list, "حسن رضایی") != null));
+    }
+
+    @Test
+    public void sendAGroupSmsAsATestAndRequestItForAll() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        MainActivity main = workspace();
+        AgencyServiceSmsGroupActivity group = open(main, R.id.nav_sms_group, AgencyServiceSmsGroupActivity.class);
+        assertTrue(waitFor(() -> "2".equals(NumberHelper.numbersConvertToUsLocale(((TextView) group.findViewById(R.id.ownerCountTextView)).getText().toString()))
+                && group.findViewById(R.id.sendingEditText).isEnabled()));
+        String text = "تخفیف ویژه تعویض روغن تا پایان هفته";
+        ((android.widget.EditText) group.findViewById(R.id.sendingEditText)).setText(text);
+        assertTrue(((TextView) group.findViewById(R.id.sendingTextView)).getText().toString().startsWith(text));
+
+        group.findViewById(R.id.sendGroupTestBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
+        pressPositive();
+        assertTrue(waitFor(() -> AppTestSupport.shows(group, group.getString(R.string.msg_user_sms_sending_done_please_wait_to_receive))));
+        assertEquals(19, sms());
+
+        group.findViewById(R.id.sendGroupBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
+        pressPositive();
+        RecyclerView requests = group.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> child(requests, text) != null));
+        assertEquals(1, server.store().smsGroupRequests(shop().getId()).size());
+        assertEquals(19, sms());
+
+        View row = child(requests, text);
+        while (row.getParent() != requests) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> child(requests, text) == null));
+        assertTrue(server.store().smsGroupRequests(shop().getId()).isEmpty());
     }
 }
