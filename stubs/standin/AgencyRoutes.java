@@ -162,6 +162,7 @@ class AgencyRoutes {
             car.setPlate(blank(body.getPlate()) ? null : body.getPlate().trim());
             car.setGroup(body.getGroupId() == null ? null : group(store, shop, body.getGroupId()));
             store.shopCars.add(car);
+            store.carAddedAt.put(car.getId(), new Date());
             return car;
         });
 

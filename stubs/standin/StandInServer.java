@@ -29,6 +29,7 @@ public class StandInServer {
         PurchaseRoutes.register(serviceCar, store);
         PurchaseRoutes.registerMarket(rental, store);
         SmsRoutes.register(serviceCar, store);
+        StatisticsRoutes.register(serviceCar, store);
     }
 
     public Store store() {

@@ -139,6 +139,8 @@ public class Store {
     final Map<String, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto>> smsTypes = new LinkedHashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto>> smsHistory = new HashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto>> smsGroupRequests = new HashMap<>();
+    /** When each shop car was added, by car id (for the statistics). */
+    final Map<Long, Date> carAddedAt = new HashMap<>();
 
     long newId() {
         return nextId++;

@@ -354,4 +354,24 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> child(requests, text) == null));
         assertTrue(server.store().smsGroupRequests(shop().getId()).isEmpty());
     }
+
+    @Test
+    public void theShopsStatisticsOfThirtyDays() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto oil = new ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto();
+        oil.setEngineOilService(new ir.solnevo.app.rentalcar.data.servicecar.model.jdto.EngineOilServiceJDto());
+        oil.setTotalPrice(450000);
+        server.store().addService(server.store().carsOfShop(shop().getId()).get(0), oil);
+        MainActivity main = start();
+        assertTrue(waitFor(() -> main.findViewById(R.id.layoutReport) != null));
+        main.findViewById(R.id.layoutReport).performClick();
+        AgencyServiceShopStatisticsActivity stats = AppTestSupport.startNext(main, AgencyServiceShopStatisticsActivity.class);
+        assertTrue(waitFor(() -> "2".equals(NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_today)).getText().toString()))));
+        assertEquals("1", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_engine_oil_today)).getText().toString()));
+        assertEquals("0", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_yesterday)).getText().toString()));
+        com.github.mikephil.charting.data.BarData bars = ((com.github.mikephil.charting.charts.BarChart) stats.findViewById(R.id.submitCarBarChart)).getData();
+        assertEquals(1, bars.getDataSets().get(0).getEntryCount());
+        assertTrue(bars.getDataSets().get(1).getEntryCount() >= 29);
+    }
 }
