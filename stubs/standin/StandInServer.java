@@ -31,8 +31,10 @@ public class StandInServer {
         AgencyManagementRoutes.register(serviceCar, store);
         AdminRoutes.registerRental(rental, store);
         AdminRoutes.registerServiceCar(serviceCar, store);
-        AdminRoutes.registerRental(rental, store);
-        AdminRoutes.registerServiceCar(serviceCar, store);
+        PurchaseRoutes.register(serviceCar, store);
+        PurchaseRoutes.registerMarket(rental, store);
+        SmsRoutes.register(serviceCar, store);
+        StatisticsRoutes.register(serviceCar, store);
     }
 
     public Store store() {

@@ -140,6 +140,19 @@ public class Store {
     final Map<Long, List<GroupJDto>> saleItemGroups = new HashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto>> saleItems = new HashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto>> sales = new HashMap<>();
+    // Purchases: the packages and gateways offered, the markets' keys, the tokens handed out (by
+    // token) and the purchases completed, paid or not.
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto> purchaseItems = new ArrayList<>();
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseGatewayJDto> purchaseGateways = new ArrayList<>();
+    final Map<String, String> marketKeys = new HashMap<>();
+    final Map<String, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseTokenResponseJDto> purchaseTokens = new HashMap<>();
+    final List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases = new ArrayList<>();
+    // SMS: the kinds of SMS by group label (SmsTypeGroup values), and each shop's sent messages, newest first.
+    final Map<String, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto>> smsTypes = new LinkedHashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto>> smsHistory = new HashMap<>();
+    final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto>> smsGroupRequests = new HashMap<>();
+    /** When each shop car was added, by car id (for the statistics). */
+    final Map<Long, Date> carAddedAt = new HashMap<>();
 
     long newId() {
         return nextId++;
@@ -221,6 +234,23 @@ public class Store {
         module.setAndroidVersionCode(m.get("androidVersionCode").asInt());
         module.setInAppRegister(m.get("inAppRegister").asBoolean());
         module.setInAppSubscription(m.get("inAppSubscription").asBoolean());
+        for (JsonNode g : seed.get("purchaseGateways")) {
+            purchaseGateways.add(ApiServer.JSON.treeToValue(g, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseGatewayJDto.class));
+        }
+        for (JsonNode i : seed.get("purchaseItems")) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto item = ApiServer.JSON.treeToValue(i, ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseItemJDto.class);
+            item.setId(newId());
+            purchaseItems.add(item);
+        }
+        for (JsonNode t : seed.get("smsTypes")) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto type = new ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto();
+            type.setId(newId());
+            type.setKey(t.get("key").asText());
+            type.setTitle(t.get("title").asText());
+            type.setStatement(t.get("statement").asText());
+            smsTypes.computeIfAbsent(t.get("group").asText(), k -> new ArrayList<>()).add(type);
+        }
+        seed.get("marketKeys").fields().forEachRemaining(e -> marketKeys.put(e.getKey(), e.getValue().asText()));
     }
 
     private void seedStore(JsonNode s) throws IOException {
@@ -570,5 +600,29 @@ public class Store {
     /** The names of the models of the brand with this name. */
     public List<String> modelsOf(String brand) {
         return models.stream().filter(m -> m.brand.name.equals(brand)).map(m -> m.name).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The purchases completed, paid (purchaseState 0) or not, oldest first. */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases() {
+        return Collections.unmodifiableList(purchases);
+    }
+
+    /** The purchase tokens handed out and not used yet. */
+    public List<String> purchaseTokens() {
+        return new ArrayList<>(purchaseTokens.keySet());
+    }
+
+    public SmsAccountJDto smsAccount(long shopId) {
+        return smsAccounts.get(shopId);
+    }
+
+    /** The shop's group SMS requests, newest first. */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto> smsGroupRequests(long shopId) {
+        return smsGroupRequests.getOrDefault(shopId, Collections.emptyList());
+    }
+
+    /** The kinds of SMS of this group label (A, B, T, N or G). */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto> smsTypes(String group) {
+        return smsTypes.getOrDefault(group, Collections.emptyList());
     }
 }
