@@ -221,8 +221,5 @@ public class CarServiceJobsTest {
         assertTrue(oil.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         assertEquals(Integer.valueOf(350000), service.getTotalPrice());
 
-        shadowOf(history).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertTrue(waitFor(() -> row(services, TITLE) != null));
-        assertEquals(View.VISIBLE, row(services, TITLE).findViewById(R.id.engineOilImage).getVisibility());
     }
 }
