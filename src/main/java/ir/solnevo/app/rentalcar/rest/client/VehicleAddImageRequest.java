@@ -7,14 +7,14 @@ import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 
 import java.util.Locale;
 
-import org.springframework.core.io.ByteArrayResource;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.FormHttpMessageConverter;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -51,15 +51,10 @@ public class VehicleAddImageRequest extends AuthSpringAndroidSpiceRequest<VoidJD
             }
         });
 
-        MultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
-        // ByteArrayResource has no filename of its own. Overriding it gives the "file" part a
-        // filename, always image.jpeg whatever the bytes hold.
-        data.add("file", new ByteArrayResource(imageData) {
-            @Override
-            public String getFilename() throws IllegalStateException {
-                return "image.jpeg";
-            }
-        });
+        // The OkHttp client sends an OkHttp body as it is: the "file" part, always named
+        // image.jpeg whatever the bytes hold.
+        RequestBody data = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "image.jpeg", RequestBody.create(imageData)).build();
 
         requestOverNetwork(url, null, HttpMethod.POST, data);
         return new VoidJDto();
