@@ -17,6 +17,14 @@ public class Purchase {
         this.purchaseState = purchaseState;
     }
 
+    public String getSku() {
+        return sku;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+
     public int getPurchaseState() {
         return purchaseState;
     }

@@ -30,11 +30,13 @@ import ir.solnevo.app.rentalcar.data.model.dto.PurchaseItemDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.MarketJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.MyAccountJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PurchaseItemJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.PurchaseResultJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StringJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.VoidJDto;
 import ir.solnevo.app.rentalcar.manage.OnItemClicked;
 import ir.solnevo.app.rentalcar.rest.client.MyAccountInfoRequest;
 import ir.solnevo.app.rentalcar.rest.purchase.MyPurchaseItemRequest;
+import ir.solnevo.app.rentalcar.rest.purchase.PurchaseItemConfirm;
 import ir.solnevo.app.rentalcar.rest.purchase.PurchaseItemTokenRequest;
 import ir.solnevo.app.rentalcar.rest.purchase.PurchaseMarketRequest;
 import ir.solnevo.app.rentalcar.subscribe.PurchaseItemAdapter;
@@ -417,6 +419,13 @@ public class SubscribeActivity extends BaseAppCompatActivity implements OnItemCl
     }
 
     private void performRequestForPurchaseConfirm(Purchase item) {
+        // An unpaid purchase has nothing to confirm; the user may try again.
+        if (item == null) {
+            purchaseInProgress = false;
+            return;
+        }
+        PurchaseResultJDto result = new PurchaseResultJDto(item.getSku(), item.getDeveloperPayload(), item.getPurchaseState());
+        spiceManager.execute(new PurchaseItemConfirm(result), new PurchaseItemConfirmRequestListener(item));
     }
 
     /**
