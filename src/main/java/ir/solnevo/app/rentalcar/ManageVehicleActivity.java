@@ -749,7 +749,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
         if (clearCache) {
             spiceManager.removeDataFromCache(StoreJDtoList.class, myStoreCacheKey);
         }
-        spiceManager.execute(myStoreRequest, myStoreCacheKey, DurationInMillis.ONE_HOUR,
+        spiceManager.execute(myStoreRequest, myStoreCacheKey, clearCache ? DurationInMillis.ALWAYS_EXPIRED : DurationInMillis.ONE_HOUR,
                 new ListenerMyStoreRequest(triggerMoreRequest));
 
     }
@@ -790,7 +790,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
         if (clearCache) {
             spiceManager.removeDataFromCache(CallContactJDtoList.class, callStoreCacheKey);
         }
-        spiceManager.execute(storeCallContactRequest, callStoreCacheKey, DurationInMillis.ONE_HOUR, new ListenerCallContactRequest());
+        spiceManager.execute(storeCallContactRequest, callStoreCacheKey, clearCache ? DurationInMillis.ALWAYS_EXPIRED : DurationInMillis.ONE_HOUR, new ListenerCallContactRequest());
 
 
     }
@@ -835,7 +835,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
         if (clearCache) {
             spiceManager.removeDataFromCache(AddressJDtoList.class, addressStoreCacheKey);
         }
-        spiceManager.execute(storeCallContactRequest, addressStoreCacheKey, DurationInMillis.ONE_HOUR, new ListenerAddressRequest());
+        spiceManager.execute(storeCallContactRequest, addressStoreCacheKey, clearCache ? DurationInMillis.ALWAYS_EXPIRED : DurationInMillis.ONE_HOUR, new ListenerAddressRequest());
     }
 
     void performRequestForAddressAdd(AddressJDto dto) {
