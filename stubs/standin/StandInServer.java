@@ -25,6 +25,8 @@ public class StandInServer {
         ServiceShopRoutes.register(serviceCar, store);
         AgencyDirectoryRoutes.register(serviceCar, store);
         FeedbackRoutes.register(rental, store);
+        RentalStoreRoutes.register(rental, store);
+        SubscriptionRoutes.register(rental, store);
     }
 
     public Store store() {

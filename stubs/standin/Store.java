@@ -26,12 +26,15 @@ import ir.solnevo.app.rentalcar.data.model.jdto.CrashJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.ImageJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.LocationJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.PurchaseItemJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.RentKeyPropertyJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.RentPropertyJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.RoleJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StateJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StoreJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.UserJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.VehicleCategoryJDto;
+import ir.solnevo.app.rentalcar.data.model.jdto.VehicleRentProperty;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
@@ -59,6 +62,18 @@ public class Store {
         Brand brand;
         String name;
         boolean otherFlag;
+    }
+
+    /** A purchase token handed to a user for a product; a confirmed purchase uses it up. */
+    static class PurchaseToken {
+        final long userId;
+        final String productId;
+        boolean used;
+
+        PurchaseToken(long userId, String productId) {
+            this.userId = userId;
+            this.productId = productId;
+        }
     }
 
     /** A user's report of a vehicle, with the cause they wrote. */
@@ -111,6 +126,16 @@ public class Store {
     /** User id to car id to the user's one score of that car. */
     final Map<Long, Map<Long, ScoreType>> scores = new HashMap<>();
     final List<Report> reports = new ArrayList<>();
+    /** The rent property keys of each category, with their values, by kind: feature or requirement. */
+    final Map<String, List<VehicleRentProperty>> rentKeys = new HashMap<>();
+
+    // The renter subscription: the packages sold in the market (with their days), the market
+    // keys, the purchase tokens handed out, and each user's subscription end, by user id.
+    final List<PurchaseItemJDto> purchaseItems = new ArrayList<>();
+    final Map<String, Integer> purchaseDays = new HashMap<>();
+    final Map<String, String> marketKeys = new HashMap<>();
+    final Map<String, PurchaseToken> purchaseTokens = new HashMap<>();
+    final Map<Long, Date> subscriptions = new HashMap<>();
     final VAModuleJDto module = new VAModuleJDto();
 
     long newId() {
@@ -176,6 +201,27 @@ public class Store {
         for (JsonNode s : seed.get("stores")) {
             seedStore(s);
         }
+        for (String kind : new String[]{"feature", "requirement"}) {
+            List<VehicleRentProperty> keys = new ArrayList<>();
+            for (VehicleCategoryJDto category : categories) {
+                for (JsonNode k : seed.get("rentKeys").get(kind)) {
+                    VehicleRentProperty property = ApiServer.JSON.treeToValue(k, VehicleRentProperty.class);
+                    RentKeyPropertyJDto key = ApiServer.JSON.treeToValue(k, RentKeyPropertyJDto.class);
+                    key.setId(newId());
+                    key.setVehicleCategoryId(category.getId());
+                    property.setKey(key);
+                    property.getValues().forEach(v -> v.setId(newId()));
+                    keys.add(property);
+                }
+            }
+            rentKeys.put(kind, keys);
+        }
+        for (JsonNode p : seed.get("purchaseItems")) {
+            PurchaseItemJDto item = ApiServer.JSON.treeToValue(p, PurchaseItemJDto.class);
+            purchaseItems.add(item);
+            purchaseDays.put(item.getProductId(), p.get("days").asInt());
+        }
+        seed.get("marketKeys").fields().forEachRemaining(e -> marketKeys.put(e.getKey(), e.getValue().asText()));
 
         JsonNode m = seed.get("module");
         module.setId(newId());
@@ -266,7 +312,7 @@ public class Store {
     }
 
     /** A new store of this owner, with the usual limits and no cars, addresses or call numbers. */
-    StoreJDto addStore(User owner, String name, String description) {
+    public StoreJDto addStore(User owner, String name, String description) {
         StoreJDto store = new StoreJDto(newId(), name, description, 0L, 0L, owner.dto, 0);
         store.setVehicleCountLimit(storeLimits.getVehicleCountLimit());
         store.setAddressCountLimit(storeLimits.getAddressCountLimit());
@@ -315,6 +361,32 @@ public class Store {
 
     public List<CarJDto> cars() {
         return Collections.unmodifiableList(cars);
+    }
+
+    public List<AddressJDto> addressesOf(long storeId) {
+        return Collections.unmodifiableList(addresses.get(storeId));
+    }
+
+    public List<CallContactJDto> callsOf(long storeId) {
+        return Collections.unmodifiableList(calls.get(storeId));
+    }
+
+    public List<RentPropertyJDto> featuresOf(long carId) {
+        return Collections.unmodifiableList(features.get(carId));
+    }
+
+    public List<RentPropertyJDto> requirementsOf(long carId) {
+        return Collections.unmodifiableList(requirements.get(carId));
+    }
+
+    /** The bytes of a stored image, or null. */
+    public byte[] image(long id) {
+        return images.get(id);
+    }
+
+    /** When this user's renter subscription ends, or null if the user never had one. */
+    public Date subscriptionOf(String username) {
+        return subscriptions.get(users.get(username).dto.getId());
     }
 
     /** The ids of the cars this user marked as favourites. */
