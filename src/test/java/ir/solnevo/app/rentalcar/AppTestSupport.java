@@ -161,4 +161,18 @@ public final class AppTestSupport {
     public static boolean shows(android.app.Dialog dialog, String text) {
         return shows(dialog.getWindow().getDecorView(), text);
     }
+
+    /** Sends one request with this JSON body to the rental API as this user; returns the HTTP status. */
+    public static int statusOf(String username, String password, String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        String pair = username + ":" + password;
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
 }
