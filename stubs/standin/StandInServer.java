@@ -35,6 +35,8 @@ public class StandInServer {
         PurchaseRoutes.registerMarket(rental, store);
         SmsRoutes.register(serviceCar, store);
         StatisticsRoutes.register(serviceCar, store);
+        RentalStoreRoutes.register(rental, store);
+        SubscriptionRoutes.register(rental, store);
     }
 
     public Store store() {
