@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import ir.solnevo.app.rentalcar.data.model.jdto.MarketJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.MyAccountJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PurchaseResultJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.StringJDto;
@@ -33,16 +32,6 @@ class SubscriptionRoutes {
 
         // The packages are sold in Cafe Bazaar only.
         api.get("/api/v1/purchase/item/my", call -> "CAFE_BAZAAR".equals(call.query("market")) ? store.renterPurchaseItems : new ArrayList<>());
-
-        api.get("/api/v1/purchase/market/{market}", call -> {
-            String rsa = store.marketKeys.get(call.path("market"));
-            if (rsa == null) {
-                throw new HttpError(404);
-            }
-            MarketJDto market = new MarketJDto();
-            market.setRsa(rsa);
-            return market;
-        });
 
         // The token goes to the market as the purchase's payload and comes back in the confirmation.
         api.post("/api/v1/purchase/item/token", call -> {
