@@ -3,6 +3,7 @@ package ir.solnevo.app.rentalcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,21 +90,6 @@ public class SaleJobsTest {
         assertEquals(200, call("POST", "/api/v1/saleItem/" + shop.getId(), "{\"name\":\"" + name + "\",\"category\":\"SERVICE\",\"price\":" + price + "}"));
     }
 
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
 
     /** The boss opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace() throws Exception {
