@@ -329,6 +329,7 @@ public class Store {
             car.setImages(images);
             car.setPublishState(publishState(c.get("publishState").asText()));
             car.setDeactivate(c.get("deactivate").asBoolean());
+            car.setId(c.has("id") ? c.get("id").asLong() : null); // the sample car that ManageVehicleActivity opens
             addCar(store.getId(), car);
             car.setPositiveRate(c.get("rates").get(0).asInt());
             car.setNegativeRate(c.get("rates").get(1).asInt());
@@ -396,7 +397,7 @@ public class Store {
      */
     public CarJDto addCar(long storeId, CarJDto car) {
         StoreJDto store = storeOf(storeId);
-        car.setId(newId());
+        car.setId(car.getId() == null ? newId() : car.getId());
         car.setStore(new StoreJDto(storeId, null, null, null, null, null, null));
         car.setPositiveRate(0);
         car.setNegativeRate(0);

@@ -350,6 +350,12 @@ public class RentalStoreJobsTest {
         vehicles.getChildAt(0).findViewById(R.id.activeCheckbox).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> !peugeot.getDeactivate()));
 
+        // the sample button shows the market's sample car (id 12)
+        manage.findViewById(R.id.see_vehicle_example_btn).performClick();
+        VehicleDetailsActivity sample = AppTestSupport.startNext(manage, VehicleDetailsActivity.class);
+        assertTrue(AppTestSupport.idleUntil(() -> "پژو ۲۰۶ سفید".contentEquals(((TextView) sample.findViewById(R.id.vehicle_title)).getText())));
+        sample.finish();
+
         // the store holds two cars at most: the screen refuses a third, and so does the server
         manage.findViewById(R.id.add_vehicle).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(manage, manage.getString(R.string.msg_error_illegal_limit_meet))));
