@@ -631,10 +631,6 @@ public class Store {
         return Collections.unmodifiableList(errorReports);
     }
 
-    public List<GroupJDto> groupsOf(long shopId) {
-        return groups.getOrDefault(shopId, new ArrayList<>());
-    }
-
     public List<GroupJDto> saleItemGroupsOf(long shopId) {
         return saleItemGroups.getOrDefault(shopId, new ArrayList<>());
     }

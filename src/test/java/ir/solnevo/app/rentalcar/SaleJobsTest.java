@@ -199,7 +199,7 @@ public class SaleJobsTest {
         assertTrue(waitFor(() -> row(list, "فیلترها") == null && row(list, groups.getString(R.string.empty_screen)) != null));
         assertTrue(server.store().saleItemGroupsOf(shop.getId()).isEmpty());
         // The car groups are another list.
-        assertEquals(1, server.store().groupsOf(shop.getId()).size());
+        assertEquals(1, server.store().groups(shop.getId()).size());
     }
 
     @Test
