@@ -2,17 +2,20 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ProfilePageJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SImageJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 
 /**
- * An agency's management (service-car server): shop settings S8, car groups S61-S63, technicians S18-S21, owners
- * S23-S24.
+ * An agency's management (service-car server): shop settings S8, logo S9-S10, public page S17, car groups S61-S63,
+ * technicians S18-S21, owners S23-S24.
  */
 class AgencyManagementRoutes {
 
@@ -34,6 +37,56 @@ class AgencyManagementRoutes {
                 shop.setAddress(body.getAddress());
             }
             return shop;
+        });
+
+        // S9, S10: the shop's logo, its bytes kept with the images; its technicians read it (no data when there is
+        // none), the boss uploads it (multipart part "file") or clears it (clear=true).
+        api.get("/api/v1/serviceShop/my/{shopId}/logo", call -> {
+            SImageJDto logo = AgencyRoutes.shopOf(store, call, call.id("shopId"), false).getLogo();
+            SImageJDto image = new SImageJDto();
+            if (logo != null) {
+                image.setId(logo.getId());
+                image.setUpdatedAt(logo.getUpdatedAt());
+                image.setData(store.images.get(logo.getId()));
+            }
+            return image;
+        });
+        api.post("/api/v1/serviceShop/my/{shopId}/logo", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            byte[] bytes = call.flag("clear") ? null : RentalStoreRoutes.filePart(call.body);
+            if (shop.getLogo() != null) {
+                store.images.remove(shop.getLogo().getId());
+                shop.setLogo(null);
+            }
+            if (bytes != null) {
+                SImageJDto logo = new SImageJDto();
+                logo.setId(store.newId());
+                logo.setUpdatedAt(new Date());
+                store.images.put(logo.getId(), bytes);
+                shop.setLogo(logo);
+            }
+            return null;
+        });
+
+        // S17: the boss changes the fields of the public page that the body carries.
+        api.put("/api/v1/profilePage/{shopId}/page", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            ProfilePageJDto body = call.body(ProfilePageJDto.class);
+            ProfilePageJDto page = shop.getProfilePage() == null ? new ProfilePageJDto() : shop.getProfilePage();
+            if (body.getTitle() != null) {
+                page.setTitle(body.getTitle().trim());
+            }
+            if (body.getInstagram() != null) {
+                page.setInstagram(body.getInstagram().trim());
+            }
+            if (body.getContactNumber() != null) {
+                page.setContactNumber(body.getContactNumber().trim());
+            }
+            if (body.getDescription() != null) {
+                page.setDescription(body.getDescription().trim());
+            }
+            shop.setProfilePage(page);
+            return page;
         });
 
         // Groups: a name of 1-30 characters, unique in the shop (406); the boss deletes.

@@ -1,21 +1,26 @@
 package ir.solnevo.app.rentalcar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -40,8 +46,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ProfilePageJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SImageJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
@@ -326,5 +336,48 @@ public class AgencyManagementJobsTest {
         assertTrue(waitFor(() -> "بزرگ".equals(shop.getSmallTitle())));
         assertEquals("تعمیرگاه بزرگ آزادی", shop.getTitle());
         assertTrue(waitFor(() -> AppTestSupport.shows(screen, screen.getString(R.string.msg_user_success_operation))));
+    }
+
+    @Test
+    public void editThePublicPageAndLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = workspace(BOSS);
+        ImageView header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.logo_image_view);
+        header.performClick();
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        AgencyServiceDraftPageActivity page = AppTestSupport.startNext(main, AgencyServiceDraftPageActivity.class);
+        assertTrue(waitFor(() -> page.findViewById(R.id.profilePageSaveBtn).isEnabled()));
+        assertEquals(page.getString(R.string.not_entered), ((TextView) page.findViewById(R.id.pageTitleTextView)).getText().toString());
+        page.findViewById(R.id.pageTitleLayout).performClick();
+        nameDialog("تعمیرگاه آزادی، خدمات کامل خودرو");
+        page.findViewById(R.id.pageInstagramLayout).performClick();
+        nameDialog("azadi_garage");
+        page.findViewById(R.id.pageCallNumberLayout).performClick();
+        nameDialog("02155556666");
+        page.findViewById(R.id.pageDescriptionLayout).performClick();
+        nameDialog("تعویض روغن و تعمیر موتور");
+        page.findViewById(R.id.profilePageSaveBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(page, page.getString(R.string.msg_user_success_operation))));
+        ProfilePageJDto saved = shop.getProfilePage();
+        assertEquals(List.of("تعمیرگاه آزادی، خدمات کامل خودرو", "azadi_garage", "02155556666", "تعویض روغن و تعمیر موتور"),
+                List.of(saved.getTitle(), saved.getInstagram(), saved.getContactNumber(), saved.getDescription()));
+        assertEquals("azadi_garage", ((TextView) page.findViewById(R.id.pageInstagramTextView)).getText().toString());
+
+        // the logo: picked from the gallery, cropped, uploaded, then read back from the server
+        page.findViewById(R.id.root_logo).performClick();
+        RentalStoreJobsTest.pickFromGallery(page, RentalStoreJobsTest.png(300, 200));
+        RentalStoreJobsTest.crop(page);
+        Button upload = page.findViewById(R.id.upload_logo);
+        assertTrue(upload.isEnabled());
+        upload.performClick();
+        assertTrue(waitFor(() -> shop.getLogo() != null && page.getString(R.string.clear).contentEquals(upload.getText())));
+        byte[] stored = server.store().image(shop.getLogo().getId());
+        assertEquals(256, ImageIO.read(new ByteArrayInputStream(stored)).getWidth());
+        assertArrayEquals(stored, Settings.loadSerializable(context, "serviceshoplogo_dto" + shop.getId(), SImageJDto.class).getData());
+
+        // back in the workspace, the drawer's header shows the logo
+        page.finish();
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(() -> ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 256));
     }
 }

@@ -177,21 +177,21 @@ public class RentalStoreJobsTest {
     }
 
     /** A plain PNG of this size, as a gallery would hand it over. */
-    private static Uri png(int width, int height) throws Exception {
+    static Uri png(int width, int height) throws Exception {
         File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return Uri.fromFile(file);
     }
 
     /** Answers the gallery pick the activity started with this image. */
-    private static void pickFromGallery(Activity activity, Uri image) {
+    static void pickFromGallery(Activity activity, Uri image) {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     /** Crops on the crop screen the activity started, and hands its result back. */
-    private static CropActivity crop(Activity activity) {
+    static CropActivity crop(Activity activity) {
         CropActivity crop = AppTestSupport.startNext(activity, CropActivity.class);
         assertTrue(AppTestSupport.idleUntil(() -> ((ImageView) crop.findViewById(R.id.CropImageView)).getDrawable() != null));
         crop.findViewById(R.id.cropImageBtn).performClick();
@@ -238,7 +238,7 @@ public class RentalStoreJobsTest {
     }
 
     /** Picks an item of a spinner by its text, once the spinner has it. */
-    private static void select(Spinner spinner, String item) {
+    static void select(Spinner spinner, String item) {
         assertTrue(AppTestSupport.idleUntil(() -> spinner.getAdapter() != null && position(spinner, item) > 0));
         spinner.setSelection(position(spinner, item));
         AppTestSupport.idleUntil(() -> false, 100);
