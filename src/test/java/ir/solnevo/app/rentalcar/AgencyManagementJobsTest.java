@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -41,6 +43,8 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -336,6 +340,48 @@ public class AgencyManagementJobsTest {
         assertTrue(waitFor(() -> "بزرگ".equals(shop.getSmallTitle())));
         assertEquals("تعمیرگاه بزرگ آزادی", shop.getTitle());
         assertTrue(waitFor(() -> AppTestSupport.shows(screen, screen.getString(R.string.msg_user_success_operation))));
+
+        // the address: state, city, a text and a point on the map opened at the city
+        assertTrue(waitFor(() -> screen.findViewById(R.id.editAddress).isEnabled()));
+        screen.findViewById(R.id.editAddress).performClick();
+        waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RentalStoreJobsTest.select(dialog.findViewById(R.id.stateSpinner), "اصفهان");
+        RentalStoreJobsTest.select(dialog.findViewById(R.id.citySpinner), "کاشان");
+        type(dialog, R.id.address, "خیابان امیرکبیر، پلاک ۷");
+        dialog.findViewById(R.id.btnMapLocation).performClick();
+        PikAddressActivity map = AppTestSupport.startNext(screen, PikAddressActivity.class);
+        assertEquals(String.format(Locale.getDefault(), "%f,%f", 33.985, 51.41), text(map, R.id.locationTextView));
+        map.onMapClick(new LatLng(33.99, 51.44));
+        map.findViewById(R.id.btnSelectDone).performClick();
+        shadowOf(screen).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("کاشان", "خیابان امیرکبیر، پلاک ۷", String.format(Locale.getDefault(), "%f,%f", 33.99, 51.44)),
+                List.of(text(screen, R.id.cityName), text(screen, R.id.address), text(screen, R.id.locationTextView)));
+        screen.findViewById(R.id.editBtn).performClick();
+        assertTrue(waitFor(() -> shop.getAddress() != null));
+        assertEquals(List.of("کاشان", "خیابان امیرکبیر، پلاک ۷", 51.44),
+                List.of(shop.getAddress().getCity().getCity(), shop.getAddress().getAddress(), shop.getAddress().getLocation().getLongitude()));
+
+        // the oil display choices, kept on the device: petrol oils, and a chosen engine-oil list
+        screen.findViewById(R.id.root_oil_api_quality).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(screen.getResources().getStringArray(R.array.oil_quality_show)[1], text(screen, R.id.oil_api_quality_TextView));
+        assertEquals(1, Settings.getLong(context, "oil_quality_show", 0));
+        screen.findViewById(R.id.root_engine_oil).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        screen.findViewById(R.id.root_engine_oil_list_selective).performClick();
+        waitFor(() -> true);
+        AlertDialog suppliers = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(suppliers).clickOnItem(1);
+        suppliers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("ایرانول, ", text(screen, R.id.engine_oil_selective_TextView));
+        assertEquals(1, Settings.getLong(context, "engine_oil_list_show", 0));
+        assertEquals(1, Settings.getLongSet(context, "engine_oil_selective_list", Set.of()).size());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
