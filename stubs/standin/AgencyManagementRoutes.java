@@ -14,8 +14,8 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 
 /**
- * An agency's management (service-car server): shop settings S8, logo S9-S10, public page S17, car groups S61-S63,
- * technicians S18-S21, owners S23-S24.
+ * An agency's management (service-car server): shop settings S8, logo S9-S10 and images S94, public page S17,
+ * car groups S61-S63, technicians S18-S21, owners S23-S24.
  */
 class AgencyManagementRoutes {
 
@@ -66,6 +66,15 @@ class AgencyManagementRoutes {
                 shop.setLogo(logo);
             }
             return null;
+        });
+
+        // S94: a stored image's bytes, as the screens' image loader asks for them (a shop's logo).
+        api.get("/api/v1/image/{imageId}", call -> {
+            byte[] image = store.images.get(call.id("imageId"));
+            if (image == null) {
+                throw new HttpError(404);
+            }
+            return image;
         });
 
         // S17: the boss changes the fields of the public page that the body carries.

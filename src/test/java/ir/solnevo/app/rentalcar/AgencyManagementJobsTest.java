@@ -420,6 +420,7 @@ public class AgencyManagementJobsTest {
         byte[] stored = server.store().image(shop.getLogo().getId());
         assertEquals(256, ImageIO.read(new ByteArrayInputStream(stored)).getWidth());
         assertArrayEquals(stored, Settings.loadSerializable(context, "serviceshoplogo_dto" + shop.getId(), SImageJDto.class).getData());
+        assertEquals(200, AppTestSupport.callServiceCar(BOSS, user(BOSS), "GET", "/api/v1/image/" + shop.getLogo().getId(), null));
 
         // back in the workspace, the drawer's header shows the logo
         page.finish();
