@@ -1,14 +1,21 @@
 package standin;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import ir.solnevo.app.rentalcar.data.model.jdto.CountJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.AdminState;
+import ir.solnevo.app.rentalcar.data.servicecar.holder.CarOwnerJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsGroupPanelJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsHistoryJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.TechnicianJDtoList;
@@ -16,6 +23,7 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.holder.SmsTypeJDtoList;
 import ir.solnevo.app.rentalcar.data.servicecar.model.SmsStatus;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarOwnerJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto;
@@ -26,7 +34,7 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 
 /**
  * An agency's SMS (service-car server): the account's settings S65, the kinds of SMS S67, sending
- * S68 and the history S70. No SMS leaves the stand-in: each message is kept in the shop's history
+ * S68, the history S70, occasion recipients S69 and the engine-oil reminders S52/S53. No SMS leaves the stand-in: each message is kept in the shop's history
  * and taken off smsRemaining; without enough left nothing is sent (code 301).
  */
 class SmsRoutes {
@@ -79,6 +87,9 @@ class SmsRoutes {
                 throw new HttpError(403);
             }
             List<CarOwnerJDto> owners = store.owners.getOrDefault(shop.getId(), Collections.emptyList());
+            boolean occasion = store.smsTypes.getOrDefault("N", Collections.emptyList()).contains(type);
+            Set<Long> sentBefore = store.smsTypeSentTo.getOrDefault(type.getId(), Collections.emptySet());
+            List<Long> reminded = new ArrayList<>();
             List<CarOwnerJDto> to;
             if (Boolean.TRUE.equals(body.getTestFlag())) {
                 TechnicianJDto sender = AgencyRoutes.technician(shop, call);
@@ -89,7 +100,18 @@ class SmsRoutes {
             } else if (Boolean.TRUE.equals(body.getAllFlag())) {
                 boolean group = "GGG0".equals(type.getKey());
                 to = owners.stream().filter(o -> !Boolean.FALSE.equals(o.getReceiveSms())
-                        && (!group || !Boolean.FALSE.equals(o.getReceiveGroupSms()))).collect(Collectors.toList());
+                        && (!group || !Boolean.FALSE.equals(o.getReceiveGroupSms()))
+                        && (!occasion || !Boolean.FALSE.equals(o.getReceiveCelebrateSms()) && !sentBefore.contains(o.getId()))).collect(Collectors.toList());
+            } else if ("SEOR".equals(type.getKey())) {
+                // A reminder's keys are the shop's engine-oil services: it goes to their cars' owners.
+                to = new ArrayList<>();
+                for (ServiceJDto s : store.services) {
+                    if (shop.getId().equals(s.getServiceShopId()) && s.getEngineOilService() != null && body.getKeys() != null
+                            && body.getKeys().contains(s.getEngineOilService().getId())) {
+                        reminded.add(s.getEngineOilService().getId());
+                        s.getCar().getCarOwners().stream().filter(o -> !Boolean.FALSE.equals(o.getReceiveSms())).forEach(to::add);
+                    }
+                }
             } else {
                 to = owners.stream().filter(o -> body.getKeys() != null && body.getKeys().contains(o.getId())).collect(Collectors.toList());
             }
@@ -107,7 +129,11 @@ class SmsRoutes {
             String text = text(type.getStatement(), body.getVars(), shop);
             for (CarOwnerJDto owner : to) {
                 record(store, shop.getId(), owner, text);
+                if (owner.getId() != null) {
+                    store.smsTypeSentTo.computeIfAbsent(type.getId(), k -> new HashSet<>()).add(owner.getId());
+                }
             }
+            store.oilRemindersSent.addAll(reminded);
             reply.setCode(200);
             reply.setSent(to.size());
             return reply;
@@ -165,6 +191,59 @@ class SmsRoutes {
                 throw new HttpError(404);
             }
             return null;
+        });
+
+        // S69: the owners who take occasion SMS and have not been sent this kind yet.
+        api.get("/api/v1/sms/{smsTypeId}/{shopId}/carOwner", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            SmsTypeJDto type = type(store, call.id("smsTypeId"));
+            Set<Long> sentBefore = store.smsTypeSentTo.getOrDefault(type.getId(), Collections.emptySet());
+            CarOwnerJDtoList list = new CarOwnerJDtoList();
+            list.addAll(Pages.page(store.owners.getOrDefault(shop.getId(), Collections.emptyList()).stream()
+                    .filter(o -> !Boolean.FALSE.equals(o.getReceiveSms()) && !Boolean.FALSE.equals(o.getReceiveCelebrateSms()) && !sentBefore.contains(o.getId()))
+                    .collect(Collectors.toList()), call));
+            return list;
+        });
+
+        // S52: the shop's engine-oil services whose next check falls from fromAt to toAt, soonest
+        // first, without those the boss stopped reminding (and, asked so, those already reminded).
+        api.get("/api/v1/engineOil/{shopId}/nextCheck", call -> {
+            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), false);
+            LocalDate from = StatisticsRoutes.day(call.query("fromAt", null));
+            LocalDate to = StatisticsRoutes.day(call.query("toAt", null));
+            if (from == null || to == null) {
+                throw new HttpError(400);
+            }
+            boolean unsent = "false".equals(call.query("smsNextCheckSent"));
+            List<ServiceJDto> due = store.services.stream().filter(s -> shop.getId().equals(s.getServiceShopId()) && !s.isDeletedByAgency()
+                    && !store.carsRemovedByShop.contains(s.getCar().getId()) && s.getEngineOilService() != null && s.getEngineOilService().getNextCheckAt() != null)
+                    .filter(s -> {
+                        long id = s.getEngineOilService().getId();
+                        LocalDate day = StatisticsRoutes.day(s.getEngineOilService().getNextCheckAt());
+                        return !store.oilRemindersOff.contains(id) && !(unsent && store.oilRemindersSent.contains(id)) && !day.isBefore(from) && !day.isAfter(to);
+                    }).sorted(Comparator.comparing(s -> s.getEngineOilService().getNextCheckAt())).collect(Collectors.toList());
+            List<ObjectNode> list = new ArrayList<>();
+            for (ServiceJDto s : Pages.page(due, call)) {
+                ObjectNode node = ApiServer.JSON.valueToTree(s.getEngineOilService());
+                if (call.flag("fetchCar")) {
+                    node.set("car", ApiServer.JSON.valueToTree(s.getCar()));
+                }
+                list.add(node);
+            }
+            return list;
+        });
+
+        // S53: the boss stops (enable=false) or restarts the reminder of one engine-oil service.
+        api.put("/api/v1/engineOil/{engineOilId}/smsReminder", call -> {
+            ServiceJDto service = store.services.stream().filter(s -> !s.isDeletedByAgency() && s.getEngineOilService() != null
+                    && s.getEngineOilService().getId() == call.id("engineOilId")).findFirst().orElseThrow(() -> new HttpError(404));
+            AgencyRoutes.shopOf(store, call, service.getServiceShopId(), true);
+            if (call.flag("enable")) {
+                store.oilRemindersOff.remove(service.getEngineOilService().getId());
+            } else {
+                store.oilRemindersOff.add(service.getEngineOilService().getId());
+            }
+            return service.getEngineOilService();
         });
 
         api.get("/api/v1/sms/history/{shopId}", call -> {

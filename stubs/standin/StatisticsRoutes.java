@@ -77,7 +77,7 @@ class StatisticsRoutes {
     }
 
     /** "YYYY-M-D" as the app sends it, or null. */
-    private static LocalDate day(String text) {
+    static LocalDate day(String text) {
         try {
             String[] p = text.split("-");
             return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
@@ -86,7 +86,7 @@ class StatisticsRoutes {
         }
     }
 
-    private static LocalDate day(Date date) {
+    static LocalDate day(Date date) {
         return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 

@@ -177,6 +177,11 @@ public class Store {
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsGroupPanelJDto>> smsGroupRequests = new HashMap<>();
     /** When each shop car was added, by car id (for the statistics). */
     final Map<Long, Date> carAddedAt = new HashMap<>();
+    // Reminders (6.22): the engine-oil services whose reminder SMS was sent, or that the boss
+    // stopped reminding, by engine-oil id; occasions (6.25): the owners each kind was sent to, by kind id.
+    final Set<Long> oilRemindersSent = new HashSet<>();
+    final Set<Long> oilRemindersOff = new HashSet<>();
+    final Map<Long, Set<Long>> smsTypeSentTo = new HashMap<>();
 
     long newId() {
         return nextId++;
@@ -694,5 +699,15 @@ public class Store {
     /** The kinds of SMS of this group label (A, B, T, N or G). */
     public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsTypeJDto> smsTypes(String group) {
         return smsTypes.getOrDefault(group, Collections.emptyList());
+    }
+
+    /** The shop's sent SMS, newest first. */
+    public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsHistoryJDto> smsHistory(long shopId) {
+        return smsHistory.getOrDefault(shopId, Collections.emptyList());
+    }
+
+    /** Whether the boss stopped the reminder of this engine-oil service. */
+    public boolean oilReminderOff(long engineOilId) {
+        return oilRemindersOff.contains(engineOilId);
     }
 }

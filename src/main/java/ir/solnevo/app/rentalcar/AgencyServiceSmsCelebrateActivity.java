@@ -456,14 +456,11 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
                     carOwnerAdapter.updateEmptyItem(R.string.empty_screen);
                     getSuccessSnackbar(upperLinearLayout, R.string.msg_user_sms_sending_to_all_done, Snackbar.LENGTH_LONG).show();
                 } else {
-                    // Each messaged owner is removed from the list, and the count is lowered by
-                    // the number of recipient ids.
+                    // Each messaged owner is removed from the list; the count was lowered when
+                    // the send was clicked.
                     for (Long id : body.getKeys()) {
                         carOwnerAdapter.deleteItem(id);
                     }
-                    int keysSize = body.getKeys() != null ? body.getKeys().size() : 0;
-                    smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() - keysSize);
-                    updateSmsAccount();
                     Toast.makeText(AgencyServiceSmsCelebrateActivity.this, R.string.msg_user_sms_sending_done, Toast.LENGTH_SHORT).show();
                 }
             } else if (smsSentResponseJDto.getCode() == 300) {

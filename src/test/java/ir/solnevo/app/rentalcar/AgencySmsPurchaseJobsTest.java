@@ -42,13 +42,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
-/** Jobs 6.23, 6.24, 6.26 (SMS settings, group SMS, history), 6.27 (buying packages) and the shop-state gating of §10.3. */
+/**
+ * Jobs 6.22 (re-check), 6.23-6.26 (SMS settings, group SMS, occasion SMS, history), 6.27 (buying
+ * packages), 6.28 (statistics), 6.29 (finance) and the shop-state gating of §10.3.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class AgencySmsPurchaseJobsTest {
@@ -359,5 +364,132 @@ public class AgencySmsPurchaseJobsTest {
         com.github.mikephil.charting.data.BarData bars = ((com.github.mikephil.charting.charts.BarChart) stats.findViewById(R.id.submitCarBarChart)).getData();
         assertEquals(1, bars.getDataSets().get(0).getEntryCount());
         assertTrue(bars.getDataSets().get(1).getEntryCount() >= 29);
+    }
+
+    @Test
+    public void extendAnExpiredSubscriptionWithAPaidPackage() throws Exception {
+        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3 * DAY));
+        MainActivity main = start();
+        View card = card(main);
+        assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
+        card.findViewById(R.id.submit).performClick();
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
+        PaidPurchases.set(true);
+        buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
+        assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
+        pressPositive();
+        long left = shop().getSubscribeAccount().getExpireDate().getTime() - System.currentTimeMillis();
+        assertTrue(left > 89 * DAY && left <= 90 * DAY);
+        assertEquals(0, (int) server.store().purchases().get(0).getPurchaseState());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
+        purchase.finish();
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The list row that shows this text. */
+    private static View row(RecyclerView list, String text) {
+        View row = child(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static boolean says(TextView view, String text) {
+        return NumberHelper.numbersConvertToUsLocale(view.getText().toString()).contains(text);
+    }
+
+    /** An engine-oil service of this price on the car, with its next check at that time; its engine-oil id. */
+    private long oilService(SCarJDto car, long nextCheckAt, int price) throws Exception {
+        assertEquals(200, AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/car/" + car.getId() + "/service",
+                "{\"engineOilService\":{\"nextCheckAt\":" + nextCheckAt + ",\"totalPrice\":" + price + "}}"));
+        List<ServiceJDto> services = server.store().services();
+        return services.get(services.size() - 1).getEngineOilService().getId();
+    }
+
+    @Test
+    public void recheckDueOilServicesRemindOneAndStopAnother() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        addCar("09124444444", "علی نوری");
+        List<SCarJDto> cars = server.store().carsOfShop(shop().getId());
+        long now = System.currentTimeMillis();
+        oilService(cars.get(2), now + 3 * DAY, 0);
+        long overdue = oilService(cars.get(1), now - 5 * DAY, 0);
+        oilService(cars.get(0), now + 40 * DAY, 0);
+        MainActivity main = workspace();
+        AgencyServiceRecheckServicesActivity recheck = open(main, R.id.nav_services, AgencyServiceRecheckServicesActivity.class);
+        RecyclerView list = recheck.findViewById(R.id.recyclerView);
+        TextView remaining = recheck.findViewById(R.id.sms_remaining);
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null && says(remaining, "20")));
+        assertNull(child(list, "علی نوری"));
+
+        row(list, "مریم احمدی").findViewById(R.id.sendReminderSmsBtn).performClick();
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
+        assertTrue(says(remaining, "19"));
+        assertEquals(19, sms());
+        assertEquals("09122222222", server.store().smsHistory(shop().getId()).get(0).getOwner().getMobileNo());
+
+        row(list, "حسن رضایی").findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> child(list, "حسن رضایی") == null));
+        assertTrue(server.store().oilReminderOff(overdue));
+        assertEquals(1, server.store().smsHistory(shop().getId()).size());
+    }
+
+    @Test
+    public void sendAnOccasionSmsToOneOwnerThenToAll() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        addCar("09124444444", "علی نوری");
+        server.store().owners(shop().getId()).get(2).setReceiveCelebrateSms(false);
+        MainActivity main = workspace();
+        AgencyServiceSmsCelebrateActivity celebrate = open(main, R.id.nav_occasions, AgencyServiceSmsCelebrateActivity.class);
+        TextView remaining = celebrate.findViewById(R.id.sms_remaining);
+        assertTrue(waitFor(() -> says(remaining, "20") && ((TextView) celebrate.findViewById(R.id.smsTypeTextView)).getText().length() > 0));
+        celebrate.findViewById(R.id.rootSmsType).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        RecyclerView list = celebrate.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
+        assertNull(child(list, "علی نوری"));
+
+        row(list, "مریم احمدی").findViewById(R.id.sendSmsBtn).performClick();
+        assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
+        assertTrue(says(remaining, "19"));
+        assertEquals(19, sms());
+        assertEquals("نوروز بر شما خجسته باد. آزادی", server.store().smsHistory(shop().getId()).get(0).getMessage());
+
+        celebrate.findViewById(R.id.sendToAllBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(celebrate.getString(R.string.msg_user_for_send_to_all_sms))));
+        pressPositive();
+        assertTrue(waitFor(() -> AppTestSupport.shows(celebrate, celebrate.getString(R.string.msg_user_sms_sending_to_all_done))));
+        assertEquals(18, sms());
+        assertEquals("09123333333", server.store().smsHistory(shop().getId()).get(0).getOwner().getMobileNo());
+        assertEquals(2, server.store().smsHistory(shop().getId()).size());
+    }
+
+    @Test
+    public void theShopsDailyIncomeAndTransactions() throws Exception {
+        addCar("09122222222", "مریم احمدی");
+        addCar("09123333333", "حسن رضایی");
+        List<SCarJDto> cars = server.store().carsOfShop(shop().getId());
+        oilService(cars.get(1), System.currentTimeMillis() + 90 * DAY, 450000);
+        oilService(cars.get(0), System.currentTimeMillis() + 90 * DAY, 300000);
+        MainActivity main = start();
+        assertTrue(waitFor(() -> main.findViewById(R.id.bottom_finance) != null));
+        main.findViewById(R.id.bottom_finance).performClick();
+        AgencyServiceShopFinancialActivity finance = AppTestSupport.startNext(main, AgencyServiceShopFinancialActivity.class);
+        RecyclerView days = finance.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> find(days, v -> v instanceof TextView && says((TextView) v, "750,000")) != null));
+
+        finance.findViewById(R.id.transactions).performClick();
+        assertTrue(waitFor(() -> child(finance.findViewById(R.id.recyclerView), "حسن رضایی") != null));
+        View row = row(finance.findViewById(R.id.recyclerView), "مریم احمدی");
+        assertTrue(says(row.findViewById(R.id.totalIncomeTextView), "450,000"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.engineOilImage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.gearOilImage).getVisibility());
+        assertEquals(2, server.store().services().size());
     }
 }
