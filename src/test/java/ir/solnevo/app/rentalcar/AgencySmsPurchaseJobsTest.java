@@ -381,6 +381,7 @@ public class AgencySmsPurchaseJobsTest {
         pressPositive();
         long left = shop().getSubscribeAccount().getExpireDate().getTime() - System.currentTimeMillis();
         assertTrue(left > 89 * DAY && left <= 90 * DAY);
+        assertTrue(waitFor(() -> says(purchase.findViewById(R.id.sec_2_value_textview), "90 " + purchase.getString(R.string.days_left))));
         assertEquals(0, (int) server.store().purchases().get(0).getPurchaseState());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
