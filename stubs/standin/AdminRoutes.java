@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -10,12 +11,18 @@ import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.RegisterAgencyBodyJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopFlagsJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.StatsGlobalJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SubscribeAccount;
 
 /**
  * The admin's calls (ROLE_ADMIN; anyone else gets 403): on the rental server, publish states, ad
  * moderation and the catalogue's brands and models; on the service-car server, shop types, a
- * user by username and an agency registered for a user.
+ * user by username, an agency registered for a user, and one agency's flags, owner user, SMS
+ * charge, subscription days and its boss's client (S13, S14, S66, S76, S77; the admin finds
+ * agencies with S6 and reads and sets their SMS account with S64 and S65).
  */
 class AdminRoutes {
 
@@ -107,6 +114,84 @@ class AdminRoutes {
             }
             return null;
         });
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    static void registerAgencyEdit(ApiServer api, Store store) {
+        // Null flags stay as they are; the shop is answered as it now is.
+        api.put("/api/v1/serviceShop/{shopId}/flags", call -> {
+            admin(call);
+            ServiceShopJDto shop = AgencyDirectoryRoutes.shopOf(store, call.id("shopId"));
+            ServiceShopFlagsJDto f = call.body(ServiceShopFlagsJDto.class);
+            shop.setBlocked(f.getBlocked() == null ? shop.getBlocked() : f.getBlocked());
+            shop.setActivated(f.getActivated() == null ? shop.getActivated() : f.getActivated());
+            shop.setSuspend(f.getSuspend() == null ? shop.getSuspend() : f.getSuspend());
+            shop.setBlueTag(f.getBlueTag() == null ? shop.getBlueTag() : f.getBlueTag());
+            shop.setIgnoreProfile(f.getIgnoreProfile() == null ? shop.getIgnoreProfile() : f.getIgnoreProfile());
+            shop.setDemo(f.getDemo() == null ? shop.getDemo() : f.getDemo());
+            shop.setIntroduceable(f.getIntroduceable() == null ? shop.isIntroduceable() : f.getIntroduceable());
+            return shop;
+        });
+
+        api.get("/api/v1/serviceShop/{shopId}/user", call -> {
+            admin(call);
+            return boss(store, call).dto();
+        });
+
+        // The charge is added to what is left; a negative one is refused.
+        api.post("/api/v1/sms/account/{shopId}/charge", call -> {
+            admin(call);
+            Object charge = call.body(Map.class).get("applyCharge");
+            if (!(charge instanceof Integer) || (Integer) charge < 0) {
+                throw new HttpError(400);
+            }
+            SmsAccountJDto sms = store.smsAccounts.get(AgencyDirectoryRoutes.shopOf(store, call.id("shopId")).getId());
+            sms.setSmsRemaining(sms.getSmsRemaining() + (Integer) charge);
+            return sms;
+        });
+
+        // The days run on from the subscription's end, or from now once it has ended.
+        api.post("/api/v1/subscribe/account/{shopId}/chargeDay", call -> {
+            admin(call);
+            ServiceShopJDto shop = AgencyDirectoryRoutes.shopOf(store, call.id("shopId"));
+            Integer days = call.body(SubscribeAccount.class).getApplyDay();
+            if (days == null || days < 0) {
+                throw new HttpError(400);
+            }
+            SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
+            long now = System.currentTimeMillis();
+            long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
+            account.setApplyDate(new Date(now));
+            account.setApplyDay(days);
+            account.setExpireDate(new Date(from + days * DAY));
+            shop.setSubscribeAccount(account);
+            PurchaseRoutes.subscriptionAsOfNow(shop);
+            return account;
+        });
+
+        // The client the shop's boss last called with (its User-Agent and -ver-code headers).
+        api.get("/api/v1/statistics/{shopId}/global", call -> {
+            admin(call);
+            User boss = boss(store, call);
+            StatsGlobalJDto stats = new StatsGlobalJDto();
+            stats.setUserAgentData(boss.userAgent);
+            stats.setAndroidVersion(boss.versionCode);
+            return stats;
+        });
+    }
+
+    /** The user of the boss of the shop in the path, else 404. */
+    private static User boss(Store store, Call call) {
+        return AgencyDirectoryRoutes.shopOf(store, call.id("shopId")).getTechnicians().stream()
+                .filter(t -> Boolean.TRUE.equals(t.getBoss())).map(t -> store.user(t.getMobileNo()))
+                .filter(u -> u != null).findFirst().orElseThrow(() -> new HttpError(404));
+    }
+
+    /** Any shop for the admin; else the caller's own shop as AgencyRoutes.shopOf allows it. */
+    static ServiceShopJDto shopOf(Store store, Call call, boolean boss) {
+        return call.user().hasRole("ROLE_ADMIN") ? AgencyDirectoryRoutes.shopOf(store, call.id("shopId"))
+                : AgencyRoutes.shopOf(store, call, call.id("shopId"), boss);
     }
 
     /**

@@ -136,7 +136,7 @@ class AgencyRoutes {
             return query;
         });
 
-        api.get("/api/v1/sms/account/{shopId}", call -> store.smsAccounts.get(shopOf(store, call, call.id("shopId"), false).getId()));
+        api.get("/api/v1/sms/account/{shopId}", call -> store.smsAccounts.get(AdminRoutes.shopOf(store, call, false).getId()));
 
         api.get("/api/v1/group/{shopId}", call -> Pages.page(
                 store.groups.getOrDefault(shopOf(store, call, call.id("shopId"), false).getId(), Collections.emptyList()), call));

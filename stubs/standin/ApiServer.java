@@ -97,6 +97,11 @@ public class ApiServer extends NanoWSD {
             // A payment gateway sends the payer's browser to /gateway/..., without the app's credentials.
             User user = session.getUri().startsWith("/gateway/") ? null : authenticate(session.getHeaders().get("authorization"));
             String method = session.getMethod().name();
+            if (user != null) {
+                user.userAgent = session.getHeaders().get("user-agent");
+                String version = session.getHeaders().getOrDefault("-ver-code", "").trim();
+                user.versionCode = version.matches("\\d+") ? Integer.valueOf(version) : null;
+            }
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(session.getUri());
                 if (route.method.equals(method) && m.matches()) {

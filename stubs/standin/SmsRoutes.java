@@ -32,11 +32,15 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 class SmsRoutes {
 
     static void register(ApiServer api, Store store) {
-        // The boss changes the automatic SMS switches and default kinds; null fields stay as they are.
+        // The boss changes the automatic SMS switches and default kinds, the admin also SMS sending
+        // itself; null fields stay as they are.
         api.put("/api/v1/sms/account/{shopId}", call -> {
-            ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, call.id("shopId"), true);
+            ServiceShopJDto shop = AdminRoutes.shopOf(store, call, true);
             SmsAccountJDto asked = call.body(SmsAccountJDto.class);
             SmsAccountJDto account = store.smsAccounts.get(shop.getId());
+            if (asked.getSmsEnable() != null && call.user().hasRole("ROLE_ADMIN")) {
+                account.setSmsEnable(asked.getSmsEnable());
+            }
             if (asked.getSmsAddCarEnable() != null) {
                 account.setSmsAddCarEnable(asked.getSmsAddCarEnable());
             }

@@ -31,6 +31,7 @@ public class StandInServer {
         AgencyManagementRoutes.register(serviceCar, store);
         AdminRoutes.registerRental(rental, store);
         AdminRoutes.registerServiceCar(serviceCar, store);
+        AdminRoutes.registerAgencyEdit(serviceCar, store);
         PurchaseRoutes.register(serviceCar, store);
         PurchaseRoutes.registerMarket(rental, store);
         SmsRoutes.register(serviceCar, store);

@@ -7,6 +7,9 @@ public class User {
 
     final UserJDto dto;
     String password;
+    /** The client of the user's last call: its User-Agent and -ver-code headers (S76). */
+    String userAgent;
+    Integer versionCode;
 
     User(UserJDto dto, String password) {
         this.dto = dto;

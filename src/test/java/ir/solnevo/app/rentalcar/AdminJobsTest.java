@@ -36,13 +36,17 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
+import ir.solnevo.app.rentalcar.admin.AdminServicecarAgencyActivity;
+import ir.solnevo.app.rentalcar.admin.AdminServicecarAgencyEditActivity;
 import ir.solnevo.app.rentalcar.admin.AdminServicecarRegisterActivity;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
+import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
 /** Jobs 7.1-7.6 (the admin side), each from MainActivity as the seeded admin against the stand-in server. */
@@ -258,5 +262,59 @@ public class AdminJobsTest {
         MainActivity main = panel(R.id.mu_servicecar);
         assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "تعمیرگاه آزادی") != null
                 && row(main.findViewById(R.id.mRecyclerView), "کارواش بهار") != null));
+    }
+
+    /** Types a number into the dialog that the button opens and confirms it. */
+    private static void enter(Activity activity, int button, String number) {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A text view's text with the app's Persian digits as ASCII ones. */
+    private static String text(Activity activity, int id) {
+        return NumberHelper.numbersConvertToUsLocale(((TextView) activity.findViewById(id)).getText().toString());
+    }
+
+    @Test
+    public void findAgenciesAndEditOne() throws Exception {
+        String boss = "09121111111";
+        ServiceShopJDto shop = agencyWithService(boss, "تعمیرگاه آزادی");
+        agencyWithService("09123333333", "کارواش بهار");
+        start(boss, AppTestSupport.registerUser(server, boss)).finish();
+        MainActivity main = panel(R.id.mu_servicecar);
+        assertTrue(waitFor(() -> main.findViewById(R.id.agencyLinearLayout) != null));
+        main.findViewById(R.id.agencyLinearLayout).performClick();
+        AdminServicecarAgencyActivity agencies = AppTestSupport.startNext(main, AdminServicecarAgencyActivity.class);
+        ((SearchView) agencies.findViewById(R.id.searchView)).setQuery(boss, true);
+        RecyclerView list = agencies.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(list, "تعمیرگاه آزادی") != null));
+        assertNull(row(list, "کارواش بهار"));
+        row(list, "تعمیرگاه آزادی").performClick();
+        AdminServicecarAgencyEditActivity edit = AppTestSupport.startNext(agencies, AdminServicecarAgencyEditActivity.class);
+        SmsAccountJDto sms = server.store().smsAccount(shop.getId());
+        int smsBefore = sms.getSmsRemaining();
+        assertTrue(waitFor(() -> boss.equals(text(edit, R.id.pageCallNumberTextView)) && ("" + smsBefore).equals(text(edit, R.id.sms_remaining))
+                && "62".equals(text(edit, R.id.app_verison)) && text(edit, R.id.global_stats).startsWith("android  62 ")));
+
+        edit.findViewById(R.id.blocked_check_box).performClick();
+        edit.findViewById(R.id.agencySaveBtn).performClick();
+        assertTrue(waitFor(() -> Boolean.TRUE.equals(shop.getBlocked())));
+
+        enter(edit, R.id.smsChargeSaveBtn, "250");
+        assertTrue(waitFor(() -> sms.getSmsRemaining() == smsBefore + 250 && ("" + (smsBefore + 250)).equals(text(edit, R.id.sms_remaining))));
+        edit.findViewById(R.id.sms_send_enable_check_box).performClick();
+        edit.findViewById(R.id.smsSaveChangeBtn).performClick();
+        assertTrue(waitFor(() -> Boolean.FALSE.equals(sms.getSmsEnable())));
+
+        long expires = shop.getSubscribeAccount().getExpireDate().getTime();
+        long days = shop.getSubscribeAccount().getDayToExpire();
+        enter(edit, R.id.subExtendedBtn, "30");
+        assertTrue(waitFor(() -> shop.getSubscribeAccount().getExpireDate().getTime() == expires + 30 * 24L * 3600 * 1000
+                && ("" + (days + 30)).equals(text(edit, R.id.sub_day_to_expire))));
+        edit.finish();
+        agencies.finish();
     }
 }
