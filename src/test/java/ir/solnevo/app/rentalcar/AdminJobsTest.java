@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
@@ -220,7 +221,8 @@ public class AdminJobsTest {
         search.setQuery("09129999999", true);
         assertTrue(waitFor(() -> AppTestSupport.shows(register, register.getString(R.string.msg_error_not_found))));
         search.setQuery(owner, true);
-        assertTrue(waitFor(() -> owner.contentEquals(((TextView) register.findViewById(R.id.usernameTextView)).getText())));
+        assertTrue(waitFor(() -> owner.equals(text(register, R.id.usernameTextView))));
+        assertEquals("" + server.store().user(owner).dto().getId(), text(register, R.id.userIdTextView));
         type(register, R.id.agencyTitleEditText, "نمایندگی مرکزی");
         type(register, R.id.agencySmallTitleEditText, "مرکزی");
         type(register, R.id.technicianFirstNameEditText, "علی");
@@ -230,12 +232,15 @@ public class AdminJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(types).clickOnItem(0);
+        shadowOf(types).clickOnItem(1);
         types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         register.findViewById(R.id.submitBtn).performClick();
         assertTrue(waitFor(register::isFinishing));
         ServiceShopJDto shop = server.store().shops().get(server.store().shops().size() - 1);
         assertEquals("نمایندگی مرکزی", shop.getTitle());
         assertEquals(owner, shop.getTechnicians().get(0).getMobileNo());
+        assertEquals(List.of("Auto Service", "Oil Change"), shop.getShopTypes().stream().map(t -> t.getNameEn()).collect(Collectors.toList()));
+        assertEquals(50, server.store().smsAccount(shop.getId()).getSmsRemaining());
         assertEquals(403, AppTestSupport.callServiceCar(owner, password, "GET", "/api/v1/user?username=" + owner, null));
     }
 
@@ -316,5 +321,7 @@ public class AdminJobsTest {
                 && ("" + (days + 30)).equals(text(edit, R.id.sub_day_to_expire))));
         edit.finish();
         agencies.finish();
+        assertEquals(403, AppTestSupport.callServiceCar(boss, AppTestSupport.registerUser(server, boss), "PUT",
+                "/api/v1/serviceShop/" + shop.getId() + "/flags", "{\"blocked\":false}"));
     }
 }
