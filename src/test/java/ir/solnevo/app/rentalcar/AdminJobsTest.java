@@ -3,6 +3,10 @@ package ir.solnevo.app.rentalcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.child;
+import static ir.solnevo.app.rentalcar.AppTestSupport.row;
+import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,11 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAddCarActivity;
 import ir.solnevo.app.rentalcar.admin.AdminServicecarAgencyActivity;
@@ -45,8 +45,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.CarJDto;
-import ir.solnevo.app.rentalcar.preferences.Settings;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
@@ -74,12 +72,7 @@ public class AdminJobsTest {
 
 
     private MainActivity start(String mobile, String password) throws Exception {
-        Settings.putUserNameAndPassword(context, mobile, password);
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
-                && mobile.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
-        return main;
+        return AppTestSupport.signIn(mobile, password);
     }
 
     private static View card(RecyclerView cards, String title) {
@@ -96,47 +89,6 @@ public class AdminJobsTest {
         assertTrue(waitFor(() -> main.findViewById(R.id.mainFragmentHolder) != null));
         assertTrue(shadowOf(main).clickMenuItem(part));
         return main;
-    }
-
-    private static View find(View root, Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View child(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (child(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void choose(Activity activity, int row, String entry) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
-        shadowOf(dialog).clickOnItem(items.indexOf(entry));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int status(String user, String password, String path) {

@@ -4,21 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.find;
+import static ir.solnevo.app.rentalcar.AppTestSupport.child;
+import static ir.solnevo.app.rentalcar.AppTestSupport.row;
+import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.dialogSays;
+import static ir.solnevo.app.rentalcar.AppTestSupport.pressPositive;
+import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,13 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
@@ -53,7 +52,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
@@ -117,15 +115,7 @@ public class AgencyJobsTest {
 
 
     private MainActivity start(String mobile) throws Exception {
-        if (mobile != null) {
-            Settings.putUserNameAndPassword(context, mobile, user(mobile));
-        }
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        String username = mobile == null ? "guest" : mobile;
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
-                && username.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
-        return main;
+        return AppTestSupport.signIn(mobile, mobile == null ? null : user(mobile));
     }
 
     /** Taps the dashboard card with this title. */
@@ -148,14 +138,7 @@ public class AgencyJobsTest {
 
     /** The boss opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace() throws Exception {
-        MainActivity main = start(BOSS);
-        openCard(main, TITLE);
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-        return main;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return AppTestSupport.openWorkspace(start(BOSS), TITLE);
     }
 
     /** The plate's parts typed and its letter picked from the letter sheet. */
@@ -169,65 +152,14 @@ public class AgencyJobsTest {
         assertTrue(waitFor(() -> letter.contentEquals(((TextView) activity.findViewById(R.id.plate_letter)).getText())));
     }
 
-    /** The first shown view under root that matches, or null. */
-    private static View find(View root, Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first shown text view under root holding exactly this text. */
-    private static View child(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
     /** The group spinner in the app bar, once the options menu is made. */
     private static Spinner spinner(Activity activity) {
         return (Spinner) find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
     }
 
-    /** The list row that shows this text (a card of the list), or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (child(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Whether the dialog on screen holds this text. */
-    private static boolean dialogSays(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
-    }
-
     /** A text view's text with its digits as ASCII (the app writes them in the Persian locale). */
     private static String digits(View view) {
         return NumberHelper.numbersConvertToUsLocale(((TextView) view).getText().toString());
-    }
-
-    private static void pressPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Picks an entry of the single-choice dialog that tapping this row opens. */
-    private static void choose(Activity activity, int row, String entry) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
-        shadowOf(dialog).clickOnItem(items.indexOf(entry));
     }
 
     // ---- the jobs

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.row;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,14 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -59,7 +54,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SImageJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 import ir.solnevo.app.rentalcar.preferences.Settings;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import standin.StandInServer;
 
 /**
@@ -103,18 +97,8 @@ public class AgencyManagementJobsTest {
 
     /** The user opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace(String mobile) throws Exception {
-        Settings.putUserNameAndPassword(context, mobile, user(mobile));
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.textHeader) != null));
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> {
-            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-            return row(cards, title(main, mobile)) != null;
-        }));
-        row(cards, title(main, mobile)).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-        return main;
+        MainActivity main = AppTestSupport.signIn(mobile, user(mobile));
+        return AppTestSupport.openWorkspace(main, title(main, mobile));
     }
 
     /** The shop's card title: a worker's card is the co-worker card. */
@@ -131,35 +115,6 @@ public class AgencyManagementJobsTest {
         MainActivity main = workspace(mobile);
         drawer(main, item);
         return AppTestSupport.startNext(main, screen);
-    }
-
-    private static View find(View root, Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View child(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (child(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Types into the name dialog on screen and presses its positive button. */

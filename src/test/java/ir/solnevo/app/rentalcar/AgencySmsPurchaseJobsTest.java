@@ -5,18 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.find;
+import static ir.solnevo.app.rentalcar.AppTestSupport.pressPositive;
+import static ir.solnevo.app.rentalcar.AppTestSupport.dialogSays;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,14 +40,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
-import ir.solnevo.app.rentalcar.preferences.Settings;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
@@ -86,12 +83,7 @@ public class AgencySmsPurchaseJobsTest {
 
 
     private MainActivity start() throws Exception {
-        Settings.putUserNameAndPassword(context, BOSS, password);
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
-                && BOSS.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
-        return main;
+        return AppTestSupport.signIn(BOSS, password);
     }
 
     /** The shop's dashboard card, scrolled into view, once it is bound. */
@@ -109,33 +101,8 @@ public class AgencySmsPurchaseJobsTest {
         throw new AssertionError("no card");
     }
 
-    private static View find(View root, Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View child(View root, String text) {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
-    }
-
-    private static boolean dialogSays(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && child(dialog.getWindow().getDecorView(), text) != null;
-    }
-
-    private static void pressPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the package row of this name, and then the gateway (a row id of the gateway sheet) if given. */
@@ -253,10 +220,7 @@ public class AgencySmsPurchaseJobsTest {
 
     /** The boss's workspace, opened from the shop's card. */
     private MainActivity workspace() throws Exception {
-        MainActivity main = start();
-        card(main).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-        return main;
+        return AppTestSupport.openWorkspace(start(), TITLE);
     }
 
     private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) {

@@ -208,4 +208,84 @@ public final class AppTestSupport {
         }
         return false;
     }
+
+    /** The first shown view under root that matches, or null. */
+    public static View find(View root, java.util.function.Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view under root holding exactly this text. */
+    public static View child(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The list row that shows this text (a card of the list), or null. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (child(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Whether the dialog on screen holds this text. */
+    public static boolean dialogSays(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && find(dialog.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
+    public static void pressPositive() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks an entry of the single-choice dialog that tapping this row opens. */
+    public static void choose(Activity activity, int row, String entry) {
+        activity.findViewById(row).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the app signed in as this user (the guest when mobile is null), once it is authenticated. */
+    public static MainActivity signIn(String mobile, String password) throws Exception {
+        if (mobile != null) {
+            ir.solnevo.app.rentalcar.preferences.Settings.putUserNameAndPassword(RuntimeEnvironment.getApplication(), mobile, password);
+        }
+        MainActivity main = (MainActivity) launchApp().get();
+        String username = mobile == null ? "guest" : mobile;
+        org.junit.Assert.assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
+                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated
+                && username.equals(AuthSpringAndroidSpiceRequest.authenticationDetails.username) && main.findViewById(R.id.textHeader) != null));
+        return main;
+    }
+
+    /** Opens the workspace of the home card that shows this title. */
+    public static MainActivity openWorkspace(MainActivity main, String title) {
+        androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        org.junit.Assert.assertTrue(waitFor(() -> {
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            return row(cards, title) != null;
+        }));
+        row(cards, title).findViewById(R.id.cardView).performClick();
+        org.junit.Assert.assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        return main;
+    }
 }

@@ -3,17 +3,18 @@ package ir.solnevo.app.rentalcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.find;
+import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
@@ -32,16 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto;
-import ir.solnevo.app.rentalcar.preferences.Settings;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import ir.solnevo.app.rentalcar.sale.AddOrUpdateSaleActivity;
 import ir.solnevo.app.rentalcar.sale.AddOrUpdateSaleItemActivity;
 import ir.solnevo.app.rentalcar.sale.AgencyServiceSaleActivity;
@@ -93,18 +89,7 @@ public class SaleJobsTest {
 
     /** The boss opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace() throws Exception {
-        Settings.putUserNameAndPassword(context, BOSS, password);
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.menuRecycleView) != null));
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> {
-            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-            return row(cards, TITLE) != null;
-        }));
-        row(cards, TITLE).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-        return main;
+        return AppTestSupport.openWorkspace(AppTestSupport.signIn(BOSS, password), TITLE);
     }
 
     /** Opens a screen from the workspace's drawer. */
@@ -112,22 +97,6 @@ public class SaleJobsTest {
         MainActivity main = workspace();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
         return AppTestSupport.startNext(main, screen);
-    }
-
-    private static View find(View root, Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The list row that shows a text holding this one, or null. */
@@ -140,10 +109,6 @@ public class SaleJobsTest {
         return null;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static AlertDialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -154,13 +119,6 @@ public class SaleJobsTest {
         AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Picks an entry of the choice dialog that tapping this row opens. */
-    private static void choose(Activity activity, int row, String entry) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = dialog();
-        shadowOf(dialog).clickOnItem(List.of(shadowOf(dialog).getItems()).indexOf(entry));
     }
 
     /** Starts the screen the list started and hands its result back to the list. */
