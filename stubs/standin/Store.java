@@ -593,6 +593,13 @@ public class Store {
         return models.stream().filter(m -> m.name.equals(model)).findFirst().orElseThrow().id;
     }
 
+    /** The id of the seeded oil supplier, oil type or API quality of this name (or API). */
+    public long oilEntryId(String name) {
+        return java.util.stream.Stream.of(oilSuppliers, oilTypes, oilApiQualities).flatMap(List::stream)
+                .filter(n -> name.equals(n.path("nameFa").asText()) || name.equals(n.path("name").asText()) || name.equals(n.path("api").asText()))
+                .findFirst().orElseThrow().get("id").asLong();
+    }
+
     /** The stored car with this id, or null. */
     public SCarJDto car(long id) {
         return shopCars.stream().filter(c -> c.getId() == id).findFirst().orElse(null);

@@ -187,7 +187,6 @@ public class CarServiceJobsTest {
         RecyclerView services = history.findViewById(R.id.mRecyclerView);
         choose(history.findViewById(R.id.add_service), history.getString(R.string.engine_oil));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(history).peekNextStartedActivity();
         AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
         fillEngineOil(form, "50000", "55000", "350000");
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
@@ -206,6 +205,202 @@ public class CarServiceJobsTest {
         assertEquals("رضا", oil.getTechnician().getFirstName());
         assertTrue(oil.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         assertEquals(Integer.valueOf(350000), service.getTotalPrice());
+        back(history, form);
+        assertTrue(waitFor(() -> row(services, money(350000)) != null));
+    }
 
+    // ---- helpers of the jobs below
+
+    private static String money(int price) {
+        return ir.solnevo.app.rentalcar.util.helper.NumberHelper.numberReadBeautify(price, ",");
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Posts a service holding this kind as the boss, as the kind's own screen would have. */
+    private ServiceJDto seed(String kind, String fields) throws Exception {
+        assertEquals(200, call("POST", "/api/v1/car/" + car.getId() + "/service", "{\"" + kind + "\":{" + fields + ",\"technician\":{\"id\":"
+                + shop.getTechnicians().get(0).getId() + "},\"nextCheckAt\":" + (System.currentTimeMillis() + 90L * 24 * 3600 * 1000) + "}}"));
+        return server.store().services().get(server.store().services().size() - 1);
+    }
+
+    private ServiceJDto seedOil(int km, int price) throws Exception {
+        return seed("engineOilService", "\"currentKilometer\":" + km + ",\"nextKilometer\":" + (km + 5000)
+                + ",\"engineOilChanged\":true,\"changedEngineOilValue\":4,\"reduceEngineOilLevel\":0,\"oilFilterChanged\":true"
+                + ",\"oilSupplier\":{\"id\":" + server.store().oilEntryId("بهران") + "},\"oilApiQuality\":{\"id\":" + server.store().oilEntryId("SN")
+                + "},\"engineOilType\":{\"id\":" + server.store().oilEntryId("10W-40") + "},\"totalPrice\":" + price);
+    }
+
+    /** Waits for the history row showing this total and taps it open. */
+    private static View expand(RecyclerView services, int total) {
+        assertTrue(waitFor(() -> row(services, money(total)) != null));
+        View row = row(services, money(total));
+        row.findViewById(R.id.rootLinearLayout).performClick();
+        assertTrue(waitFor(() -> find(row, v -> v.getId() == R.id.editBtn) != null));
+        return row;
+    }
+
+    // ---- 6.8 the history's engine-oil rows
+
+    @Test
+    public void editAnEngineOilServiceFromItsRow() throws Exception {
+        ServiceJDto service = seedOil(60000, 200000);
+        AgencyServiceCarServiceActivity history = history(workspace());
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        View row = expand(services, 200000);
+        assertTrue(find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("بهران")) != null);
+        row.findViewById(R.id.editBtn).performClick();
+        AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
+        assertTrue(waitFor(() -> form.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE
+                && form.findViewById(R.id.oilApiQualityProgressBar).getVisibility() == View.GONE));
+        type(form, R.id.next_kilometer, "66000");
+        type(form, R.id.total_price, "250000");
+        form.findViewById(R.id.submitBtn).performClick();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
+        back(history, form);
+
+        EngineOilServiceJDto oil = service.getEngineOilService();
+        assertEquals(Integer.valueOf(60000), oil.getCurrentKilometer());
+        assertEquals(Integer.valueOf(66000), oil.getNextKilometer());
+        assertEquals("بهران", oil.getOilSupplier().getNameFa());
+        assertEquals(Integer.valueOf(250000), service.getTotalPrice());
+        assertTrue(waitFor(() -> row(services, money(250000)) != null));
+    }
+
+    @Test
+    public void deleteAnEngineOilServiceFromItsRow() throws Exception {
+        ServiceJDto service = seedOil(60000, 200000);
+        AgencyServiceCarServiceActivity history = history(workspace());
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        expand(services, 200000).findViewById(R.id.deleteBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(waitFor(() -> service.isDeletedByAgency()));
+        assertNull(service.getEngineOilService());
+        assertTrue(waitFor(() -> row(services, money(200000)) == null));
+    }
+
+    @Test
+    public void addAnEngineOilServiceToAGearOilService() throws Exception {
+        ServiceJDto service = seed("gearOilService", "\"currentKilometer\":52000,\"nextKilometer\":92000,\"totalPrice\":100000");
+        AgencyServiceCarServiceActivity history = history(workspace());
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(services, money(100000)) != null));
+        choose(row(services, money(100000)).findViewById(R.id.addBtn), history.getString(R.string.engine_oil));
+        shadowOf(Looper.getMainLooper()).idle();
+        AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
+        fillEngineOil(form, "52000", "57000", "300000");
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
+        back(history, form);
+
+        assertEquals(1, server.store().services().size());
+        assertEquals(Integer.valueOf(52000), service.getGearOilService().getCurrentKilometer());
+        assertEquals("بهران", service.getEngineOilService().getOilSupplier().getNameFa());
+        assertEquals(Integer.valueOf(400000), service.getTotalPrice());
+        assertTrue(waitFor(() -> row(services, money(400000)) != null));
+        assertEquals(View.VISIBLE, row(services, money(400000)).findViewById(R.id.engineOilImage).getVisibility());
+    }
+
+    @Test
+    public void assistantShowsTheOilsMostUsedOnTheCarType() throws Exception {
+        seedOil(60000, 200000);
+        seedOil(65000, 200000);
+        AgencyServiceCarServiceActivity history = history(workspace());
+        history.findViewById(R.id.assistantLayout).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> AppTestSupport.shows(sheet, "بهران SN 10W-40")));
+        assertTrue(AppTestSupport.shows(sheet, history.getString(R.string.engine_oil_suggested)));
+        assertTrue(AppTestSupport.shows(sheet, history.getString(R.string.assistant)));
+    }
+
+    /** Taps the row's share button, sets the price switch and picks a target: the intent it starts. */
+    private static Intent share(Activity history, View row, int target, boolean price) {
+        row.findViewById(R.id.shareImageBtn).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((android.widget.CompoundButton) sheet.findViewById(R.id.switch_price)).setChecked(price);
+        sheet.findViewById(target).performClick();
+        return shadowOf(history).getNextStartedActivity();
+    }
+
+    @Test
+    public void shareAServiceTextToWhatsAppSmsAndTelegram() throws Exception {
+        seedOil(60000, 200000);
+        AgencyServiceCarServiceActivity history = history(workspace());
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(services, money(200000)) != null));
+        View row = row(services, money(200000));
+
+        Intent whatsApp = share(history, row, R.id.root_layout_1, false);
+        assertEquals("api.whatsapp.com", whatsApp.getData().getHost());
+        assertEquals("98" + OWNER, whatsApp.getData().getQueryParameter("phone"));
+        String text = whatsApp.getData().getQueryParameter("text");
+        assertTrue(text, text.contains(TITLE) && text.contains("بهران") && text.contains("10W-40 SN") && !text.contains("مبلغ"));
+        Intent sms = share(history, row, R.id.root_layout_2, true);
+        assertEquals("sms:" + OWNER, sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("مبلغ کل   " + money(200000)));
+        Intent telegram = share(history, row, R.id.root_layout_3, false);
+        assertEquals("org.telegram.messenger", telegram.getPackage());
+        assertTrue(telegram.getStringExtra(Intent.EXTRA_TEXT).contains(TITLE));
+    }
+
+    // ---- 6.30 the printed text's footer
+
+    @Test
+    public void editThePrintedTextFooterAndShareWithIt() throws Exception {
+        seedOil(60000, 200000);
+        MainActivity main = workspace();
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_agency_edit_cartext));
+        AgencyServiceEditServiceDetailsCartextActivity edit = AppTestSupport.startNext(main, AgencyServiceEditServiceDetailsCartextActivity.class);
+        String footer = "روغن را هر پنج هزار کیلومتر عوض کنید";
+        type(edit, R.id.preFooterEditText, footer);
+        assertTrue(((TextView) edit.findViewById(R.id.sampleTextView)).getText().toString().contains(footer));
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(edit, edit.getString(R.string.msg_user_save_changes_done))));
+        edit.finish();
+
+        AgencyServiceCarServiceActivity history = history(main);
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(services, money(200000)) != null));
+        String text = share(history, row(services, money(200000)), R.id.root_layout_3, false).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.indexOf(footer) > text.indexOf("بهران") && text.indexOf(footer) < text.indexOf("cafebazaar"));
+    }
+
+    // ---- 6.4 quick engine oil
+
+    @Test
+    public void quickEngineOilServiceFromTheWorkspaceRow() throws Exception {
+        seed("engineOilService", "\"currentKilometer\":60000,\"nextKilometer\":67000,\"engineOilChanged\":true,\"changedEngineOilValue\":3.5,\"totalPrice\":1");
+        MainActivity main = workspace();
+        row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(AppTestSupport.shows(sheet, "مریم احمدی"));
+        assertTrue(waitFor(() -> sheet.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE
+                && sheet.findViewById(R.id.oilApiQualityProgressBar).getVisibility() == View.GONE
+                && sheet.findViewById(R.id.oilTypeProgressBar).getVisibility() == View.GONE));
+        ((EditText) sheet.findViewById(R.id.current_kilometer)).setText("70000");
+        choose(sheet.findViewById(R.id.root_next_date), "سه ماه");
+        choose(sheet.findViewById(R.id.root_oil_supplier), "بهران");
+        choose(sheet.findViewById(R.id.root_oil_api_quality), "SN");
+        ((CheckBox) sheet.findViewById(R.id.oil_filter_changed)).setChecked(true);
+        ((EditText) sheet.findViewById(R.id.total_price)).setText("280000");
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertTrue(waitFor(() -> !sheet.isShowing()));
+
+        assertEquals(2, server.store().services().size());
+        ServiceJDto service = server.store().services().get(1);
+        EngineOilServiceJDto oil = service.getEngineOilService();
+        assertEquals(Integer.valueOf(70000), oil.getCurrentKilometer());
+        assertEquals(Integer.valueOf(77000), oil.getNextKilometer());
+        assertEquals(Float.valueOf(3.5f), oil.getChangedEngineOilValue());
+        assertEquals("بهران", oil.getOilSupplier().getNameFa());
+        assertEquals("SN", oil.getOilApiQuality().getApi());
+        assertTrue(oil.isEngineOilChanged() && oil.isOilFilterChanged());
+        assertEquals("رضا", oil.getTechnician().getFirstName());
+        assertEquals(Integer.valueOf(280000), service.getTotalPrice());
+        assertEquals(main.getString(R.string.msg_user_success_operation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
