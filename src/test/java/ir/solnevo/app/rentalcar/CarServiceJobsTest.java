@@ -402,5 +402,10 @@ public class CarServiceJobsTest {
         assertEquals("رضا", oil.getTechnician().getFirstName());
         assertEquals(Integer.valueOf(280000), service.getTotalPrice());
         assertEquals(main.getString(R.string.msg_user_success_operation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The sheet's one-car lookup shares the workspace's search request: later searches find other cars again.
+        assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
+                "{\"mobileNo\":\"09123333333\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم رضایی\"}"));
+        ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم ر", false);
+        assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "مریم رضایی") != null));
     }
 }

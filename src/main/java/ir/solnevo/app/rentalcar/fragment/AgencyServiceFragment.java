@@ -578,6 +578,7 @@ public class AgencyServiceFragment extends BaseFragment implements OnItemClicked
         wsCarRequest.setCarTrackId(carTrackId);
         wsCarRequest.setServiceShopId(serviceShopId);
         wsCarRequest.setGroupId(null);
+        wsCarRequest.setCarId(null);
         wsCarRequest.setFetchCarOwner(true);
         wsCarRequest.setLimit(50);
         wsCarRequest.rebuildQuery();
