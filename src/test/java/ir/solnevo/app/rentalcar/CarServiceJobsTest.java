@@ -85,7 +85,12 @@ public class CarServiceJobsTest {
 
     /** The boss opens the shop's card on the dashboard: the workspace and its car list. */
     private MainActivity workspace() throws Exception {
-        Settings.putUserNameAndPassword(context, BOSS, password);
+        return workspace(BOSS, password);
+    }
+
+    /** The user (the boss or a worker) opens the shop's card and finds the car. */
+    private MainActivity workspace(String mobile, String pass) throws Exception {
+        Settings.putUserNameAndPassword(context, mobile, pass);
         MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
         assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
                 && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.menuRecycleView) != null));
@@ -346,6 +351,21 @@ public class CarServiceJobsTest {
         assertTrue(telegram.getStringExtra(Intent.EXTRA_TEXT).contains(TITLE));
     }
 
+    @Test
+    public void aWorkerMayNotDeleteAService() throws Exception {
+        ServiceJDto service = seedOil(60000, 200000);
+        ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto worker = new ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto("علی", "نوری");
+        worker.setId(99L);
+        worker.setMobileNo("09125555555");
+        worker.setBoss(false);
+        shop.getTechnicians().add(worker);
+        String pass = AppTestSupport.registerUser(server, "09125555555");
+        AgencyServiceCarServiceActivity history = history(workspace("09125555555", pass));
+        expand(history.findViewById(R.id.mRecyclerView), 200000).findViewById(R.id.deleteBtn).performClick();
+        assertTrue(waitFor(() -> AppTestSupport.shows(history, history.getString(R.string.msg_error_pemission_deny_as_worker))));
+        assertTrue(service.getEngineOilService() != null && !service.isDeletedByAgency());
+    }
+
     // ---- 6.30 the printed text's footer
 
     @Test
@@ -370,6 +390,20 @@ public class CarServiceJobsTest {
     }
 
     // ---- 6.4 quick engine oil
+
+    @Test
+    public void quickEngineOilNeedsTheOilBrand() throws Exception {
+        MainActivity main = workspace();
+        row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> sheet.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE));
+        ((EditText) sheet.findViewById(R.id.current_kilometer)).setText("70000");
+        choose(sheet.findViewById(R.id.root_next_date), "سه ماه");
+        sheet.findViewById(R.id.submitBtn).performClick();
+        assertEquals(main.getString(R.string.msg_validation_choose_oil_supplier), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.isShowing());
+        assertTrue(server.store().services().isEmpty());
+    }
 
     @Test
     public void quickEngineOilServiceFromTheWorkspaceRow() throws Exception {
@@ -404,7 +438,7 @@ public class CarServiceJobsTest {
         assertEquals(main.getString(R.string.msg_user_success_operation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // The sheet's one-car lookup shares the workspace's search request: later searches find other cars again.
         assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
-                "{\"mobileNo\":\"09123333333\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم رضایی\"}"));
+                "{\"mobileNo\":\"09124444444\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم رضایی\"}"));
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم ر", false);
         assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "مریم رضایی") != null));
     }
