@@ -39,7 +39,9 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.EngineOilServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
+import ir.solnevo.app.rentalcar.data.servicecar.model.TireBalanceType;
 import ir.solnevo.app.rentalcar.preferences.Settings;
+import ir.solnevo.app.rentalcar.util.helper.TireInsertedInfoHelper;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import standin.StandInServer;
 
@@ -66,7 +68,7 @@ public class CarServiceJobsTest {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
         assertEquals(200, call("POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + TITLE
-                + "\",\"smallTitle\":\"کوتاه\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+                + "\",\"smallTitle\":\"کوتاه\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"},{\"nameEn\":\"Car Wash\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
         shop = server.store().shops().get(server.store().shops().size() - 1);
         assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
                 "{\"mobileNo\":\"" + OWNER + "\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
@@ -207,5 +209,240 @@ public class CarServiceJobsTest {
         assertTrue(oil.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         assertEquals(Integer.valueOf(350000), service.getTotalPrice());
 
+    }
+
+    /** Opens the kind's add screen from the list of kinds that this view (the history's add, or a row's add) offers. */
+    private static <T extends Activity> T openKind(AgencyServiceCarServiceActivity history, View from, int kind, Class<T> form) {
+        choose(from, history.getString(kind));
+        shadowOf(Looper.getMainLooper()).idle();
+        T screen = AppTestSupport.startNext(history, form);
+        assertTrue(waitFor(() -> find(screen.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar) == null));
+        return screen;
+    }
+
+    /** Submits the form and hands its result back to the history, as Android would. */
+    private static void submitKind(AgencyServiceCarServiceActivity history, Activity form) {
+        form.findViewById(R.id.submitBtn).performClick();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(history).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    /** Expands the history's row (of two) at this position and returns its details, once they show the text. */
+    private static View expandKind(AgencyServiceCarServiceActivity history, int position, String text) {
+        RecyclerView list = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> list.getChildCount() == 2 && list.getChildAt(position).findViewById(R.id.body) != null));
+        list.getChildAt(position).findViewById(R.id.rootLinearLayout).performClick();
+        View body = list.getChildAt(position).findViewById(R.id.body);
+        assertTrue(waitFor(() -> find(body, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null));
+        return body;
+    }
+
+    /**
+     * A kind's job: added as a new service from the history, shown in its expanded row, edited
+     * from there (the price made 123000), then added to an older service of another kind.
+     */
+    private <T extends Activity> void kindJob(int kind, Class<T> form, java.util.function.Consumer<T> fill, String shown,
+                                              java.util.function.Consumer<T> edit, java.util.function.Function<ServiceJDto, Object> part) throws Exception {
+        assertEquals(200, call("POST", "/api/v1/car/" + car.getId() + "/service",
+                "{\"engineOilService\":{\"currentKilometer\":40000,\"nextKilometer\":45000,\"engineOilChanged\":false}}"));
+        AgencyServiceCarServiceActivity history = history(workspace());
+        T screen = openKind(history, history.findViewById(R.id.add_service), kind, form);
+        fill.accept(screen);
+        submitKind(history, screen);
+        ServiceJDto added = server.store().services().get(1);
+        assertTrue(part.apply(added) != null && added.getEngineOilService() == null);
+
+        expandKind(history, 0, shown).findViewById(R.id.editBtn).performClick();
+        T editing = AppTestSupport.startNext(history, form);
+        assertTrue(waitFor(() -> find(editing.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar) == null));
+        edit.accept(editing);
+        type(editing, R.id.total_price, "123000");
+        submitKind(history, editing);
+        assertEquals(Integer.valueOf(123000), added.getTotalPrice());
+        RecyclerView list = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> row(list, ir.solnevo.app.rentalcar.util.helper.NumberHelper.numberReadBeautify(123000, ",")) != null));
+
+        ServiceJDto older = server.store().services().get(0);
+        T sub = openKind(history, list.getChildAt(1).findViewById(R.id.addBtn), kind, form);
+        if (sub.findViewById(R.id.current_kilometer) != null) {
+            assertEquals(ir.solnevo.app.rentalcar.util.helper.NumberHelper.numberReadBeautify(40000, ","), ((EditText) sub.findViewById(R.id.current_kilometer)).getText().toString());
+        }
+        fill.accept(sub);
+        submitKind(history, sub);
+        assertEquals(2, server.store().services().size());
+        assertTrue(part.apply(older) != null && older.getEngineOilService() != null);
+    }
+
+    /** Fills the kilometres (next one 10000 on) and the next check in three months. */
+    private static void kilometres(Activity form, String km) {
+        type(form, R.id.current_kilometer, km);
+        type(form, R.id.next_kilometer, String.valueOf(Integer.parseInt(km) + 10000));
+        if (form.findViewById(R.id.root_next_date) != null) {
+            choose(form.findViewById(R.id.root_next_date), "سه ماه");
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddAGearOilService() throws Exception {
+        kindJob(R.string.gear_box_oil, AgencyServiceAddGearOilService.class, form -> {
+            kilometres(form, "60000");
+            choose(form.findViewById(R.id.root_changed_engine_oil_value), "3.5");
+            choose(form.findViewById(R.id.root_oil_supplier), "ایرانول");
+            choose(form.findViewById(R.id.root_oil_api_quality), "GL-4");
+            choose(form.findViewById(R.id.root_oil_viscosity), "75W-90");
+            form.findViewById(R.id.gear_filter_changed).performClick();
+            form.findViewById(R.id.rear_def_oil_changed).performClick();
+            type(form, R.id.total_price, "300000");
+        }, "ایرانول", form -> {
+            assertEquals("ایرانول\nIranol", ((TextView) form.findViewById(R.id.oil_support_TextView)).getText().toString());
+            form.findViewById(R.id.helper_gear_oil_changed).performClick();
+        }, ServiceJDto::getGearOilService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GearOilServiceJDto gear = service.getGearOilService();
+            assertEquals(Integer.valueOf(60000), gear.getCurrentKilometer());
+            assertEquals(Integer.valueOf(70000), gear.getNextKilometer());
+            assertEquals(Float.valueOf(3.5f), gear.getChangedOilValue());
+            assertEquals("ایرانول", gear.getOilSupplier().getNameFa());
+            assertEquals("GL-4", gear.getOilApiQuality().getApi());
+            assertEquals("75W-90", gear.getGearOilType().getName());
+            assertTrue(gear.getGearFilterChanged() && gear.getRearDefOilChanged() && !gear.getFrontDefOilChanged());
+            assertEquals(service.getEngineOilService() == null, gear.getHelperGearOilChanged());
+            assertEquals("رضا", gear.getTechnician().getFirstName());
+            assertTrue(gear.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddABeltService() throws Exception {
+        kindJob(R.string.belt_service, AgencyServiceAddBeltService.class, form -> {
+            kilometres(form, "60000");
+            choose(form.findViewById(R.id.root_supplier), "گیتس");
+            form.findViewById(R.id.timing_belt_changed).performClick();
+            form.findViewById(R.id.cooling_belt_changed).performClick();
+            type(form, R.id.total_price, "400000");
+        }, "گیتس", form -> {
+            assertEquals("گیتس\nGates", ((TextView) form.findViewById(R.id.supplier_TextView)).getText().toString());
+            form.findViewById(R.id.spammer_changed).performClick();
+        }, ServiceJDto::getBeltService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.BeltServiceJDto belt = service.getBeltService();
+            assertEquals(Integer.valueOf(60000), belt.getCurrentKilometer());
+            assertEquals(Integer.valueOf(70000), belt.getNextKilometer());
+            assertEquals("گیتس", belt.getSupplier().getNameFa());
+            assertTrue(belt.getTimingBeltChanged() && belt.getCoolingBeltChanged() && !belt.getGeneratorBeltChanged());
+            assertEquals(service.getEngineOilService() == null, belt.getSpammerChanged());
+            assertEquals("رضا", belt.getTechnician().getFirstName());
+            assertTrue(belt.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddACarWashService() throws Exception {
+        kindJob(R.string.car_wash_service, AgencyServiceAddCarWashService.class, form -> {
+            form.findViewById(R.id.face_wash_checked).performClick();
+            form.findViewById(R.id.polish_checked).performClick();
+            form.findViewById(R.id.nano_ceramic_checked).performClick();
+            type(form, R.id.total_price, "150000");
+        }, "رضا کریمی", form -> {
+            assertTrue(((CheckBox) form.findViewById(R.id.polish_checked)).isChecked());
+            form.findViewById(R.id.tires_wax_checked).performClick();
+        }, ServiceJDto::getCarWashService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto wash = service.getCarWashService();
+            assertTrue(wash.getFaceWash() && wash.getPolish() && wash.getNanoCeramic() && !wash.getBoxWash());
+            assertEquals(service.getEngineOilService() == null, wash.getTiresWax());
+            assertEquals("رضا", wash.getTechnician().getFirstName());
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddAnElectricityService() throws Exception {
+        kindJob(R.string.electricity_service, AgencyServiceAddElectricityService.class, form -> {
+            kilometres(form, "60000");
+            form.findViewById(R.id.battery_changed).performClick();
+            form.findViewById(R.id.generator_fixed).performClick();
+            form.findViewById(R.id.spark_checked).performClick();
+            type(form, R.id.total_price, "500000");
+        }, "تعمیر شد", form -> {
+            assertTrue(((android.widget.RadioButton) form.findViewById(R.id.battery_changed)).isChecked());
+            form.findViewById(R.id.delco_changed).performClick();
+        }, ServiceJDto::getElectricityService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ElectricityServiceJDto electricity = service.getElectricityService();
+            assertEquals(Integer.valueOf(60000), electricity.getCurrentKilometer());
+            assertEquals(Integer.valueOf(70000), electricity.getNextKilometer());
+            assertTrue(electricity.getBatteryChanged() && !electricity.getBatteryChecked() && electricity.getGeneratorFixed() && electricity.getSparkPlugChecked());
+            assertEquals(service.getEngineOilService() == null, electricity.getDelcoChanged());
+            assertEquals("رضا", electricity.getTechnician().getFirstName());
+            assertTrue(electricity.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddATireService() throws Exception {
+        kindJob(R.string.tire_service, AgencyServiceAddTireService.class, form -> {
+            kilometres(form, "60000");
+            choose(form.findViewById(R.id.root_supplier), "میشلن");
+            type(form, R.id.tire_build_date_4_digit, "2519");
+            choose(form.findViewById(R.id.root_tire_type), TireInsertedInfoHelper.tireTypeText("P", false));
+            choose(form.findViewById(R.id.root_tire_width), TireInsertedInfoHelper.tireWidthText(205, false));
+            choose(form.findViewById(R.id.root_tire_ratio), TireInsertedInfoHelper.tireRatioText(60, false));
+            choose(form.findViewById(R.id.root_tire_build_type), TireInsertedInfoHelper.tireBuildTypeText("R", false));
+            choose(form.findViewById(R.id.root_tire_ring_diameter), TireInsertedInfoHelper.tireRingDiameterText(16f, false));
+            choose(form.findViewById(R.id.root_tire_load_limit), TireInsertedInfoHelper.tireLoadIndexText(91, false));
+            choose(form.findViewById(R.id.root_tire_speed_limit), TireInsertedInfoHelper.tireSpeedIndexText("V", false));
+            choose(form.findViewById(R.id.root_balance), form.getString(R.string.do_computer));
+            form.findViewById(R.id.tire_changed).performClick();
+            form.findViewById(R.id.change_pos_1).performClick();
+            form.findViewById(R.id.change_pos_3).performClick();
+            form.findViewById(R.id.nitrogen).performClick();
+            type(form, R.id.total_price, "2000000");
+        }, "میشلن", form -> {
+            assertEquals(2519, Integer.parseInt(((EditText) form.findViewById(R.id.tire_build_date_4_digit)).getText().toString()));
+            form.findViewById(R.id.wind_adjustment).performClick();
+        }, ServiceJDto::getTireService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TireServiceJDto tire = service.getTireService();
+            assertEquals(Integer.valueOf(60000), tire.getCurrentKilometer());
+            assertEquals("میشلن", tire.getSupplier().getNameFa());
+            assertEquals("P 205 60 R 16.0 91 V", tire.getTireInfo());
+            assertEquals(2519, Integer.parseInt(TireInsertedInfoHelper.convertDateTo4Digit(tire.getBuildDate())));
+            assertEquals(Integer.valueOf(TireBalanceType.COMPUTER.ordinal()), tire.getBalance());
+            assertTrue(tire.getChanged() && !tire.getPunctured() && tire.getNitrogen());
+            assertEquals(Integer.valueOf(5), tire.getChangePosition());
+            assertEquals(service.getEngineOilService() == null, tire.getWindAdjustment());
+            assertEquals("رضا", tire.getTechnician().getFirstName());
+        }
+    }
+
+    @Test
+    public void addEditAndSubAddAFrontFixService() throws Exception {
+        kindJob(R.string.front_fix_service, AgencyServiceAddFrontFixService.class, form -> {
+            kilometres(form, "60000");
+            form.findViewById(R.id.right_tabagh_changed).performClick();
+            form.findViewById(R.id.front_brake_changed).performClick();
+            choose(form.findViewById(R.id.root_jabe_farman), form.getString(R.string.fixed));
+            choose(form.findViewById(R.id.root_axel), form.getString(R.string.changed));
+            form.findViewById(R.id.komak_changed).performClick();
+            form.findViewById(R.id.komak_change_pos_1).performClick();
+            form.findViewById(R.id.komak_change_pos_4).performClick();
+            type(form, R.id.total_price, "900000");
+        }, "تعمیر شد", form -> {
+            assertTrue(((CheckBox) form.findViewById(R.id.komak_change_pos_4)).isChecked());
+            form.findViewById(R.id.rear_brake_changed).performClick();
+        }, ServiceJDto::getFrontFixService);
+        for (ServiceJDto service : server.store().services()) {
+            ir.solnevo.app.rentalcar.data.servicecar.model.jdto.FrontFixServiceJDto fix = service.getFrontFixService();
+            assertEquals(Integer.valueOf(60000), fix.getCurrentKilometer());
+            assertEquals(Integer.valueOf(70000), fix.getNextKilometer());
+            assertTrue(fix.getRightTabaghChanged() && fix.getFrontBrakeChanged() && !fix.getLeftTabaghChanged());
+            assertEquals(Integer.valueOf(1), fix.getJabeFarman());
+            assertEquals(Integer.valueOf(2), fix.getAxel());
+            assertEquals(Integer.valueOf(9), fix.getKomakFanarChangedPosition());
+            assertEquals(service.getEngineOilService() == null, fix.getRearBrakeChanged());
+            assertEquals("رضا", fix.getTechnician().getFirstName());
+            assertTrue(fix.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
+        }
     }
 }
