@@ -445,4 +445,32 @@ public class CarServiceJobsTest {
             assertTrue(fix.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         }
     }
+
+    /** Submits and checks the form stays open with this refusal, and nothing reaches the server. */
+    private void refused(Activity form, int message) {
+        form.findViewById(R.id.submitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(form.getString(message), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!form.isFinishing() && server.store().services().isEmpty());
+    }
+
+    @Test
+    public void theKindFormsRefuseAWrongNextKilometreAMissingSupplierOrDateAndPartTireSizes() throws Exception {
+        AgencyServiceCarServiceActivity history = history(workspace());
+        AgencyServiceAddBeltService belt = openKind(history, history.findViewById(R.id.add_service), R.string.belt_service, AgencyServiceAddBeltService.class);
+        type(belt, R.id.current_kilometer, "60000");
+        type(belt, R.id.next_kilometer, "60000");
+        refused(belt, R.string.msg_validation_greater_than_next_kilometer);
+        type(belt, R.id.next_kilometer, "70000");
+        refused(belt, R.string.msg_validation_choose_supplier);
+        choose(belt.findViewById(R.id.root_supplier), "بوش");
+        refused(belt, R.string.msg_validation_choose_next_inspect_date);
+        belt.finish();
+
+        AgencyServiceAddTireService tire = openKind(history, history.findViewById(R.id.add_service), R.string.tire_service, AgencyServiceAddTireService.class);
+        kilometres(tire, "60000");
+        choose(tire.findViewById(R.id.root_supplier), "بارز");
+        choose(tire.findViewById(R.id.root_tire_width), TireInsertedInfoHelper.tireWidthText(205, false));
+        refused(tire, R.string.msg_validation_complete_tire_info);
+    }
 }
