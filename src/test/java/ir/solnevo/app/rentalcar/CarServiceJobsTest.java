@@ -3,6 +3,8 @@ package ir.solnevo.app.rentalcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.solnevo.app.rentalcar.AppTestSupport.find;
+import static ir.solnevo.app.rentalcar.AppTestSupport.type;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,19 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.EngineOilServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.TireBalanceType;
-import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.util.helper.TireInsertedInfoHelper;
-import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
 import standin.StandInServer;
 
 /**
@@ -92,17 +89,8 @@ public class CarServiceJobsTest {
 
     /** The user (the boss or a worker) opens the shop's card and finds the car. */
     private MainActivity workspace(String mobile, String pass) throws Exception {
-        Settings.putUserNameAndPassword(context, mobile, pass);
-        MainActivity main = (MainActivity) AppTestSupport.launchApp().get();
-        assertTrue(waitFor(() -> AuthSpringAndroidSpiceRequest.authenticationDetails != null
-                && AuthSpringAndroidSpiceRequest.authenticationDetails.isAuthenticated && main.findViewById(R.id.menuRecycleView) != null));
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> {
-            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-            return row(cards, TITLE) != null;
-        }));
-        row(cards, TITLE).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+        MainActivity main = AppTestSupport.openWorkspace(AppTestSupport.signIn(mobile, pass),
+                BOSS.equals(mobile) ? TITLE : TITLE + "(" + context.getString(R.string.co_worker) + ")");
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم", false);
         assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "مریم احمدی") != null));
         return main;
@@ -112,22 +100,6 @@ public class CarServiceJobsTest {
     private AgencyServiceCarServiceActivity history(MainActivity main) throws Exception {
         row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").performClick();
         return AppTestSupport.startNext(main, AgencyServiceCarServiceActivity.class);
-    }
-
-    private static View find(View root, java.util.function.Predicate<View> match) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (match.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View row(RecyclerView list, String text) {
@@ -162,10 +134,6 @@ public class CarServiceJobsTest {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Fills the engine-oil form as a technician would and submits it. */
