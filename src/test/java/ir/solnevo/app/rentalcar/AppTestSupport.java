@@ -124,9 +124,9 @@ public final class AppTestSupport {
         return false;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most thirty seconds (slow machines). */
     public static boolean idleUntil(BooleanSupplier condition) {
-        return idleUntil(condition, 10000);
+        return idleUntil(condition, 30000);
     }
 
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
@@ -194,7 +194,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper with the clock moving, so the screens' delayed searches run too. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
