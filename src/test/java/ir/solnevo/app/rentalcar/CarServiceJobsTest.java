@@ -231,6 +231,8 @@ public class CarServiceJobsTest {
         AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
         assertTrue(waitFor(() -> form.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE
                 && form.findViewById(R.id.oilApiQualityProgressBar).getVisibility() == View.GONE));
+        assertEquals("60000", ir.solnevo.app.rentalcar.util.helper.NumberHelper.numbersConvertToUsLocale(
+                ((TextView) form.findViewById(R.id.current_kilometer)).getText().toString()).replace(",", ""));
         type(form, R.id.next_kilometer, "66000");
         type(form, R.id.total_price, "250000");
         form.findViewById(R.id.submitBtn).performClick();
