@@ -46,7 +46,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private static String loggedInAs() {

@@ -67,7 +67,7 @@ public class AdminJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
 

@@ -79,7 +79,7 @@ public class AgencyJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     // ---- arranging what the jobs start from, through the servers' API

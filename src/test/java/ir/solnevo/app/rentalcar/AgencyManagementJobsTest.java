@@ -84,7 +84,7 @@ public class AgencyManagementJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private String user(String mobile) throws Exception {

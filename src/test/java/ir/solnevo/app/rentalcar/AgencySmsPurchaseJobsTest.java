@@ -73,7 +73,7 @@ public class AgencySmsPurchaseJobsTest {
     @After
     public void tearDown() {
         PaidPurchases.set(false);
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private ServiceShopJDto shop() {

@@ -288,4 +288,13 @@ public final class AppTestSupport {
         org.junit.Assert.assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
         return main;
     }
+
+    /**
+     * Stops the servers, then runs what the app posts on losing its connections (its WebSockets
+     * closing) while this test's application still stands, so none of it spills into the next test.
+     */
+    public static void stopServer(StandInServer server) {
+        server.stop();
+        idleUntil(() -> false, 300);
+    }
 }

@@ -66,7 +66,7 @@ public class GeneralJobsTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private MainActivity start() throws Exception {

@@ -69,7 +69,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private MainActivity start() throws Exception {

@@ -66,7 +66,7 @@ public class RentalCarJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     /** Starts the app as a guest, or as a registered user, and waits for the login. */

@@ -84,7 +84,7 @@ public class RentalStoreJobsTest {
     @After
     public void tearDown() {
         PaidPurchases.set(false);
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     /** Starts the app as the registered user and opens the rental cars from their home card. */

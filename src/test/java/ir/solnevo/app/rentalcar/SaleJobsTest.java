@@ -74,7 +74,7 @@ public class SaleJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     private int call(String method, String path, String json) throws Exception {
