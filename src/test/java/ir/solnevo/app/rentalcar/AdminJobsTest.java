@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -75,17 +74,10 @@ public class AdminJobsTest {
         return AppTestSupport.signIn(mobile, password);
     }
 
-    private static View card(RecyclerView cards, String title) {
-        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-        return row(cards, title);
-    }
-
     /** The admin opens the admin card, then one part of the panel from its menu. */
     private MainActivity panel(int part) throws Exception {
         MainActivity main = start(ADMIN, ADMIN_PASSWORD);
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> card(cards, ADMIN_CARD) != null));
-        card(cards, ADMIN_CARD).findViewById(R.id.cardView).performClick();
+        AppTestSupport.openCard(main, ADMIN_CARD);
         assertTrue(waitFor(() -> main.findViewById(R.id.mainFragmentHolder) != null));
         assertTrue(shadowOf(main).clickMenuItem(part));
         return main;
@@ -108,7 +100,7 @@ public class AdminJobsTest {
         MainActivity user = start("09124444444", password);
         RecyclerView cards = user.findViewById(R.id.menuRecycleView);
         assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0));
-        assertNull(card(cards, ADMIN_CARD));
+        assertNull(AppTestSupport.card(cards, ADMIN_CARD));
         user.finish();
 
         MainActivity main = panel(R.id.mu_servicecar);

@@ -118,24 +118,6 @@ public class AgencyJobsTest {
         return AppTestSupport.signIn(mobile, mobile == null ? null : user(mobile));
     }
 
-    /** Taps the dashboard card with this title. */
-    private static void openCard(MainActivity main, String title) {
-        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> cardWithTitle(cards, title) != null));
-        cardWithTitle(cards, title).findViewById(R.id.cardView).performClick();
-    }
-
-    /** The card with this title, scrolled into view. */
-    private static View cardWithTitle(RecyclerView cards, String title) {
-        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (title.contentEquals(((TextView) cards.getChildAt(i).findViewById(R.id.titleTextView)).getText())) {
-                return cards.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The boss opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace() throws Exception {
         return AppTestSupport.openWorkspace(start(BOSS), TITLE);
@@ -198,7 +180,7 @@ public class AgencyJobsTest {
         assertTrue(shop.getTechnicians().get(0).getBoss());
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        openCard(main, TITLE);
+        AppTestSupport.openCard(main, TITLE);
         assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
         assertFalse(navigation.getMenu().findItem(R.id.nav_agency_register).isVisible());
     }
@@ -218,7 +200,7 @@ public class AgencyJobsTest {
     public void aBossCanNotRegisterASecondAgency() throws Exception {
         agency(BOSS, TITLE);
         MainActivity main = start(BOSS);
-        assertTrue(waitFor(() -> cardWithTitle(main.findViewById(R.id.menuRecycleView), TITLE) != null));
+        assertTrue(waitFor(() -> AppTestSupport.card(main.findViewById(R.id.menuRecycleView), TITLE) != null));
         assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_agency_register).isVisible());
         AgencyServiceRegisterActivity register = Robolectric.buildActivity(AgencyServiceRegisterActivity.class).setup().get();
         assertTrue(register.isFinishing());
@@ -331,7 +313,7 @@ public class AgencyJobsTest {
 
     /** The owner opens the service booklet card on the dashboard. */
     private static RecyclerView booklet(MainActivity main) {
-        openCard(main, main.getString(R.string.service_booklet));
+        AppTestSupport.openCard(main, main.getString(R.string.service_booklet));
         assertTrue(waitFor(() -> main.findViewById(R.id.mRecyclerView) != null));
         return main.findViewById(R.id.mRecyclerView);
     }

@@ -89,16 +89,8 @@ public class AgencySmsPurchaseJobsTest {
     /** The shop's dashboard card, scrolled into view, once it is bound. */
     private static View card(MainActivity main) {
         RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        assertTrue(waitFor(() -> {
-            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-            return child(cards, TITLE) != null;
-        }));
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (child(cards.getChildAt(i), TITLE) != null) {
-                return cards.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card");
+        assertTrue(waitFor(() -> AppTestSupport.card(cards, TITLE) != null));
+        return AppTestSupport.card(cards, TITLE);
     }
 
     private static View child(View root, String text) {

@@ -60,19 +60,28 @@ public final class AppTestSupport {
     }
 
     private static void call(String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
+        ok(method, path, send(StandInServer.RENTAL_PORT, GuestHelper.getg(), GuestHelper.getp(), method, path, json));
+    }
+
+    /** Sends one call to a stand-in port as this user, with this JSON body (or none); returns the status. */
+    private static int send(int port, String user, String password, String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         connection.setRequestMethod(method);
-        String pair = GuestHelper.getg() + ":" + GuestHelper.getp();
+        String pair = user + ":" + password;
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            if (json != null) {
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
         }
-        if (connection.getResponseCode() != 200) {
-            throw new IOException(method + " " + path + ": " + connection.getResponseCode());
+        return connection.getResponseCode();
+    }
+
+    private static void ok(String method, String path, int status) throws IOException {
+        if (status != 200) {
+            throw new IOException(method + " " + path + ": " + status);
         }
     }
 
@@ -148,13 +157,7 @@ public final class AppTestSupport {
 
     /** Sends one request without a body to the rental API as this user; fails unless it answers 200. */
     public static void callAs(String username, String password, String method, String path) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
-        connection.setRequestMethod(method);
-        String pair = username + ":" + password;
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
-        if (connection.getResponseCode() != 200) {
-            throw new IOException(method + " " + path + ": " + connection.getResponseCode());
-        }
+        ok(method, path, send(StandInServer.RENTAL_PORT, username, password, method, path, null));
     }
 
     /** Whether a shown view of the dialog's window holds this text. */
@@ -164,32 +167,12 @@ public final class AppTestSupport {
 
     /** Sends one call to the service-car server as this user, as the app would; returns the status. */
     public static int callServiceCar(String user, String password, String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT + path).openConnection();
-        connection.setRequestMethod(method);
-        String pair = user + ":" + password;
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        if (json != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return connection.getResponseCode();
+        return send(StandInServer.SERVICE_CAR_PORT, user, password, method, path, json);
     }
 
     /** Sends one request with this JSON body to the rental API as this user; returns the HTTP status. */
     public static int statusOf(String username, String password, String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.RENTAL_PORT + path).openConnection();
-        connection.setRequestMethod(method);
-        String pair = username + ":" + password;
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
+        return send(StandInServer.RENTAL_PORT, username, password, method, path, json);
     }
 
     /** Runs the main looper with the clock moving, so the screens' delayed searches run too. */
@@ -241,6 +224,16 @@ public final class AppTestSupport {
         return null;
     }
 
+    /** The list row with a shown text view that holds this text, or null. */
+    public static View rowContaining(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
@@ -277,14 +270,22 @@ public final class AppTestSupport {
         return main;
     }
 
+    /** The home card that shows this title, once the list is scrolled to its end; else null. */
+    public static View card(androidx.recyclerview.widget.RecyclerView cards, String title) {
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        return row(cards, title);
+    }
+
+    /** Taps the home card that shows this title. */
+    public static void openCard(MainActivity main, String title) {
+        androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        org.junit.Assert.assertTrue(waitFor(() -> card(cards, title) != null));
+        card(cards, title).findViewById(R.id.cardView).performClick();
+    }
+
     /** Opens the workspace of the home card that shows this title. */
     public static MainActivity openWorkspace(MainActivity main, String title) {
-        androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.menuRecycleView);
-        org.junit.Assert.assertTrue(waitFor(() -> {
-            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-            return row(cards, title) != null;
-        }));
-        row(cards, title).findViewById(R.id.cardView).performClick();
+        openCard(main, title);
         org.junit.Assert.assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
         return main;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.find;
 import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.rowContaining;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,6 @@ public class CarServiceJobsTest {
         return AppTestSupport.callServiceCar(BOSS, password, method, path, json);
     }
 
-
     /** The boss opens the shop's card on the dashboard: the workspace and its car list. */
     private MainActivity workspace() throws Exception {
         return workspace(BOSS, password);
@@ -92,23 +92,14 @@ public class CarServiceJobsTest {
         MainActivity main = AppTestSupport.openWorkspace(AppTestSupport.signIn(mobile, pass),
                 BOSS.equals(mobile) ? TITLE : TITLE + "(" + context.getString(R.string.co_worker) + ")");
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم", false);
-        assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "مریم احمدی") != null));
+        assertTrue(waitFor(() -> rowContaining(main.findViewById(R.id.mRecyclerView), "مریم احمدی") != null));
         return main;
     }
 
     /** The car's service history, opened from its row in the workspace. */
     private AgencyServiceCarServiceActivity history(MainActivity main) throws Exception {
-        row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").performClick();
+        rowContaining(main.findViewById(R.id.mRecyclerView), "مریم احمدی").performClick();
         return AppTestSupport.startNext(main, AgencyServiceCarServiceActivity.class);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** Taps the row and picks the entry holding this text from the list dialog it opens. */
@@ -181,7 +172,7 @@ public class CarServiceJobsTest {
         assertTrue(oil.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         assertEquals(Integer.valueOf(350000), service.getTotalPrice());
         back(history, form);
-        assertTrue(waitFor(() -> row(services, money(350000)) != null));
+        assertTrue(waitFor(() -> rowContaining(services, money(350000)) != null));
     }
 
     // ---- helpers of the jobs below
@@ -211,8 +202,8 @@ public class CarServiceJobsTest {
 
     /** Waits for the history row showing this total and taps it open. */
     private static View expand(RecyclerView services, int total) {
-        assertTrue(waitFor(() -> row(services, money(total)) != null));
-        View row = row(services, money(total));
+        assertTrue(waitFor(() -> rowContaining(services, money(total)) != null));
+        View row = rowContaining(services, money(total));
         row.findViewById(R.id.rootLinearLayout).performClick();
         assertTrue(waitFor(() -> find(row, v -> v.getId() == R.id.editBtn) != null));
         return row;
@@ -244,7 +235,7 @@ public class CarServiceJobsTest {
         assertEquals(Integer.valueOf(66000), oil.getNextKilometer());
         assertEquals("بهران", oil.getOilSupplier().getNameFa());
         assertEquals(Integer.valueOf(250000), service.getTotalPrice());
-        assertTrue(waitFor(() -> row(services, money(250000)) != null));
+        assertTrue(waitFor(() -> rowContaining(services, money(250000)) != null));
     }
 
     @Test
@@ -257,7 +248,7 @@ public class CarServiceJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(waitFor(() -> service.isDeletedByAgency()));
         assertNull(service.getEngineOilService());
-        assertTrue(waitFor(() -> row(services, money(200000)) == null));
+        assertTrue(waitFor(() -> rowContaining(services, money(200000)) == null));
     }
 
     @Test
@@ -265,8 +256,8 @@ public class CarServiceJobsTest {
         ServiceJDto service = seed("gearOilService", "\"currentKilometer\":52000,\"nextKilometer\":92000,\"totalPrice\":100000");
         AgencyServiceCarServiceActivity history = history(workspace());
         RecyclerView services = history.findViewById(R.id.mRecyclerView);
-        assertTrue(waitFor(() -> row(services, money(100000)) != null));
-        choose(row(services, money(100000)).findViewById(R.id.addBtn), history.getString(R.string.engine_oil));
+        assertTrue(waitFor(() -> rowContaining(services, money(100000)) != null));
+        choose(rowContaining(services, money(100000)).findViewById(R.id.addBtn), history.getString(R.string.engine_oil));
         shadowOf(Looper.getMainLooper()).idle();
         AgencyServiceAddEngineOilService form = AppTestSupport.startNext(history, AgencyServiceAddEngineOilService.class);
         fillEngineOil(form, "52000", "57000", "300000");
@@ -277,8 +268,8 @@ public class CarServiceJobsTest {
         assertEquals(Integer.valueOf(52000), service.getGearOilService().getCurrentKilometer());
         assertEquals("بهران", service.getEngineOilService().getOilSupplier().getNameFa());
         assertEquals(Integer.valueOf(400000), service.getTotalPrice());
-        assertTrue(waitFor(() -> row(services, money(400000)) != null));
-        assertEquals(View.VISIBLE, row(services, money(400000)).findViewById(R.id.engineOilImage).getVisibility());
+        assertTrue(waitFor(() -> rowContaining(services, money(400000)) != null));
+        assertEquals(View.VISIBLE, rowContaining(services, money(400000)).findViewById(R.id.engineOilImage).getVisibility());
     }
 
     @Test
@@ -307,8 +298,8 @@ public class CarServiceJobsTest {
         seedOil(60000, 200000);
         AgencyServiceCarServiceActivity history = history(workspace());
         RecyclerView services = history.findViewById(R.id.mRecyclerView);
-        assertTrue(waitFor(() -> row(services, money(200000)) != null));
-        View row = row(services, money(200000));
+        assertTrue(waitFor(() -> rowContaining(services, money(200000)) != null));
+        View row = rowContaining(services, money(200000));
 
         Intent whatsApp = share(history, row, R.id.root_layout_1, false);
         assertEquals("api.whatsapp.com", whatsApp.getData().getHost());
@@ -356,8 +347,8 @@ public class CarServiceJobsTest {
 
         AgencyServiceCarServiceActivity history = history(main);
         RecyclerView services = history.findViewById(R.id.mRecyclerView);
-        assertTrue(waitFor(() -> row(services, money(200000)) != null));
-        String text = share(history, row(services, money(200000)), R.id.root_layout_3, false).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(waitFor(() -> rowContaining(services, money(200000)) != null));
+        String text = share(history, rowContaining(services, money(200000)), R.id.root_layout_3, false).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.indexOf(footer) > text.indexOf("بهران") && text.indexOf(footer) < text.indexOf("cafebazaar"));
     }
 
@@ -366,7 +357,7 @@ public class CarServiceJobsTest {
     @Test
     public void quickEngineOilNeedsTheOilBrand() throws Exception {
         MainActivity main = workspace();
-        row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
+        rowContaining(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> sheet.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE));
         ((EditText) sheet.findViewById(R.id.current_kilometer)).setText("70000");
@@ -381,7 +372,7 @@ public class CarServiceJobsTest {
     public void quickEngineOilServiceFromTheWorkspaceRow() throws Exception {
         seed("engineOilService", "\"currentKilometer\":60000,\"nextKilometer\":67000,\"engineOilChanged\":true,\"changedEngineOilValue\":3.5,\"totalPrice\":1");
         MainActivity main = workspace();
-        row(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
+        rowContaining(main.findViewById(R.id.mRecyclerView), "مریم احمدی").findViewById(R.id.btnQuickTextView).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.shows(sheet, "مریم احمدی"));
         assertTrue(waitFor(() -> sheet.findViewById(R.id.oilSupplierProgressBar).getVisibility() == View.GONE
@@ -412,7 +403,7 @@ public class CarServiceJobsTest {
         assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
                 "{\"mobileNo\":\"09124444444\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم رضایی\"}"));
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم ر", false);
-        assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "مریم رضایی") != null));
+        assertTrue(waitFor(() -> rowContaining(main.findViewById(R.id.mRecyclerView), "مریم رضایی") != null));
     }
 
     /** Opens the kind's add screen from the list of kinds that this view (the history's add, or a row's add) offers. */
@@ -465,7 +456,7 @@ public class CarServiceJobsTest {
         submitKind(history, editing);
         assertEquals(Integer.valueOf(123000), added.getTotalPrice());
         RecyclerView list = history.findViewById(R.id.mRecyclerView);
-        assertTrue(waitFor(() -> row(list, ir.solnevo.app.rentalcar.util.helper.NumberHelper.numberReadBeautify(123000, ",")) != null));
+        assertTrue(waitFor(() -> rowContaining(list, ir.solnevo.app.rentalcar.util.helper.NumberHelper.numberReadBeautify(123000, ",")) != null));
 
         ServiceJDto older = server.store().services().get(0);
         T sub = openKind(history, list.getChildAt(1).findViewById(R.id.addBtn), kind, form);

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,18 +84,6 @@ public class GeneralJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void feedbackUnderTwentyCharactersIsRefusedElseSentAndKept() throws Exception {
         MainActivity main = start();
@@ -151,8 +137,8 @@ public class GeneralJobsTest {
         selectDrawerItem(main, R.id.nav_rules);
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(rules.isShowing());
-        assertTrue(shows(rules.getWindow().getDecorView(), main.getString(R.string.title_rules_condition)));
-        assertTrue(shows(rules.getWindow().getDecorView(), main.getString(R.string.rules_and_conditions)));
+        assertTrue(AppTestSupport.shows(rules, main.getString(R.string.title_rules_condition)));
+        assertTrue(AppTestSupport.shows(rules, main.getString(R.string.rules_and_conditions)));
     }
 
     @Test
@@ -168,7 +154,7 @@ public class GeneralJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> cached(main, statesKey) != null));
         selectDrawerItem(main, R.id.nav_cache);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shows(warning.getWindow().getDecorView(), main.getString(R.string.msg_user_warn_clear_cache)));
+        assertTrue(AppTestSupport.shows(warning, main.getString(R.string.msg_user_warn_clear_cache)));
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> cached(main, statesKey) == null));
 

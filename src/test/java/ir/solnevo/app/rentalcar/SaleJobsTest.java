@@ -3,9 +3,9 @@ package ir.solnevo.app.rentalcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static ir.solnevo.app.rentalcar.AppTestSupport.find;
 import static ir.solnevo.app.rentalcar.AppTestSupport.type;
 import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
+import static ir.solnevo.app.rentalcar.AppTestSupport.rowContaining;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +86,6 @@ public class SaleJobsTest {
         assertEquals(200, call("POST", "/api/v1/saleItem/" + shop.getId(), "{\"name\":\"" + name + "\",\"category\":\"SERVICE\",\"price\":" + price + "}"));
     }
 
-
     /** The boss opens the shop's card on the dashboard: the agency workspace. */
     private MainActivity workspace() throws Exception {
         return AppTestSupport.openWorkspace(AppTestSupport.signIn(BOSS, password), TITLE);
@@ -97,16 +96,6 @@ public class SaleJobsTest {
         MainActivity main = workspace();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
         return AppTestSupport.startNext(main, screen);
-    }
-
-    /** The list row that shows a text holding this one, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static AlertDialog dialog() {
@@ -140,21 +129,21 @@ public class SaleJobsTest {
         server.store().addGroup(shop.getId(), "مشتریان ویژه");
         AgencyServiceSaleItemGroupActivity groups = drawer(R.id.nav_sale_item_groups, AgencyServiceSaleItemGroupActivity.class);
         RecyclerView list = groups.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> row(list, groups.getString(R.string.empty_screen)) != null));
+        assertTrue(waitFor(() -> rowContaining(list, groups.getString(R.string.empty_screen)) != null));
 
         groups.findViewById(R.id.addGroupLayoutBtn).performClick();
         nameDialog(" روغن‌ها ");
-        assertTrue(waitFor(() -> row(list, "روغن‌ها") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن‌ها") != null));
         assertEquals("روغن‌ها", server.store().saleItemGroupsOf(shop.getId()).get(0).getName());
 
-        row(list, "روغن‌ها").findViewById(R.id.editImageBtn).performClick();
+        rowContaining(list, "روغن‌ها").findViewById(R.id.editImageBtn).performClick();
         nameDialog("فیلترها");
-        assertTrue(waitFor(() -> row(list, "فیلترها") != null && row(list, "روغن‌ها") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "فیلترها") != null && rowContaining(list, "روغن‌ها") == null));
         assertEquals("فیلترها", server.store().saleItemGroupsOf(shop.getId()).get(0).getName());
 
-        row(list, "فیلترها").findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(list, "فیلترها").findViewById(R.id.deleteImageBtn).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> row(list, "فیلترها") == null && row(list, groups.getString(R.string.empty_screen)) != null));
+        assertTrue(waitFor(() -> rowContaining(list, "فیلترها") == null && rowContaining(list, groups.getString(R.string.empty_screen)) != null));
         assertTrue(server.store().saleItemGroupsOf(shop.getId()).isEmpty());
         // The car groups are another list.
         assertEquals(1, server.store().groups(shop.getId()).size());
@@ -166,7 +155,7 @@ public class SaleJobsTest {
         assertEquals(400, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"  \"}"));
         AgencyServiceSaleItemGroupActivity groups = drawer(R.id.nav_sale_item_groups, AgencyServiceSaleItemGroupActivity.class);
         RecyclerView list = groups.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> row(list, "روغن‌ها") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن‌ها") != null));
         groups.findViewById(R.id.addGroupLayoutBtn).performClick();
         nameDialog("روغن‌ها");
         assertTrue(waitFor(() -> AppTestSupport.shows(groups, groups.getString(R.string.msg_error_group_duplicate))));
@@ -179,7 +168,7 @@ public class SaleJobsTest {
         item("تعویض روغن", 50000);
         AgencyServiceSaleItemActivity items = drawer(R.id.nav_sale_items, AgencyServiceSaleItemActivity.class);
         RecyclerView list = items.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> row(list, "تعویض روغن") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "تعویض روغن") != null));
 
         items.findViewById(R.id.addSaleItemLayoutBtn).performClick();
         Intent started = shadowOf(items).peekNextStartedActivity();
@@ -196,7 +185,7 @@ public class SaleJobsTest {
         choose(add, R.id.root_item_group, "روغن‌ها");
         add.findViewById(R.id.submitBtn).performClick();
         back(items, started, add);
-        assertTrue(waitFor(() -> row(list, "روغن موتور") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن موتور") != null));
         SaleItemJDto added = server.store().saleItemsOf(shop.getId()).get(1);
         assertEquals("STUFF", added.getCategory());
         assertEquals("6260100012345", added.getBarcode());
@@ -204,9 +193,9 @@ public class SaleJobsTest {
         assertEquals("روغن‌ها", added.getGroup().getName());
 
         search(items, "6260100012345");
-        assertTrue(waitFor(() -> row(list, "روغن موتور") != null && row(list, "تعویض روغن") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن موتور") != null && rowContaining(list, "تعویض روغن") == null));
 
-        row(list, "روغن موتور").findViewById(R.id.editImageBtn).performClick();
+        rowContaining(list, "روغن موتور").findViewById(R.id.editImageBtn).performClick();
         started = shadowOf(items).peekNextStartedActivity();
         AddOrUpdateSaleItemActivity edit = next(items, AddOrUpdateSaleItemActivity.class);
         assertTrue(waitFor(() -> "روغن‌ها".contentEquals(((TextView) edit.findViewById(R.id.group_value_TextView)).getText())));
@@ -214,13 +203,13 @@ public class SaleJobsTest {
         choose(edit, R.id.root_item_group, edit.getString(R.string.not_select));
         edit.findViewById(R.id.submitBtn).performClick();
         back(items, started, edit);
-        assertTrue(waitFor(() -> row(list, "روغن موتور ۱۰w40") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن موتور ۱۰w40") != null));
         assertNull(added.getGroup());
         assertEquals("6260100012345", added.getBarcode());
 
-        row(list, "روغن موتور ۱۰w40").findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(list, "روغن موتور ۱۰w40").findViewById(R.id.deleteImageBtn).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> row(list, "روغن موتور") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "روغن موتور") == null));
         assertEquals(1, server.store().saleItemsOf(shop.getId()).size());
     }
 
@@ -232,7 +221,7 @@ public class SaleJobsTest {
         main.findViewById(R.id.add_sale).performClick();
         AgencyServiceSaleActivity sales = AppTestSupport.startNext(main, AgencyServiceSaleActivity.class);
         RecyclerView list = sales.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> row(list, sales.getString(R.string.empty_screen)) != null));
+        assertTrue(waitFor(() -> rowContaining(list, sales.getString(R.string.empty_screen)) != null));
 
         sales.findViewById(R.id.fab_add).performClick();
         Intent started = shadowOf(sales).peekNextStartedActivity();
@@ -247,7 +236,7 @@ public class SaleJobsTest {
         RecyclerView chosen = add.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> chosen.getAdapter().getItemCount() == 2));
         // Two oil changes: the count dialog of the item.
-        row(chosen, "تعویض روغن").performClick();
+        rowContaining(chosen, "تعویض روغن").performClick();
         AlertDialog count = dialog();
         ((EditText) count.findViewById(R.id.editText)).setText("2");
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -259,17 +248,17 @@ public class SaleJobsTest {
         assertEquals(2, sale.getSoldItems().size());
         assertEquals(220000L, (long) sale.getPaidPrice());
         assertEquals("مریم احمدی", sale.getBuyerName());
-        assertTrue(waitFor(() -> row(list, sale.getTrackingCode()) != null));
+        assertTrue(waitFor(() -> rowContaining(list, sale.getTrackingCode()) != null));
 
         assertEquals(200, call("POST", "/api/v1/sale/" + shop.getId(), "{\"buyerName\":\"علی رضایی\",\"paidPrice\":100000,\"saleItems\":[{\"id\":"
                 + server.store().saleItemsOf(shop.getId()).get(1).getId() + ",\"count\":1}]}"));
         search(sales, sale.getTrackingCode());
-        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null && row(list, "علی رضایی") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "مریم احمدی") != null && rowContaining(list, "علی رضایی") == null));
         search(sales, "علی");
-        assertTrue(waitFor(() -> row(list, "علی رضایی") != null && row(list, "مریم احمدی") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "علی رضایی") != null && rowContaining(list, "مریم احمدی") == null));
         search(sales, "مریم");
-        assertTrue(waitFor(() -> row(list, "مریم احمدی") != null));
-        row(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
+        assertTrue(waitFor(() -> rowContaining(list, "مریم احمدی") != null));
+        rowContaining(list, "مریم احمدی").findViewById(R.id.editImageBtn).performClick();
         started = shadowOf(sales).peekNextStartedActivity();
         AddOrUpdateSaleActivity edit = next(sales, AddOrUpdateSaleActivity.class);
         RecyclerView kept = edit.findViewById(R.id.recyclerView);
@@ -278,13 +267,13 @@ public class SaleJobsTest {
         type(edit, R.id.sale_item_price_EditText, "200000");
         edit.findViewById(R.id.submitBtn).performClick();
         back(sales, started, edit);
-        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") != null));
+        assertTrue(waitFor(() -> rowContaining(list, "مریم احمدی‌نژاد") != null));
         assertEquals(200000L, (long) sale.getPaidPrice());
         assertEquals(2, (int) sale.getSoldItems().stream().filter(i -> i.getName().equals("تعویض روغن")).findFirst().get().getCount());
 
-        row(list, "مریم احمدی‌نژاد").findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(list, "مریم احمدی‌نژاد").findViewById(R.id.deleteImageBtn).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> row(list, "مریم احمدی‌نژاد") == null));
+        assertTrue(waitFor(() -> rowContaining(list, "مریم احمدی‌نژاد") == null));
         assertEquals(1, server.store().salesOf(shop.getId()).size());
     }
 }
