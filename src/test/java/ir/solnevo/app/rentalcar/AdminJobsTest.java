@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.child;
 import static ir.solnevo.app.rentalcar.AppTestSupport.row;
 import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.typeKeys;
 import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,7 +172,7 @@ public class AdminJobsTest {
         type(register, R.id.agencySmallTitleEditText, "مرکزی");
         type(register, R.id.technicianFirstNameEditText, "علی");
         type(register, R.id.technicianLastNameEditText, "رضایی");
-        type(register, R.id.smsRemainingEditText, "50");
+        typeKeys(register, R.id.smsRemainingEditText, "50");
         register.findViewById(R.id.rootShopType).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();

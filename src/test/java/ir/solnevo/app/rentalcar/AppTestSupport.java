@@ -238,6 +238,17 @@ public final class AppTestSupport {
         ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the text into the field one key at a time, as a keyboard does, after clearing it. */
+    public static void typeKeys(Activity activity, int id, String text) {
+        android.widget.EditText field = activity.findViewById(id);
+        field.setText(null);
+        field.requestFocus();
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        for (char key : text.toCharArray()) {
+            keyboard.commitText(String.valueOf(key), 1);
+        }
+    }
+
     /** Whether the dialog on screen holds this text. */
     public static boolean dialogSays(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

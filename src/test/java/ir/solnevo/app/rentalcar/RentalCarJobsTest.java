@@ -225,7 +225,7 @@ public class RentalCarJobsTest {
         choose(filter, R.id.rootFilterStateSpinner, R.id.filterStateSpinnerTextView, "تهران");
         choose(filter, R.id.rootFilterCategorySpinner, R.id.filterCategorySpinnerTextView, "سواری");
         choose(filter, R.id.rootFilterBrandSpinner, R.id.filterBrandSpinnerTextView, "پژو");
-        ((EditText) filter.findViewById(R.id.filterDailyCostTilEditText)).setText("2000000");
+        AppTestSupport.typeKeys(filter, R.id.filterDailyCostTilEditText, "2000000");
         filter.findViewById(R.id.filterDoneBtn).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(main).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());

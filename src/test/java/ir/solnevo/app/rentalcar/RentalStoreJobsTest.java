@@ -412,7 +412,7 @@ public class RentalStoreJobsTest {
         choose(edit, R.id.rootBornYearSpinner, R.id.bornYearSpinnerTextView, String.format(Locale.getDefault(), "%d", 1400));
         edit.findViewById(R.id.vehicleTitleLayout).performClick();
         answer("پارس سفید", DialogInterface.BUTTON_POSITIVE);
-        ((EditText) edit.findViewById(R.id.dailyCostEditText)).setText("900000");
+        AppTestSupport.typeKeys(edit, R.id.dailyCostEditText, "900000");
         addProperty(edit, R.id.addFeatureBtn, "گیربکس", "دستی", null);
         addProperty(edit, R.id.addRequirementBtn, "ودیعه", null, "3000000");
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.type;
+import static ir.solnevo.app.rentalcar.AppTestSupport.typeKeys;
 import static ir.solnevo.app.rentalcar.AppTestSupport.choose;
 import static ir.solnevo.app.rentalcar.AppTestSupport.rowContaining;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
@@ -175,7 +176,7 @@ public class SaleJobsTest {
         AddOrUpdateSaleItemActivity add = next(items, AddOrUpdateSaleItemActivity.class);
         choose(add, R.id.root_item_category, add.getString(R.string.sale_stuff));
         type(add, R.id.sale_item_name_EditText, "روغن موتور");
-        type(add, R.id.sale_item_price_EditText, "420000");
+        typeKeys(add, R.id.sale_item_price_EditText, "420000");
         add.findViewById(R.id.barcode_reader_ImageView).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(CameraCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -264,7 +265,7 @@ public class SaleJobsTest {
         RecyclerView kept = edit.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> kept.getAdapter().getItemCount() == 2));
         type(edit, R.id.buyer_EditText, "مریم احمدی‌نژاد");
-        type(edit, R.id.sale_item_price_EditText, "200000");
+        typeKeys(edit, R.id.sale_item_price_EditText, "200000");
         edit.findViewById(R.id.submitBtn).performClick();
         back(sales, started, edit);
         assertTrue(waitFor(() -> rowContaining(list, "مریم احمدی‌نژاد") != null));
