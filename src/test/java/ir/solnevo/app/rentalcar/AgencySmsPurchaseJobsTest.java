@@ -256,12 +256,14 @@ public class AgencySmsPurchaseJobsTest {
         server.store().smsAccount(shop().getId()).setSmsRemaining(1);
         assertEquals(200, sendToAll("بی‌اعتبار"));
         assertEquals(1, sms());
+        server.store().smsHistory(shop().getId()).get(0).setStatus(ir.solnevo.app.rentalcar.data.servicecar.model.SmsStatus.WAIT.ordinal());
 
         MainActivity main = workspace();
         AgencyServiceSmsHistoryActivity history = open(main, R.id.nav_sms_history, AgencyServiceSmsHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
         assertNotNull(child(list, "تخفیف ویژه"));
+        assertNotNull(child(list, history.getString(R.string.sms_status_wait)));
         assertNull(child(list, "بی‌اعتبار"));
         ((androidx.appcompat.widget.SearchView) history.findViewById(R.id.searchView)).setQuery("حسن", true);
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null && child(list, "حسن رضایی") != null));
