@@ -63,8 +63,8 @@ public class VehicleAddImageRequest extends AuthSpringAndroidSpiceRequest<VoidJD
     @Override
     public RestTemplate getRestTemplate() {
         RestTemplate restTemplate = super.getRestTemplate();
-        // The form and byte-array converters are appended so the multipart map and its byte part
-        // can be written.
+        // The form and byte-array converters are appended for a multipart form written by the
+        // template; the OkHttp body above needs neither.
         restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
         restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
         return restTemplate;
