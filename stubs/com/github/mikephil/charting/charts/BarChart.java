@@ -100,10 +100,6 @@ public class BarChart extends View {
         invalidate();
     }
 
-    public BarData getData() {
-        return data;
-    }
-
     public XAxis getXAxis() {
         return xAxis;
     }

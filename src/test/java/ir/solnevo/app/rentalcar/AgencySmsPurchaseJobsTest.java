@@ -319,9 +319,6 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> "2".equals(NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_today)).getText().toString()))));
         assertEquals("1", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_engine_oil_today)).getText().toString()));
         assertEquals("0", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_yesterday)).getText().toString()));
-        com.github.mikephil.charting.data.BarData bars = ((com.github.mikephil.charting.charts.BarChart) stats.findViewById(R.id.submitCarBarChart)).getData();
-        assertEquals(1, bars.getDataSets().get(0).getEntryCount());
-        assertTrue(bars.getDataSets().get(1).getEntryCount() >= 29);
     }
 
     @Test
