@@ -37,7 +37,7 @@ class AgencyDirectoryRoutes {
                     .filter(s -> code == null || code.equals(s.getIdentifierCode()))
                     .filter(s -> title == null || s.getTitle() != null && s.getTitle().contains(title))
                     .filter(s -> mobile == null || s.getTechnicians().stream().anyMatch(t -> mobile.equals(t.getMobileNo())))
-                    .filter(s -> cityId == null || cityId.equals(cityOf(s) == null ? null : cityOf(s).getId()))
+                    .filter(s -> cityId == null || cityOf(s) != null && cityId == (long) cityOf(s).getId())
                     .filter(s -> stateId == null || cityOf(s) != null && store.cities.getOrDefault(stateId, List.of()).stream()
                             .anyMatch(c -> c.getId().equals(cityOf(s).getId())))
                     .filter(s -> flags.entrySet().stream().allMatch(f -> call.query(f.getKey()) == null

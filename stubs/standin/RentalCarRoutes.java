@@ -148,8 +148,8 @@ class RentalCarRoutes {
         Long modelId = call.queryLong("modelId");
         Long bornYear = call.queryLong("geBornYear");
         if (stateId != null && (car.getCity() == null || store.stateIdOf(car.getCity()) != stateId)
-                || cityId != null && (car.getCity() == null || !cityId.equals(car.getCity().getId()))
-                || categoryId != null && !categoryId.equals(car.getCarType().getVehicleCategory().getId())
+                || cityId != null && (car.getCity() == null || !cityId.equals((long) car.getCity().getId()))
+                || categoryId != null && !categoryId.equals((long) car.getCarType().getVehicleCategory().getId())
                 || modelId != null && !modelId.equals(car.getCarType().getId())
                 || bornYear != null && (car.getBornYear() == null || car.getBornYear() < bornYear)) {
             return false;

@@ -296,7 +296,7 @@ class RentalStoreRoutes {
     private static RentPropertyJDto property(Store store, String kind, CarJDto car, EditRentPropertyJDto edit) {
         VehicleRentProperty key = store.rentKeys.get(kind).stream()
                 .filter(k -> k.getKey().getId().equals(edit.getKeyId())
-                        && k.getKey().getVehicleCategoryId().equals(car.getCarType().getVehicleCategory().getId()))
+                        && k.getKey().getVehicleCategoryId().equals((long) car.getCarType().getVehicleCategory().getId()))
                 .findFirst().orElseThrow(() -> new HttpError(400));
         RentPropertyJDto property = new RentPropertyJDto();
         property.setId(store.newId());

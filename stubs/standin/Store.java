@@ -214,7 +214,7 @@ public class Store {
             List<CityJDto> list = new ArrayList<>();
             for (JsonNode c : s.get("cities")) {
                 CityJDto city = new CityJDto();
-                city.setId(newId());
+                city.setId((int) newId());
                 city.setCity(c.get("city").asText());
                 city.setState(state.getState());
                 city.setLocation(location(c.get("location")));
@@ -226,7 +226,7 @@ public class Store {
         String other = seed.get("otherModel").asText();
         otherModel = other;
         for (JsonNode c : seed.get("categories")) {
-            VehicleCategoryJDto category = new VehicleCategoryJDto(newId(), c.get("name").asText(), c.get("nameFa").asText());
+            VehicleCategoryJDto category = new VehicleCategoryJDto((int) newId(), c.get("name").asText(), c.get("nameFa").asText());
             categories.add(category);
             for (JsonNode b : c.get("brands")) {
                 Brand brand = addBrand(category, b.get("brand").asText());
@@ -254,7 +254,7 @@ public class Store {
                     VehicleRentProperty property = ApiServer.JSON.treeToValue(k, VehicleRentProperty.class);
                     RentKeyPropertyJDto key = ApiServer.JSON.treeToValue(k, RentKeyPropertyJDto.class);
                     key.setId(newId());
-                    key.setVehicleCategoryId(category.getId());
+                    key.setVehicleCategoryId((long) category.getId());
                     property.setKey(key);
                     property.getValues().forEach(v -> v.setId(newId()));
                     keys.add(property);

@@ -482,7 +482,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(CityJDto element) {
 
-            filterOptions.put("cityId", new FilterOption(element.getId().intValue()));
+            filterOptions.put("cityId", new FilterOption(element.getId()));
         }
 
         @Override
@@ -564,7 +564,7 @@ public class FilterActivity extends BaseAppCompatActivity {
             VehicleCategoryJDtoList result = (VehicleCategoryJDtoList) categoryDialog.getHolder();
             VehicleCategoryJDto selected = result.get(position - 1);
 
-            clientPerformRequestForBrands(selected.getId().intValue());
+            clientPerformRequestForBrands(selected.getId());
             selectedState(selected);
         }
 
@@ -580,7 +580,7 @@ public class FilterActivity extends BaseAppCompatActivity {
         @Override
         public void selectedState(VehicleCategoryJDto element) {
 
-            filterOptions.put("categoryId", new FilterOption(element.getId().intValue()));
+            filterOptions.put("categoryId", new FilterOption(element.getId()));
         }
 
         @Override

@@ -12,7 +12,7 @@ public class CityJDto implements Serializable {
 
     private static final long serialVersionUID = -285265640253965102L;
 
-    private Long id;
+    private Integer id;
     private String city;
     private String state;
     /**
@@ -23,11 +23,11 @@ public class CityJDto implements Serializable {
     public CityJDto() {
     }
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 

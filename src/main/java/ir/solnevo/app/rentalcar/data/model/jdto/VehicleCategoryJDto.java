@@ -9,24 +9,24 @@ public class VehicleCategoryJDto implements Serializable, Comparable<VehicleCate
 
     private static final long serialVersionUID = -6832533453114547899L;
 
-    private Long id;
+    private Integer id;
     private String name;
     private String nameFa;
 
     public VehicleCategoryJDto() {
     }
 
-    public VehicleCategoryJDto(Long id, String name, String nameFa) {
+    public VehicleCategoryJDto(Integer id, String name, String nameFa) {
         this.id = id;
         this.name = name;
         this.nameFa = nameFa;
     }
 
-    public Long getId() {
+    public Integer getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(Integer id) {
         this.id = id;
     }
 
