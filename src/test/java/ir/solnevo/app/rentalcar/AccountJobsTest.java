@@ -2,6 +2,7 @@ package ir.solnevo.app.rentalcar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,17 @@ public class AccountJobsTest {
         MainActivity main = start();
         assertEquals("guest", loggedInAs());
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonGuestHeader).getVisibility());
+        TabLayout tabs = main.findViewById(R.id.mainTabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(main.getString(R.string.tab_services), tabs.getTabAt(0).getText().toString());
+        assertEquals(main.getString(R.string.tab_agencies), tabs.getTabAt(1).getText().toString());
+        assertEquals(main.getString(R.string.tab_blog), tabs.getTabAt(2).getText().toString());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        assertNotNull(navigation.getMenu().findItem(R.id.nav_account));
+        drawer.openDrawer(navigation, false);
+        assertTrue(drawer.isDrawerOpen(navigation));
+        assertTrue(AppTestSupport.idleUntil(() -> main.findViewById(R.id.menuRecycleView) != null));
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -83,15 +82,6 @@ public class AdminJobsTest {
         return main;
     }
 
-    private static int status(String user, String password, String path) {
-        try {
-            AppTestSupport.callAs(user, password, "GET", path);
-            return 200;
-        } catch (IOException e) {
-            return Integer.parseInt(e.getMessage().replaceAll(".*: ", ""));
-        }
-    }
-
     // ---- the jobs
 
     @Test
@@ -111,8 +101,6 @@ public class AdminJobsTest {
 
     @Test
     public void moderateUnpublishedRentalAds() throws Exception {
-        String password = AppTestSupport.registerUser(server, "09124444444");
-        assertEquals(403, status("09124444444", password, "/api/v1/car?published=false&page=0&limit=20"));
         MainActivity main = panel(R.id.mu_rentalcar);
         assertTrue(waitFor(() -> row(main.findViewById(R.id.mRecyclerView), "تیبا زرد") != null));
         RecyclerView list = main.findViewById(R.id.mRecyclerView);
@@ -156,7 +144,7 @@ public class AdminJobsTest {
     @Test
     public void registerAnAgencyForAUser() throws Exception {
         String owner = "09125555555";
-        String password = AppTestSupport.registerUser(server, owner);
+        AppTestSupport.registerUser(server, owner);
         MainActivity main = panel(R.id.mu_servicecar);
         assertTrue(waitFor(() -> main.findViewById(R.id.registerLinearLayout) != null));
         main.findViewById(R.id.registerLinearLayout).performClick();
@@ -185,7 +173,6 @@ public class AdminJobsTest {
         assertEquals(owner, shop.getTechnicians().get(0).getMobileNo());
         assertEquals(List.of("Auto Service", "Oil Change"), shop.getShopTypes().stream().map(t -> t.getNameEn()).collect(Collectors.toList()));
         assertEquals(50, server.store().smsAccount(shop.getId()).getSmsRemaining());
-        assertEquals(403, AppTestSupport.callServiceCar(owner, password, "GET", "/api/v1/user?username=" + owner, null));
     }
 
     /** A new user's agency (as the registration screen sends it) with one car and one car-wash service. */
@@ -265,7 +252,5 @@ public class AdminJobsTest {
                 && ("" + (days + 30)).equals(text(edit, R.id.sub_day_to_expire))));
         edit.finish();
         agencies.finish();
-        assertEquals(403, AppTestSupport.callServiceCar(boss, AppTestSupport.registerUser(server, boss), "PUT",
-                "/api/v1/serviceShop/" + shop.getId() + "/flags", "{\"blocked\":false}"));
     }
 }

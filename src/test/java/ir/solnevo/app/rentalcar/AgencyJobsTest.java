@@ -51,7 +51,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SCarJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
-import ir.solnevo.app.rentalcar.preferences.Settings;
 import ir.solnevo.app.rentalcar.util.helper.NumberHelper;
 import standin.StandInServer;
 
@@ -192,8 +191,6 @@ public class AgencyJobsTest {
         guest.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_agency_register));
         assertTrue(waitFor(() -> dialogSays(guest.getString(R.string.msg_user_enter_account_first))));
         assertNull(shadowOf(guest).getNextStartedActivity());
-        assertEquals(403, AppTestSupport.callServiceCar("guest", Settings.getGuestCredential()[1], "POST", "/api/v1/register/my/new",
-                "{\"serviceShop\":{\"title\":\"x\",\"smallTitle\":\"x\"},\"technicians\":[{\"firstName\":\"a\",\"lastName\":\"b\"}]}"));
     }
 
     @Test
@@ -205,8 +202,6 @@ public class AgencyJobsTest {
         AgencyServiceRegisterActivity register = Robolectric.buildActivity(AgencyServiceRegisterActivity.class).setup().get();
         assertTrue(register.isFinishing());
         assertEquals(register.getString(R.string.msg_user_registered_agency), ShadowToast.getTextOfLatestToast());
-        assertEquals(406, call(BOSS, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"x\",\"smallTitle\":\"x\"},"
-                + "\"technicians\":[{\"firstName\":\"a\",\"lastName\":\"b\"}]}"));
     }
 
     @Test

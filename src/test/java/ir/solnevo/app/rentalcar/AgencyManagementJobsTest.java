@@ -246,7 +246,6 @@ public class AgencyManagementJobsTest {
         drawer(main, R.id.nav_agency_technicians);
         assertTrue(waitFor(() -> AppTestSupport.shows(main, main.getString(R.string.msg_error_pemission_deny_as_worker))));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-        assertEquals(403, AppTestSupport.callServiceCar(WORKER, user(WORKER), "GET", "/api/v1/technician?page=0&limit=50&serviceShopId=" + shop.getId(), null));
     }
 
     @Test

@@ -181,21 +181,6 @@ public class AgencySmsPurchaseJobsTest {
     }
 
     @Test
-    public void anExpiredShopIsAskedToExtendItsSubscription() throws Exception {
-        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000 - 60000));
-        MainActivity main = start();
-        View card = card(main);
-        assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
-        assertTrue(NumberHelper.numbersConvertToUsLocale(((TextView) child(card, main.getString(R.string.days_gone))).getText().toString()).contains(" 3 "));
-        card.findViewById(R.id.submit).performClick();
-        Intent extend = shadowOf(main).getNextStartedActivity();
-        assertEquals(AgencyServicePurchaseActivity.class.getName(), extend.getComponent().getClassName());
-        assertEquals("SUBSCRIBE_ITEM", extend.getStringExtra("purchase_item_type"));
-        card.findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-    }
-
-    @Test
     public void aSuspendedShopIsClosedUntilActivated() throws Exception {
         shop().setSuspend(true);
         MainActivity main = start();
@@ -323,12 +308,14 @@ public class AgencySmsPurchaseJobsTest {
 
     @Test
     public void extendAnExpiredSubscriptionWithAPaidPackage() throws Exception {
-        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3 * DAY));
+        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3 * DAY - 60000));
         MainActivity main = start();
         View card = card(main);
         assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
+        assertTrue(NumberHelper.numbersConvertToUsLocale(((TextView) child(card, main.getString(R.string.days_gone))).getText().toString()).contains(" 3 "));
         card.findViewById(R.id.submit).performClick();
         Intent started = shadowOf(main).peekNextStartedActivity();
+        assertEquals("SUBSCRIBE_ITEM", started.getStringExtra("purchase_item_type"));
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         PaidPurchases.set(true);
         buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
@@ -341,6 +328,8 @@ public class AgencySmsPurchaseJobsTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
         purchase.finish();
+        card(main).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
     }
 
     private static final long DAY = 24L * 3600 * 1000;

@@ -170,11 +170,6 @@ public final class AppTestSupport {
         return send(StandInServer.SERVICE_CAR_PORT, user, password, method, path, json);
     }
 
-    /** Sends one request with this JSON body to the rental API as this user; returns the HTTP status. */
-    public static int statusOf(String username, String password, String method, String path, String json) throws IOException {
-        return send(StandInServer.RENTAL_PORT, username, password, method, path, json);
-    }
-
     /** Runs the main looper with the clock moving, so the screens' delayed searches run too. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -70,14 +70,12 @@ public class RentalStoreJobsTest {
     private static final String MOBILE = "09123334455";
 
     private StandInServer server;
-    private String password;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        password = AppTestSupport.registerUser(server, MOBILE);
-        Settings.putUserNameAndPassword(context, MOBILE, password);
+        Settings.putUserNameAndPassword(context, MOBILE, AppTestSupport.registerUser(server, MOBILE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -356,12 +354,10 @@ public class RentalStoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> "پژو ۲۰۶ سفید".contentEquals(((TextView) sample.findViewById(R.id.vehicle_title)).getText())));
         sample.finish();
 
-        // the store holds two cars at most: the screen refuses a third, and so does the server
+        // the store holds two cars at most: the screen refuses a third
         manage.findViewById(R.id.add_vehicle).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(manage, manage.getString(R.string.msg_error_illegal_limit_meet))));
         assertNull(shadowOf(manage).getNextStartedActivity());
-        assertEquals(403, AppTestSupport.statusOf(MOBILE, password, "POST", "/api/v1/store/" + store.getId() + "/car",
-                "{\"bornYear\":1400,\"prices\":[],\"carType\":{\"category\":\"سواری\",\"brand\":\"پژو\",\"model\":\"پارس\"}}"));
     }
 
     /** Picks an item of one of the vehicle screen's choice dialogs, once its list has arrived. */

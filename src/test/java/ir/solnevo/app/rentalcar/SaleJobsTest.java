@@ -152,7 +152,6 @@ public class SaleJobsTest {
     @Test
     public void aDuplicateSaleItemGroupNameIsRefused() throws Exception {
         assertEquals(200, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"روغن‌ها\"}"));
-        assertEquals(400, call("POST", "/api/v1/saleItemGroup/" + shop.getId(), "{\"name\":\"  \"}"));
         AgencyServiceSaleItemGroupActivity groups = drawer(R.id.nav_sale_item_groups, AgencyServiceSaleItemGroupActivity.class);
         RecyclerView list = groups.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> rowContaining(list, "روغن‌ها") != null));

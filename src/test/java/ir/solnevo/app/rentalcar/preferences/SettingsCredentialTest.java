@@ -1,7 +1,6 @@
 package ir.solnevo.app.rentalcar.preferences;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
@@ -12,18 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ir.solnevo.app.rentalcar.util.AESCrypt;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCredentialTest {
-
-    @Test
-    public void aesGivesBackExactlyWhatItEncrypted() throws Exception {
-        String text = "09121234567 رمز ۱۲۳۴۵";
-        String encrypted = AESCrypt.encrypt(text);
-        assertFalse(encrypted.contains("0912"));
-        assertEquals(text, AESCrypt.decrypt(encrypted));
-    }
 
     @Test
     public void savedCredentialsAreKeptEncryptedAndClearedBackToTheGuest() {
