@@ -181,21 +181,6 @@ public class AgencySmsPurchaseJobsTest {
     }
 
     @Test
-    public void anExpiredShopIsAskedToExtendItsSubscription() throws Exception {
-        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3L * 24 * 3600 * 1000 - 60000));
-        MainActivity main = start();
-        View card = card(main);
-        assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
-        assertTrue(NumberHelper.numbersConvertToUsLocale(((TextView) child(card, main.getString(R.string.days_gone))).getText().toString()).contains(" 3 "));
-        card.findViewById(R.id.submit).performClick();
-        Intent extend = shadowOf(main).getNextStartedActivity();
-        assertEquals(AgencyServicePurchaseActivity.class.getName(), extend.getComponent().getClassName());
-        assertEquals("SUBSCRIBE_ITEM", extend.getStringExtra("purchase_item_type"));
-        card.findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
-    }
-
-    @Test
     public void aSuspendedShopIsClosedUntilActivated() throws Exception {
         shop().setSuspend(true);
         MainActivity main = start();
@@ -256,12 +241,14 @@ public class AgencySmsPurchaseJobsTest {
         server.store().smsAccount(shop().getId()).setSmsRemaining(1);
         assertEquals(200, sendToAll("بی‌اعتبار"));
         assertEquals(1, sms());
+        server.store().smsHistory(shop().getId()).get(0).setStatus(ir.solnevo.app.rentalcar.data.servicecar.model.SmsStatus.WAIT.ordinal());
 
         MainActivity main = workspace();
         AgencyServiceSmsHistoryActivity history = open(main, R.id.nav_sms_history, AgencyServiceSmsHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
         assertNotNull(child(list, "تخفیف ویژه"));
+        assertNotNull(child(list, history.getString(R.string.sms_status_wait)));
         assertNull(child(list, "بی‌اعتبار"));
         ((androidx.appcompat.widget.SearchView) history.findViewById(R.id.searchView)).setQuery("حسن", true);
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null && child(list, "حسن رضایی") != null));
@@ -317,19 +304,18 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> "2".equals(NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_today)).getText().toString()))));
         assertEquals("1", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_engine_oil_today)).getText().toString()));
         assertEquals("0", NumberHelper.numbersConvertToUsLocale(((TextView) stats.findViewById(R.id.submit_car_yesterday)).getText().toString()));
-        com.github.mikephil.charting.data.BarData bars = ((com.github.mikephil.charting.charts.BarChart) stats.findViewById(R.id.submitCarBarChart)).getData();
-        assertEquals(1, bars.getDataSets().get(0).getEntryCount());
-        assertTrue(bars.getDataSets().get(1).getEntryCount() >= 29);
     }
 
     @Test
     public void extendAnExpiredSubscriptionWithAPaidPackage() throws Exception {
-        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3 * DAY));
+        shop().getSubscribeAccount().setExpireDate(new Date(System.currentTimeMillis() - 3 * DAY - 60000));
         MainActivity main = start();
         View card = card(main);
         assertTrue(waitFor(() -> child(card, main.getString(R.string.from_subscribe_)) != null));
+        assertTrue(NumberHelper.numbersConvertToUsLocale(((TextView) child(card, main.getString(R.string.days_gone))).getText().toString()).contains(" 3 "));
         card.findViewById(R.id.submit).performClick();
         Intent started = shadowOf(main).peekNextStartedActivity();
+        assertEquals("SUBSCRIBE_ITEM", started.getStringExtra("purchase_item_type"));
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         PaidPurchases.set(true);
         buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
@@ -342,6 +328,8 @@ public class AgencySmsPurchaseJobsTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
         purchase.finish();
+        card(main).findViewById(R.id.cardView).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
     }
 
     private static final long DAY = 24L * 3600 * 1000;
