@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -270,10 +271,32 @@ public final class AppTestSupport {
         return main;
     }
 
-    /** The home card that shows this title, once the list is scrolled to its end; else null. */
+    /** The home card that shows this title, laid out and wholly on screen once the screen is dragged up as a finger would; else null. */
     public static View card(androidx.recyclerview.widget.RecyclerView cards, String title) {
-        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-        return row(cards, title);
+        for (int i = 0; i < 10; i++) {
+            View card = row(cards, title);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            if (card != null && card.getHeight() > 0 && card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight()) {
+                return card;
+            }
+            drag((View) cards.getParent(), 100);
+        }
+        return null;
+    }
+
+    /** Drags a finger this many pixels up the screen from the middle of this view, in steps of ten every ten milliseconds. */
+    private static void drag(View from, int pixels) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f;
+        float y = at[1] + from.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int moved = 0; moved <= pixels; moved += 10) {
+            int action = moved == 0 ? MotionEvent.ACTION_DOWN : moved == pixels ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            from.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y - moved, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Taps the home card that shows this title. */

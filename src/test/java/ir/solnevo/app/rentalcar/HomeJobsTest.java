@@ -137,9 +137,21 @@ public class HomeJobsTest {
         assertEquals("تعمیرگاه مهر", text(main, R.id.textViewAutoServiceTitle));
         assertTrue(text(main, R.id.textHeader).startsWith("رضا، "));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dashboard_coordinator_layout).getVisibility());
-        assertNotNull(cards(main).findByTypename("Auto Service"));
         NavigationView navigation = main.findViewById(R.id.nav_view);
         assertFalse(navigation.getMenu().findItem(R.id.nav_agency_register).isVisible());
+        opensEachCard(main, "تعمیرگاه مهر");
+    }
+
+    /** On the default screen, each card (the booklet, the rental cars, the shop's) is dragged wholly onto the screen and opens its screen in place; back returns. */
+    private static void opensEachCard(MainActivity main, String shopCard) {
+        Map<String, Integer> screens = Map.of(main.getString(R.string.service_booklet), R.id.swipeRefreshLayout,
+                main.getString(R.string.rentalcar), R.id.rootFilter, shopCard, R.id.searchViewTrackId);
+        for (Map.Entry<String, Integer> card : screens.entrySet()) {
+            AppTestSupport.openCard(main, card.getKey());
+            assertTrue(AppTestSupport.idleUntil(() -> main.findViewById(card.getValue()) != null && main.findViewById(R.id.menuRecycleView) == null));
+            main.onBackPressed();
+            assertTrue(AppTestSupport.idleUntil(() -> main.findViewById(R.id.menuRecycleView) != null));
+        }
     }
 
     @Test
@@ -210,6 +222,7 @@ public class HomeJobsTest {
         assertEquals(null, nextStarted());
         main.findViewById(R.id.layoutCustomerCount).performClick();
         assertEquals(AgencyServiceOwnersActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opensEachCard(main, main.getString(R.string.auto_service_worker));
     }
 
     /** The agencies tab on screen, once its first page has arrived. */
