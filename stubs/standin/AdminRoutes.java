@@ -1,7 +1,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -116,8 +115,6 @@ class AdminRoutes {
         });
     }
 
-    private static final long DAY = 24L * 3600 * 1000;
-
     static void registerAgencyEdit(ApiServer api, Store store) {
         // Null flags stay as they are; the shop is answered as it now is.
         api.put("/api/v1/serviceShop/{shopId}/flags", call -> {
@@ -159,15 +156,7 @@ class AdminRoutes {
             if (days == null || days < 0) {
                 throw new HttpError(400);
             }
-            SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
-            long now = System.currentTimeMillis();
-            long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
-            account.setApplyDate(new Date(now));
-            account.setApplyDay(days);
-            account.setExpireDate(new Date(from + days * DAY));
-            shop.setSubscribeAccount(account);
-            PurchaseRoutes.subscriptionAsOfNow(shop);
-            return account;
+            return PurchaseRoutes.addDays(shop, days);
         });
 
         // The client the shop's boss last called with (its User-Agent and -ver-code headers).

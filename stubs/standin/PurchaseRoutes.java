@@ -124,6 +124,19 @@ class PurchaseRoutes {
         }
     }
 
+    /** Days added to the shop's subscription, from its end or from now once it has ended (or it has none). */
+    static SubscribeAccount addDays(ServiceShopJDto shop, int days) {
+        SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
+        long now = System.currentTimeMillis();
+        long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
+        account.setApplyDate(new Date(now));
+        account.setApplyDay(days);
+        account.setExpireDate(new Date(from + days * DAY));
+        shop.setSubscribeAccount(account);
+        subscriptionAsOfNow(shop);
+        return account;
+    }
+
     private static PurchaseItemJDto item(Store store, Long id) {
         return store.purchaseItems.stream().filter(i -> i.getId().equals(id)).findFirst().orElseThrow(() -> new HttpError(404));
     }
@@ -135,16 +148,7 @@ class PurchaseRoutes {
             sms.setSmsRemaining(sms.getSmsRemaining() + item.getSmsItem().getCountValue());
         }
         if (item.getSubscribeItem() != null) {
-            SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
-            long now = System.currentTimeMillis();
-            long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
-            int days = item.getSubscribeItem().getDayValue();
-            account.setApplyDate(new Date(now));
-            account.setApplyDay(days);
-            account.setExpireDate(new Date(from + days * DAY));
-            account.setExpired(false);
-            account.setDayToExpire((from + days * DAY - now) / DAY);
-            shop.setSubscribeAccount(account);
+            addDays(shop, item.getSubscribeItem().getDayValue());
             shop.setSuspend(false);
         }
         if ("REGISTER_ITEM".equals(item.getType())) {
