@@ -95,21 +95,22 @@ class AdminRoutes {
             return user.dto;
         });
 
-        // The agency registration of S4 made for the user with this id, then the SMS account as
-        // the admin set it (a count of 0 keeps the gift SMS).
+        // S4's shop made for the user with this id, activated with the seed's trial days and gift
+        // SMS (or the SMS count the admin gives; 0 keeps the gift); from then on the admin's flags
+        // (S13) set its state.
         api.post("/api/v1/register/{userId}/new", call -> {
             admin(call);
             User user = store.users.values().stream().filter(u -> u.dto.getId() == call.id("userId")).findFirst()
                     .orElseThrow(() -> new HttpError(404));
-            api.handler("POST", "/api/v1/register/my/new").handle(new Call("POST", user, Map.of(), Map.of(), call.body));
+            ServiceShopJDto shop = AgencyRoutes.newShop(store, new Call("POST", user, Map.of(), Map.of(), call.body));
+            shop.setActivated(true);
+            PurchaseRoutes.addDays(shop, store.agencyTrialDays);
             SmsAccountJDto asked = call.body(RegisterAgencyBodyJDto.class).getSmsAccount();
-            SmsAccountJDto sms = store.smsAccounts.get(store.shops.get(store.shops.size() - 1).getId());
+            SmsAccountJDto sms = store.smsAccounts.get(shop.getId());
+            sms.setSmsRemaining(asked != null && asked.getSmsRemaining() > 0 ? asked.getSmsRemaining() : store.agencyGiftSms);
             if (asked != null) {
                 sms.setSmsEnable(Boolean.TRUE.equals(asked.getSmsEnable()));
                 sms.setSmsAddCarEnable(Boolean.TRUE.equals(asked.getSmsAddCarEnable()));
-                if (asked.getSmsRemaining() > 0) {
-                    sms.setSmsRemaining(asked.getSmsRemaining());
-                }
             }
             return null;
         });

@@ -24,7 +24,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopTypeJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
-import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SubscribeAccount;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 import ir.solnevo.app.rentalcar.util.GuestHelper;
 
@@ -36,76 +35,14 @@ import ir.solnevo.app.rentalcar.util.GuestHelper;
 class AgencyRoutes {
 
     static final String MOBILE = "^09\\d{9}$";
-    private static final long DAY = 24L * 3600 * 1000;
 
     static void register(ApiServer api, Store store) {
-        // The caller becomes the boss technician of a new auto-service shop, activated with the
-        // seed's trial days and gift SMS. A guest gets 403, a boss already 406, an unknown
-        // introducer code 404.
+        // A shop registered in the app waits for its free registration package (PurchaseRoutes):
+        // not activated, with no subscription days and no SMS until the package gives them.
         api.post("/api/v1/register/my/new", call -> {
-            UserJDto user = call.user().dto;
-            if (GuestHelper.getg().equals(user.getUsername())) {
-                throw new HttpError(403);
-            }
-            if (store.shops.stream().anyMatch(s -> isBoss(technician(s, call)))) {
-                throw new HttpError(406);
-            }
-            RegisterAgencyBodyJDto body = call.body(RegisterAgencyBodyJDto.class);
-            ServiceShopJDto asked = body.getServiceShop();
-            if (asked == null || blank(asked.getTitle()) || blank(asked.getSmallTitle()) || body.getTechnicians() == null
-                    || body.getTechnicians().isEmpty() || blank(body.getTechnicians().get(0).getFirstName())
-                    || blank(body.getTechnicians().get(0).getLastName())) {
-                throw new HttpError(400);
-            }
-            ServiceShopJDto introducer = blank(body.getIntroducedCode()) ? null : introduceable(store, body.getIntroducedCode());
-
-            ServiceShopJDto shop = new ServiceShopJDto();
-            shop.setId(store.newId());
-            String code;
-            do {
-                code = store.newCode();
-            } while (findByCode(store, code) != null);
-            shop.setIdentifierCode(code);
-            shop.setTitle(asked.getTitle().trim());
-            shop.setSmallTitle(asked.getSmallTitle().trim());
-            shop.setShopTypes(shopTypes(store, body.getShopTypes()));
-            TechnicianJDto boss = new TechnicianJDto(body.getTechnicians().get(0).getFirstName().trim(), body.getTechnicians().get(0).getLastName().trim());
-            boss.setId(store.newId());
-            boss.setMobileNo(user.getMobile());
-            boss.setBoss(true);
-            boss.setDeleted(false);
-            boss.setDeactive(false);
-            shop.setTechnicians(new ArrayList<>(List.of(boss)));
-            shop.setActivated(true);
-            shop.setSuspend(false);
-            shop.setBlocked(false);
-            shop.setDemo(false);
-            shop.setBlueTag(false);
-            shop.setIgnoreProfile(false);
-            shop.setIntroduceable(true);
-            shop.setSmsAddCarEnable(false);
-            shop.setCreatedAt(new Date());
-            SubscribeAccount subscription = new SubscribeAccount();
-            subscription.setApplyDate(shop.getCreatedAt());
-            subscription.setApplyDay(store.agencyTrialDays);
-            subscription.setExpireDate(new Date(shop.getCreatedAt().getTime() + store.agencyTrialDays * DAY));
-            subscription.setExpired(false);
-            subscription.setDayToExpire((long) store.agencyTrialDays);
-            shop.setSubscribeAccount(subscription);
-            store.shops.add(shop);
-
-            SmsAccountJDto sms = new SmsAccountJDto();
-            sms.setId(store.newId());
-            sms.setSmsRemaining(store.agencyGiftSms);
-            sms.setSmsEnable(true);
-            sms.setSmsAddCarEnable(false);
-            sms.setSmsAddServiceEnable(false);
-            sms.setSmsReminderServiceEnable(false);
-            sms.setSmsThanksAddServiceEnable(false);
-            store.smsAccounts.put(shop.getId(), sms);
-            if (introducer != null) {
-                store.introducedBy.put(shop.getId(), introducer.getId());
-            }
+            ServiceShopJDto shop = newShop(store, call);
+            shop.setActivated(false);
+            store.awaitingRegistration.add(shop.getId());
             return null;
         });
 
@@ -251,6 +188,70 @@ class AgencyRoutes {
             }
             return nodes;
         });
+    }
+
+    /**
+     * S4 and S5: the caller becomes the boss technician of a new shop of the asked types, with an
+     * SMS account of no SMS and no subscription. A guest gets 403, a boss already 406, an unknown
+     * introducer code 404.
+     */
+    static ServiceShopJDto newShop(Store store, Call call) {
+        UserJDto user = call.user().dto;
+        if (GuestHelper.getg().equals(user.getUsername())) {
+            throw new HttpError(403);
+        }
+        if (store.shops.stream().anyMatch(s -> isBoss(technician(s, call)))) {
+            throw new HttpError(406);
+        }
+        RegisterAgencyBodyJDto body = call.body(RegisterAgencyBodyJDto.class);
+        ServiceShopJDto asked = body.getServiceShop();
+        if (asked == null || blank(asked.getTitle()) || blank(asked.getSmallTitle()) || body.getTechnicians() == null
+                || body.getTechnicians().isEmpty() || blank(body.getTechnicians().get(0).getFirstName())
+                || blank(body.getTechnicians().get(0).getLastName())) {
+            throw new HttpError(400);
+        }
+        ServiceShopJDto introducer = blank(body.getIntroducedCode()) ? null : introduceable(store, body.getIntroducedCode());
+
+        ServiceShopJDto shop = new ServiceShopJDto();
+        shop.setId(store.newId());
+        String code;
+        do {
+            code = store.newCode();
+        } while (findByCode(store, code) != null);
+        shop.setIdentifierCode(code);
+        shop.setTitle(asked.getTitle().trim());
+        shop.setSmallTitle(asked.getSmallTitle().trim());
+        shop.setShopTypes(shopTypes(store, body.getShopTypes()));
+        TechnicianJDto boss = new TechnicianJDto(body.getTechnicians().get(0).getFirstName().trim(), body.getTechnicians().get(0).getLastName().trim());
+        boss.setId(store.newId());
+        boss.setMobileNo(user.getMobile());
+        boss.setBoss(true);
+        boss.setDeleted(false);
+        boss.setDeactive(false);
+        shop.setTechnicians(new ArrayList<>(List.of(boss)));
+        shop.setSuspend(false);
+        shop.setBlocked(false);
+        shop.setDemo(false);
+        shop.setBlueTag(false);
+        shop.setIgnoreProfile(false);
+        shop.setIntroduceable(true);
+        shop.setSmsAddCarEnable(false);
+        shop.setCreatedAt(new Date());
+        store.shops.add(shop);
+
+        SmsAccountJDto sms = new SmsAccountJDto();
+        sms.setId(store.newId());
+        sms.setSmsRemaining(0);
+        sms.setSmsEnable(true);
+        sms.setSmsAddCarEnable(false);
+        sms.setSmsAddServiceEnable(false);
+        sms.setSmsReminderServiceEnable(false);
+        sms.setSmsThanksAddServiceEnable(false);
+        store.smsAccounts.put(shop.getId(), sms);
+        if (introducer != null) {
+            store.introducedBy.put(shop.getId(), introducer.getId());
+        }
+        return shop;
     }
 
     /**

@@ -81,11 +81,6 @@ public class ApiServer extends NanoWSD {
     }
 
     /** Each text frame on this path is one request ({"param":{...}}); the reply is one JSON frame. */
-    /** The handler registered first for this method and path pattern (to call one route from another). */
-    Handler handler(String method, String path) {
-        return routes.stream().filter(r -> r.method.equals(method) && r.pattern.matcher(path).matches()).findFirst().get().handler;
-    }
-
     public void socket(String path, Handler handler) {
         sockets.put(path, handler);
     }

@@ -40,14 +40,15 @@ class PurchaseRoutes {
             return list;
         });
 
-        // A boss of the shop asks a token for one package and gateway; 404 for an unknown item.
+        // A boss of the shop asks a token for one package and gateway; 404 for an unknown item, 406
+        // for a registration package the shop may not have.
         api.post("/api/v1/purchase/item/token", call -> {
             PurchaseTokenBodyJDto body = call.body(PurchaseTokenBodyJDto.class);
             ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, body.getServiceShopId(), true);
             if (Boolean.TRUE.equals(shop.getBlocked())) {
                 throw new HttpError(403);
             }
-            item(store, body.getItemId());
+            registrationOpen(store, shop, item(store, body.getItemId()));
             if (store.purchaseGateways.stream().noneMatch(g -> g.isEnable() && g.getGateway().equals(body.getGateway()))) {
                 throw new HttpError(400);
             }
@@ -71,6 +72,7 @@ class PurchaseRoutes {
             }
             store.purchaseTokens.remove(body.getToken());
             PurchaseItemJDto item = item(store, body.getItemId());
+            registrationOpen(store, shop, item);
             boolean paid = body.getPurchaseState() != null && body.getPurchaseState() == 0
                     && (item.getCalculatedPriceBaseType() > 0 || String.valueOf(body.getGatewayResponse()).startsWith("FREE-OK"));
             body.setPurchaseState(paid ? 0 : 1);
@@ -141,7 +143,14 @@ class PurchaseRoutes {
         return store.purchaseItems.stream().filter(i -> i.getId().equals(id)).findFirst().orElseThrow(() -> new HttpError(404));
     }
 
-    /** SMS added to the account; days added after the subscription's end (or now); a register package also activates. */
+    /** The registration package is for a shop registered in the app that has not had it yet: else 406. */
+    private static void registrationOpen(Store store, ServiceShopJDto shop, PurchaseItemJDto item) {
+        if ("REGISTER_ITEM".equals(item.getType()) && !store.awaitingRegistration.contains(shop.getId())) {
+            throw new HttpError(406);
+        }
+    }
+
+    /** SMS added to the account; days added after the subscription's end (or now); a register package also activates, once. */
     private static void credit(Store store, ServiceShopJDto shop, PurchaseItemJDto item) {
         if (item.getSmsItem() != null) {
             SmsAccountJDto sms = store.smsAccounts.get(shop.getId());
@@ -152,6 +161,7 @@ class PurchaseRoutes {
             shop.setSuspend(false);
         }
         if ("REGISTER_ITEM".equals(item.getType())) {
+            store.awaitingRegistration.remove(shop.getId());
             shop.setActivated(true);
         }
     }

@@ -148,8 +148,11 @@ public class Store {
     final List<com.fasterxml.jackson.databind.node.ObjectNode> oilTypes = new ArrayList<>();
     final List<com.fasterxml.jackson.databind.node.ObjectNode> oilApiQualities = new ArrayList<>();
     final List<com.fasterxml.jackson.databind.node.ObjectNode> suppliers = new ArrayList<>();
+    /** What a shop that the admin registers for a user starts with (a shop registered in the app waits for its registration package). */
     int agencyTrialDays;
     int agencyGiftSms;
+    /** The shops registered in the app that have not had their free registration package yet, by id. */
+    final Set<Long> awaitingRegistration = new HashSet<>();
     /** The rent property keys of each category, with their values, by kind: feature or requirement. */
     final Map<String, List<VehicleRentProperty>> rentKeys = new HashMap<>();
 
@@ -684,6 +687,11 @@ public class Store {
     /** The purchases completed, paid (purchaseState 0) or not, oldest first. */
     public List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.PurchaseCompleteBodyJDto> purchases() {
         return Collections.unmodifiableList(purchases);
+    }
+
+    /** The id of the first package of this type (SMS_ITEM, SUBSCRIBE_ITEM or REGISTER_ITEM). */
+    public long purchaseItemId(String type) {
+        return purchaseItems.stream().filter(i -> i.getType().equals(type)).findFirst().orElseThrow().getId();
     }
 
     /** The purchase tokens handed out and not used yet. */

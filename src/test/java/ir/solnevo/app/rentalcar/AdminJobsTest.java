@@ -185,15 +185,16 @@ public class AdminJobsTest {
         assertEquals(owner, shop.getTechnicians().get(0).getMobileNo());
         assertEquals(List.of("Auto Service", "Oil Change"), shop.getShopTypes().stream().map(t -> t.getNameEn()).collect(Collectors.toList()));
         assertEquals(50, server.store().smsAccount(shop.getId()).getSmsRemaining());
+        assertTrue(shop.getActivated());
+        assertEquals(30, (long) shop.getSubscribeAccount().getDayToExpire());
         assertEquals(403, AppTestSupport.callServiceCar(owner, password, "GET", "/api/v1/user?username=" + owner, null));
     }
 
     /** A new user's agency (as the registration screen sends it) with one car and one car-wash service. */
     private ServiceShopJDto agencyWithService(String boss, String title) throws Exception {
         String password = AppTestSupport.registerUser(server, boss);
-        assertEquals(200, AppTestSupport.callServiceCar(boss, password, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
-                + title + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
-        ServiceShopJDto shop = server.store().shops().get(server.store().shops().size() - 1);
+        ServiceShopJDto shop = AppTestSupport.registerAgency(server, boss, password, "{\"serviceShop\":{\"title\":\""
+                + title + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
         assertEquals(200, AppTestSupport.callServiceCar(boss, password, "POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
                 "{\"mobileNo\":\"09126666666\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
         ServiceJDto service = new ServiceJDto();

@@ -95,12 +95,10 @@ public class AgencyJobsTest {
         return AppTestSupport.callServiceCar(mobile, user(mobile), method, path, json);
     }
 
-    /** The shop the user registers, as the registration screen sends it. */
+    /** The shop the user registers, as the registration screen sends it, with its registration completed. */
     private ServiceShopJDto agency(String mobile, String title) throws Exception {
-        assertEquals(200, call(mobile, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + title
-                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
-        List<ServiceShopJDto> shops = server.store().shops();
-        return shops.get(shops.size() - 1);
+        return AppTestSupport.registerAgency(server, mobile, user(mobile), "{\"serviceShop\":{\"title\":\"" + title
+                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     /** A 206 of the owner added to the shop, as the add-car screen sends it. */
@@ -178,11 +176,38 @@ public class AgencyJobsTest {
         assertEquals(TITLE, shop.getTitle());
         assertEquals(BOSS, shop.getTechnicians().get(0).getMobileNo());
         assertTrue(shop.getTechnicians().get(0).getBoss());
+        assertFalse(shop.getActivated());
+        assertNull(shop.getSubscribeAccount());
+        assertEquals(0, server.store().smsAccount(shop.getId()).getSmsRemaining());
 
+        // The new shop's card asks to complete the registration: the free package activates it
+        // and gives its days and SMS.
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        RecyclerView cards = main.findViewById(R.id.menuRecycleView);
+        String notActivated = main.getString(R.string.msg_user_account_not_activated);
+        assertTrue(waitFor(() -> AppTestSupport.card(cards, TITLE) != null && child(AppTestSupport.card(cards, TITLE), notActivated) != null));
+        AppTestSupport.card(cards, TITLE).findViewById(R.id.submit).performClick();
+        Intent purchase = shadowOf(main).peekNextStartedActivity();
+        assertEquals("REGISTER_ITEM", purchase.getStringExtra("purchase_item_type"));
+        AgencyServicePurchaseActivity complete = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
+        AppTestSupport.buy(complete, "ثبت و فعال‌سازی رایگان", 0);
+        assertTrue(waitFor(() -> dialogSays(complete.getString(R.string.msg_user_purchase_success))));
+        pressPositive();
+        assertTrue(waitFor(complete::isFinishing));
+        assertTrue(shop.getActivated());
+        assertEquals(30, (long) shop.getSubscribeAccount().getDayToExpire());
+        assertEquals(20, server.store().smsAccount(shop.getId()).getSmsRemaining());
+        assertEquals("FREE-OK:(null)", server.store().purchases().get(1).getGatewayResponse());
+        shadowOf(main).receiveResult(purchase, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> child(AppTestSupport.card(cards, TITLE), notActivated) == null));
+
         AppTestSupport.openCard(main, TITLE);
         assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
         assertFalse(navigation.getMenu().findItem(R.id.nav_agency_register).isVisible());
+
+        // The package is given once.
+        assertEquals(406, call(BOSS, "POST", "/api/v1/purchase/item/token", "{\"serviceShopId\":" + shop.getId()
+                + ",\"gateway\":\"CAFE_BAZAAR\",\"itemId\":" + server.store().purchaseItemId("REGISTER_ITEM") + "}"));
     }
 
     @Test

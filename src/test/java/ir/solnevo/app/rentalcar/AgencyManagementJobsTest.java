@@ -77,9 +77,8 @@ public class AgencyManagementJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        assertEquals(200, AppTestSupport.callServiceCar(BOSS, user(BOSS), "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
-                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
-        shop = server.store().shops().get(server.store().shops().size() - 1);
+        shop = AppTestSupport.registerAgency(server, BOSS, user(BOSS), "{\"serviceShop\":{\"title\":\""
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     @After

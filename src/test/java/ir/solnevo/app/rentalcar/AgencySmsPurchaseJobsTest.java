@@ -66,8 +66,8 @@ public class AgencySmsPurchaseJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
-        assertEquals(200, AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
-                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        AppTestSupport.registerAgency(server, BOSS, password, "{\"serviceShop\":{\"title\":\""
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     @After
@@ -97,63 +97,29 @@ public class AgencySmsPurchaseJobsTest {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
-    /** Taps the package row of this name, and then the gateway (a row id of the gateway sheet) if given. */
-    private static void buy(Activity purchase, String name, int gateway) {
-        RecyclerView list = purchase.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> child(list, name) != null));
-        View row = child(list, name);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        if (gateway != 0) {
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(gateway) != null));
-            ShadowDialog.getLatestDialog().findViewById(gateway).performClick();
-        }
-    }
-
     private int sms() {
         return server.store().smsAccount(shop().getId()).getSmsRemaining();
     }
 
     @Test
-    public void completeRegistrationForFreeThenBuySmsUnpaidAndPaid() throws Exception {
-        // A shop whose registration is not complete: its card offers the free registration package.
-        shop().setActivated(false);
-        MainActivity main = start();
-        View card = card(main);
-        assertTrue(waitFor(() -> child(card, main.getString(R.string.msg_user_account_not_activated)) != null));
-        card.findViewById(R.id.submit).performClick();
-        Intent started = shadowOf(main).peekNextStartedActivity();
-        AgencyServicePurchaseActivity register = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
-        buy(register, "ثبت و فعال‌سازی رایگان", 0);
-        assertTrue(waitFor(() -> dialogSays(register.getString(R.string.msg_user_purchase_success))));
-        pressPositive();
-        assertTrue(waitFor(register::isFinishing));
-        assertTrue(shop().getActivated());
-        assertEquals(40, sms());
-        assertEquals("FREE-OK:(null)", server.store().purchases().get(0).getGatewayResponse());
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        assertTrue(waitFor(() -> child(card(main), main.getString(R.string.msg_user_account_not_activated)) == null));
-
-        card(main).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+    public void buySmsUnpaidAndPaid() throws Exception {
+        MainActivity main = workspace();
         NavigationView navigation = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_sms_purchase));
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         TextView remaining = purchase.findViewById(R.id.sec_2_value_textview);
-        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("40")));
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("20")));
 
         // Cafe Bazaar answers unpaid: the screen reports the failure, nothing is credited.
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_error_purchase_fail))));
         pressPositive();
         assertEquals(2, server.store().purchases().size());
         assertEquals(1, (int) server.store().purchases().get(1).getPurchaseState());
-        assertEquals(40, sms());
+        assertEquals(20, sms());
 
         // ZarinPal can't be reached: the token stays unused; its callback sends the payer back unpaid.
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_2);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_2);
         assertTrue(waitFor(() -> AppTestSupport.shows(purchase, purchase.getString(R.string.msg_error_gateway_connection))));
         assertEquals(1, server.store().purchaseTokens().size());
         HttpURLConnection callback = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT
@@ -168,15 +134,15 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> dialogSays(returned.getString(R.string.msg_error_purchase_fail))));
         pressPositive();
         returned.finish();
-        assertEquals(40, sms());
+        assertEquals(20, sms());
 
         // A paid result (set by this test only) completes and credits the package.
         PaidPurchases.set(true);
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
         pressPositive();
-        assertEquals(140, sms());
-        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("140")));
+        assertEquals(120, sms());
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("120")));
         purchase.finish();
     }
 
@@ -332,13 +298,13 @@ public class AgencySmsPurchaseJobsTest {
         Intent started = shadowOf(main).peekNextStartedActivity();
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         PaidPurchases.set(true);
-        buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
         pressPositive();
         long left = shop().getSubscribeAccount().getExpireDate().getTime() - System.currentTimeMillis();
         assertTrue(left > 89 * DAY && left <= 90 * DAY);
         assertTrue(waitFor(() -> says(purchase.findViewById(R.id.sec_2_value_textview), "90 " + purchase.getString(R.string.days_left))));
-        assertEquals(0, (int) server.store().purchases().get(0).getPurchaseState());
+        assertEquals(0, (int) server.store().purchases().get(1).getPurchaseState());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
         purchase.finish();

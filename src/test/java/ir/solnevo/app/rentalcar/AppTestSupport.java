@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +24,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.preferences.GlobalMemoryAndFileSettings;
 import ir.solnevo.app.rentalcar.rest.BaseJacksonSpringAndroidSpiceService;
 import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
@@ -65,6 +69,11 @@ public final class AppTestSupport {
 
     /** Sends one call to a stand-in port as this user, with this JSON body (or none); returns the status. */
     private static int send(int port, String user, String password, String method, String path, String json) throws IOException {
+        return open(port, user, password, method, path, json).getResponseCode();
+    }
+
+    /** One call sent to a stand-in port as this user, with this JSON body (or none). */
+    private static HttpURLConnection open(int port, String user, String password, String method, String path, String json) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         connection.setRequestMethod(method);
         String pair = user + ":" + password;
@@ -76,7 +85,7 @@ public final class AppTestSupport {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
         }
-        return connection.getResponseCode();
+        return connection;
     }
 
     private static void ok(String method, String path, int status) throws IOException {
@@ -168,6 +177,43 @@ public final class AppTestSupport {
     /** Sends one call to the service-car server as this user, as the app would; returns the status. */
     public static int callServiceCar(String user, String password, String method, String path, String json) throws IOException {
         return send(StandInServer.SERVICE_CAR_PORT, user, password, method, path, json);
+    }
+
+    /**
+     * Registers the user's agency with this body, as the registration screen sends it, then completes
+     * its registration with the free package, as the purchase screen does (a token, then the
+     * completion "FREE-OK"); returns the shop.
+     */
+    public static ServiceShopJDto registerAgency(StandInServer server, String mobile, String password, String json) throws IOException {
+        String path = "/api/v1/register/my/new";
+        ok("POST", path, callServiceCar(mobile, password, "POST", path, json));
+        List<ServiceShopJDto> shops = server.store().shops();
+        ServiceShopJDto shop = shops.get(shops.size() - 1);
+        long item = server.store().purchaseItemId("REGISTER_ITEM");
+        path = "/api/v1/purchase/item/token";
+        HttpURLConnection token = open(StandInServer.SERVICE_CAR_PORT, mobile, password, "POST", path,
+                "{\"serviceShopId\":" + shop.getId() + ",\"gateway\":\"CAFE_BAZAAR\",\"itemId\":" + item + "}");
+        ok("POST", path, token.getResponseCode());
+        String reply = new String(token.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        path = "/api/v1/purchase/item/complete";
+        ok("POST", path, callServiceCar(mobile, password, "POST", path, "{\"serviceShopId\":" + shop.getId() + ",\"itemId\":" + item
+                + ",\"orderId\":\"" + System.currentTimeMillis() + "\",\"purchaseState\":0,\"token\":\"" + JSON.readTree(reply).get("token").asText()
+                + "\",\"gatewayResponse\":\"FREE-OK:(null)\"}"));
+        return shop;
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** Taps the package row of this name on the purchase screen, then the gateway (a row id of the gateway sheet) if given. */
+    public static void buy(Activity purchase, String name, int gateway) {
+        androidx.recyclerview.widget.RecyclerView list = purchase.findViewById(R.id.recycler_view);
+        org.junit.Assert.assertTrue(waitFor(() -> rowContaining(list, name) != null));
+        rowContaining(list, name).performClick();
+        if (gateway != 0) {
+            org.junit.Assert.assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(gateway) != null));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(gateway).performClick();
+        }
     }
 
     /** Sends one request with this JSON body to the rental API as this user; returns the HTTP status. */

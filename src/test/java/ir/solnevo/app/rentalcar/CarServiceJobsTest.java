@@ -65,9 +65,8 @@ public class CarServiceJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
-        assertEquals(200, call("POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + TITLE
-                + "\",\"smallTitle\":\"کوتاه\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"},{\"nameEn\":\"Car Wash\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
-        shop = server.store().shops().get(server.store().shops().size() - 1);
+        shop = AppTestSupport.registerAgency(server, BOSS, password, "{\"serviceShop\":{\"title\":\"" + TITLE
+                + "\",\"smallTitle\":\"کوتاه\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"},{\"nameEn\":\"Car Wash\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
         assertEquals(200, call("POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
                 "{\"mobileNo\":\"" + OWNER + "\",\"serviceShopId\":" + shop.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
         car = server.store().carsOfShop(shop.getId()).get(0);

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto;
@@ -66,10 +65,8 @@ public class SaleJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
-        assertEquals(200, call("POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\"" + TITLE
-                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
-        List<ServiceShopJDto> shops = server.store().shops();
-        shop = shops.get(shops.size() - 1);
+        shop = AppTestSupport.registerAgency(server, BOSS, password, "{\"serviceShop\":{\"title\":\"" + TITLE
+                + "\",\"smallTitle\":\"کوتاه\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     @After
