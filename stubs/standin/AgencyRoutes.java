@@ -389,13 +389,18 @@ class AgencyRoutes {
                 .map(CatalogueRoutes::carType).orElseThrow(() -> new HttpError(400));
     }
 
-    /** The asked types, or auto service when none is asked. */
+    /**
+     * The asked types; when none is asked (the app's own registration asks none), auto service and
+     * oil change, the types the boss's screens look for (the oil forms and shop settings list only
+     * oil-change shops).
+     */
     private static List<ServiceShopTypeJDto> shopTypes(Store store, List<ServiceShopTypeJDto> asked) {
         List<ServiceShopTypeJDto> types = store.shopTypes.stream()
                 .filter(t -> asked != null && asked.stream().anyMatch(a -> t.getId().equals(a.getId()) || t.getNameEn().equalsIgnoreCase(a.getNameEn())))
                 .collect(Collectors.toList());
         if (types.isEmpty()) {
-            types = store.shopTypes.stream().filter(t -> t.getNameEn().equals(ShopType.AUTO_SERVICE.value)).collect(Collectors.toList());
+            types = store.shopTypes.stream().filter(t -> t.getNameEn().equals(ShopType.AUTO_SERVICE.value) || t.getNameEn().equals(ShopType.OIL_CHANGE.value))
+                    .collect(Collectors.toList());
         }
         return types;
     }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.CarWashServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.GroupJDto;
@@ -176,6 +177,7 @@ public class AgencyJobsTest {
         assertEquals(TITLE, shop.getTitle());
         assertEquals(BOSS, shop.getTechnicians().get(0).getMobileNo());
         assertTrue(shop.getTechnicians().get(0).getBoss());
+        assertEquals(List.of("Auto Service", "Oil Change"), shop.getShopTypes().stream().map(t -> t.getNameEn()).collect(Collectors.toList()));
         assertFalse(shop.getActivated());
         assertNull(shop.getSubscribeAccount());
         assertEquals(0, server.store().smsAccount(shop.getId()).getSmsRemaining());

@@ -78,7 +78,7 @@ public class AgencyManagementJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         shop = AppTestSupport.registerAgency(server, BOSS, user(BOSS), "{\"serviceShop\":{\"title\":\""
-                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"shopTypes\":[{\"nameEn\":\"Auto Service\"},{\"nameEn\":\"Oil Change\"}],\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     @After

@@ -83,13 +83,12 @@ public class CarServiceJobsTest {
 
     /** The boss opens the shop's card on the dashboard: the workspace and its car list. */
     private MainActivity workspace() throws Exception {
-        return workspace(BOSS, password);
+        return workspace(BOSS, password, TITLE);
     }
 
-    /** The user (the boss or a worker) opens the shop's card and finds the car. */
-    private MainActivity workspace(String mobile, String pass) throws Exception {
-        MainActivity main = AppTestSupport.openWorkspace(AppTestSupport.signIn(mobile, pass),
-                BOSS.equals(mobile) ? TITLE : TITLE + "(" + context.getString(R.string.co_worker) + ")");
+    /** The user (a boss or a worker) opens the card of this title and finds the car. */
+    private MainActivity workspace(String mobile, String pass, String card) throws Exception {
+        MainActivity main = AppTestSupport.openWorkspace(AppTestSupport.signIn(mobile, pass), card);
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchViewTrackId)).setQuery("مریم", false);
         assertTrue(waitFor(() -> rowContaining(main.findViewById(R.id.mRecyclerView), "مریم احمدی") != null));
         return main;
@@ -172,6 +171,22 @@ public class CarServiceJobsTest {
         assertEquals(Integer.valueOf(350000), service.getTotalPrice());
         back(history, form);
         assertTrue(waitFor(() -> rowContaining(services, money(350000)) != null));
+    }
+
+    @Test
+    public void aShopRegisteredInTheAppAddsAnEngineOilService() throws Exception {
+        // Registered as the registration screen sends it: no shop types asked.
+        String boss = "09124444444";
+        String pass = AppTestSupport.registerUser(server, boss);
+        ServiceShopJDto registered = AppTestSupport.registerAgency(server, boss, pass, "{\"serviceShop\":{\"title\":\"کارگاه نوین خودرو\",\"smallTitle\":\"نو\"},"
+                + "\"technicians\":[{\"firstName\":\"علی\",\"lastName\":\"نوری\"}]}");
+        assertEquals(200, AppTestSupport.callServiceCar(boss, pass, "POST", "/api/v1/car?carTypeId=" + server.store().carTypeId("206"),
+                "{\"mobileNo\":\"" + OWNER + "\",\"serviceShopId\":" + registered.getId() + ",\"ownerName\":\"مریم احمدی\"}"));
+        AgencyServiceCarServiceActivity history = history(workspace(boss, pass, "کارگاه نوین خودرو"));
+        AgencyServiceAddEngineOilService form = openKind(history, history.findViewById(R.id.add_service), R.string.engine_oil, AgencyServiceAddEngineOilService.class);
+        fillEngineOil(form, "50000", "55000", "350000");
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
+        assertEquals(registered.getId(), server.store().services().get(0).getServiceShopId());
     }
 
     // ---- helpers of the jobs below
@@ -322,7 +337,7 @@ public class CarServiceJobsTest {
         worker.setBoss(false);
         shop.getTechnicians().add(worker);
         String pass = AppTestSupport.registerUser(server, "09125555555");
-        AgencyServiceCarServiceActivity history = history(workspace("09125555555", pass));
+        AgencyServiceCarServiceActivity history = history(workspace("09125555555", pass, TITLE + "(" + context.getString(R.string.co_worker) + ")"));
         expand(history.findViewById(R.id.mRecyclerView), 200000).findViewById(R.id.deleteBtn).performClick();
         assertTrue(waitFor(() -> AppTestSupport.shows(history, history.getString(R.string.msg_error_pemission_deny_as_worker))));
         assertTrue(service.getEngineOilService() != null && !service.isDeletedByAgency());
