@@ -125,12 +125,12 @@ class SmsRoutes {
             SmsSentResponseJDto reply = new SmsSentResponseJDto();
             reply.setTotal(to.size());
             SmsAccountJDto account = store.smsAccounts.get(shop.getId());
-            if (account.getSmsRemaining() < to.size() || to.isEmpty() && account.getSmsRemaining() == 0) {
+            String text = text(type.getStatement(), body.getVars(), shop);
+            if (account.getSmsRemaining() < to.size() * parts(text) || to.isEmpty() && account.getSmsRemaining() == 0) {
                 reply.setCode(301);
                 reply.setSent(0);
                 return reply;
             }
-            String text = text(type.getStatement(), body.getVars(), shop);
             for (CarOwnerJDto owner : to) {
                 record(store, shop.getId(), owner, text);
                 if (owner.getId() != null) {
@@ -270,7 +270,15 @@ class SmsRoutes {
                 && (shop.getSubscribeAccount() == null || !Boolean.TRUE.equals(shop.getSubscribeAccount().getExpired()));
     }
 
-    /** Keeps one message "sent" to the owner, newest first, and takes it off the shop's SMS. */
+    /**
+     * The SMS that one message of this text costs, as the app's group-SMS preview counts them
+     * (AgencyServiceSmsGroupActivity): one for each started 70 characters.
+     */
+    private static int parts(String text) {
+        return (text.length() + 69) / 70;
+    }
+
+    /** Keeps one message "sent" to the owner, newest first, and takes its SMS off the shop's. */
     static void record(Store store, long shopId, CarOwnerJDto owner, String text) {
         SmsHistoryJDto sent = new SmsHistoryJDto();
         CarOwnerJDto to = new CarOwnerJDto();
@@ -283,7 +291,7 @@ class SmsRoutes {
         sent.setUpdatedAt(new Date());
         store.smsHistory.computeIfAbsent(shopId, k -> new ArrayList<>()).add(0, sent);
         SmsAccountJDto account = store.smsAccounts.get(shopId);
-        account.setSmsRemaining(account.getSmsRemaining() - 1);
+        account.setSmsRemaining(account.getSmsRemaining() - parts(text));
         store.sendSms(owner.getMobileNo(), text);
     }
 

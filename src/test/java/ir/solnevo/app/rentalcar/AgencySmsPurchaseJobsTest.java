@@ -251,20 +251,28 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> AppTestSupport.shows(group, group.getString(R.string.msg_user_sms_sending_done_please_wait_to_receive))));
         assertEquals(19, sms());
 
+        // A message of 104 characters: the preview counts 2 SMS for it, and 2 are taken.
+        String longer = "تخفیف ویژه تعویض روغن و فیلتر تا پایان هفته برای همه مشتریان قدیمی و تازه، همراه با شستشوی رایگان.";
+        ((android.widget.EditText) group.findViewById(R.id.sendingEditText)).setText(longer);
+        assertEquals(104, ((TextView) group.findViewById(R.id.sendingTextView)).getText().length());
+        assertEquals(group.getString(R.string.per_sms_cost) + ": 2 " + group.getString(R.string.digit_name),
+                NumberHelper.numbersConvertToUsLocale(((TextView) group.findViewById(R.id.costTextView)).getText().toString()));
+        group.findViewById(R.id.sendGroupTestBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
+        pressPositive();
+        assertTrue(waitFor(() -> sms() == 17));
+        assertEquals(longer + "\nآزادی", server.store().smsHistory(shop().getId()).get(0).getMessage());
+
         group.findViewById(R.id.sendGroupBtn).performClick();
         assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
         pressPositive();
         RecyclerView requests = group.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> child(requests, text) != null));
+        assertTrue(waitFor(() -> child(requests, longer) != null));
         assertEquals(1, server.store().smsGroupRequests(shop().getId()).size());
-        assertEquals(19, sms());
+        assertEquals(17, sms());
 
-        View row = child(requests, text);
-        while (row.getParent() != requests) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.deleteImageBtn).performClick();
-        assertTrue(waitFor(() -> child(requests, text) == null));
+        row(requests, longer).findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> child(requests, longer) == null));
         assertTrue(server.store().smsGroupRequests(shop().getId()).isEmpty());
     }
 
