@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.find;
 import static ir.solnevo.app.rentalcar.AppTestSupport.pressPositive;
+import static ir.solnevo.app.rentalcar.AppTestSupport.rowContaining;
 import static ir.solnevo.app.rentalcar.AppTestSupport.dialogSays;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,7 +272,7 @@ public class AgencySmsPurchaseJobsTest {
         assertEquals(1, server.store().smsGroupRequests(shop().getId()).size());
         assertEquals(17, sms());
 
-        row(requests, longer).findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(requests, longer).findViewById(R.id.deleteImageBtn).performClick();
         assertTrue(waitFor(() -> child(requests, longer) == null));
         assertTrue(server.store().smsGroupRequests(shop().getId()).isEmpty());
     }
@@ -320,15 +321,6 @@ public class AgencySmsPurchaseJobsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** The list row that shows this text. */
-    private static View row(RecyclerView list, String text) {
-        View row = child(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     private static boolean says(TextView view, String text) {
         return NumberHelper.numbersConvertToUsLocale(view.getText().toString()).contains(text);
     }
@@ -358,13 +350,13 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null && says(remaining, "20")));
         assertNull(child(list, "علی نوری"));
 
-        row(list, "مریم احمدی").findViewById(R.id.sendReminderSmsBtn).performClick();
+        rowContaining(list, "مریم احمدی").findViewById(R.id.sendReminderSmsBtn).performClick();
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
         assertTrue(says(remaining, "19"));
         assertEquals(19, sms());
         assertEquals("09122222222", server.store().smsHistory(shop().getId()).get(0).getOwner().getMobileNo());
 
-        row(list, "حسن رضایی").findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(list, "حسن رضایی").findViewById(R.id.deleteImageBtn).performClick();
         assertTrue(waitFor(() -> child(list, "حسن رضایی") == null));
         assertTrue(server.store().oilReminderOff(overdue));
         assertEquals(1, server.store().smsHistory(shop().getId()).size());
@@ -386,7 +378,7 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
         assertNull(child(list, "علی نوری"));
 
-        row(list, "مریم احمدی").findViewById(R.id.sendSmsBtn).performClick();
+        rowContaining(list, "مریم احمدی").findViewById(R.id.sendSmsBtn).performClick();
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
         assertTrue(says(remaining, "19"));
         assertEquals(19, sms());
@@ -417,7 +409,7 @@ public class AgencySmsPurchaseJobsTest {
 
         finance.findViewById(R.id.transactions).performClick();
         assertTrue(waitFor(() -> child(finance.findViewById(R.id.recyclerView), "حسن رضایی") != null));
-        View row = row(finance.findViewById(R.id.recyclerView), "مریم احمدی");
+        View row = rowContaining(finance.findViewById(R.id.recyclerView), "مریم احمدی");
         assertTrue(says(row.findViewById(R.id.totalIncomeTextView), "450,000"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.engineOilImage).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.gearOilImage).getVisibility());
