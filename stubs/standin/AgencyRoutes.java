@@ -24,7 +24,6 @@ import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.ServiceShopTypeJDto;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SmsAccountJDto;
-import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.SubscribeAccount;
 import ir.solnevo.app.rentalcar.data.servicecar.model.jdto.TechnicianJDto;
 import ir.solnevo.app.rentalcar.util.GuestHelper;
 
@@ -36,76 +35,14 @@ import ir.solnevo.app.rentalcar.util.GuestHelper;
 class AgencyRoutes {
 
     static final String MOBILE = "^09\\d{9}$";
-    private static final long DAY = 24L * 3600 * 1000;
 
     static void register(ApiServer api, Store store) {
-        // The caller becomes the boss technician of a new auto-service shop, activated with the
-        // seed's trial days and gift SMS. A guest gets 403, a boss already 406, an unknown
-        // introducer code 404.
+        // A shop registered in the app waits for its free registration package (PurchaseRoutes):
+        // not activated, with no subscription days and no SMS until the package gives them.
         api.post("/api/v1/register/my/new", call -> {
-            UserJDto user = call.user().dto;
-            if (GuestHelper.getg().equals(user.getUsername())) {
-                throw new HttpError(403);
-            }
-            if (store.shops.stream().anyMatch(s -> isBoss(technician(s, call)))) {
-                throw new HttpError(406);
-            }
-            RegisterAgencyBodyJDto body = call.body(RegisterAgencyBodyJDto.class);
-            ServiceShopJDto asked = body.getServiceShop();
-            if (asked == null || blank(asked.getTitle()) || blank(asked.getSmallTitle()) || body.getTechnicians() == null
-                    || body.getTechnicians().isEmpty() || blank(body.getTechnicians().get(0).getFirstName())
-                    || blank(body.getTechnicians().get(0).getLastName())) {
-                throw new HttpError(400);
-            }
-            ServiceShopJDto introducer = blank(body.getIntroducedCode()) ? null : introduceable(store, body.getIntroducedCode());
-
-            ServiceShopJDto shop = new ServiceShopJDto();
-            shop.setId(store.newId());
-            String code;
-            do {
-                code = store.newCode();
-            } while (findByCode(store, code) != null);
-            shop.setIdentifierCode(code);
-            shop.setTitle(asked.getTitle().trim());
-            shop.setSmallTitle(asked.getSmallTitle().trim());
-            shop.setShopTypes(shopTypes(store, body.getShopTypes()));
-            TechnicianJDto boss = new TechnicianJDto(body.getTechnicians().get(0).getFirstName().trim(), body.getTechnicians().get(0).getLastName().trim());
-            boss.setId(store.newId());
-            boss.setMobileNo(user.getMobile());
-            boss.setBoss(true);
-            boss.setDeleted(false);
-            boss.setDeactive(false);
-            shop.setTechnicians(new ArrayList<>(List.of(boss)));
-            shop.setActivated(true);
-            shop.setSuspend(false);
-            shop.setBlocked(false);
-            shop.setDemo(false);
-            shop.setBlueTag(false);
-            shop.setIgnoreProfile(false);
-            shop.setIntroduceable(true);
-            shop.setSmsAddCarEnable(false);
-            shop.setCreatedAt(new Date());
-            SubscribeAccount subscription = new SubscribeAccount();
-            subscription.setApplyDate(shop.getCreatedAt());
-            subscription.setApplyDay(store.agencyTrialDays);
-            subscription.setExpireDate(new Date(shop.getCreatedAt().getTime() + store.agencyTrialDays * DAY));
-            subscription.setExpired(false);
-            subscription.setDayToExpire((long) store.agencyTrialDays);
-            shop.setSubscribeAccount(subscription);
-            store.shops.add(shop);
-
-            SmsAccountJDto sms = new SmsAccountJDto();
-            sms.setId(store.newId());
-            sms.setSmsRemaining(store.agencyGiftSms);
-            sms.setSmsEnable(true);
-            sms.setSmsAddCarEnable(false);
-            sms.setSmsAddServiceEnable(false);
-            sms.setSmsReminderServiceEnable(false);
-            sms.setSmsThanksAddServiceEnable(false);
-            store.smsAccounts.put(shop.getId(), sms);
-            if (introducer != null) {
-                store.introducedBy.put(shop.getId(), introducer.getId());
-            }
+            ServiceShopJDto shop = newShop(store, call);
+            shop.setActivated(false);
+            store.awaitingRegistration.add(shop.getId());
             return null;
         });
 
@@ -254,6 +191,70 @@ class AgencyRoutes {
     }
 
     /**
+     * S4 and S5: the caller becomes the boss technician of a new shop of the asked types, with an
+     * SMS account of no SMS and no subscription. A guest gets 403, a boss already 406, an unknown
+     * introducer code 404.
+     */
+    static ServiceShopJDto newShop(Store store, Call call) {
+        UserJDto user = call.user().dto;
+        if (GuestHelper.getg().equals(user.getUsername())) {
+            throw new HttpError(403);
+        }
+        if (store.shops.stream().anyMatch(s -> isBoss(technician(s, call)))) {
+            throw new HttpError(406);
+        }
+        RegisterAgencyBodyJDto body = call.body(RegisterAgencyBodyJDto.class);
+        ServiceShopJDto asked = body.getServiceShop();
+        if (asked == null || blank(asked.getTitle()) || blank(asked.getSmallTitle()) || body.getTechnicians() == null
+                || body.getTechnicians().isEmpty() || blank(body.getTechnicians().get(0).getFirstName())
+                || blank(body.getTechnicians().get(0).getLastName())) {
+            throw new HttpError(400);
+        }
+        ServiceShopJDto introducer = blank(body.getIntroducedCode()) ? null : introduceable(store, body.getIntroducedCode());
+
+        ServiceShopJDto shop = new ServiceShopJDto();
+        shop.setId(store.newId());
+        String code;
+        do {
+            code = store.newCode();
+        } while (findByCode(store, code) != null);
+        shop.setIdentifierCode(code);
+        shop.setTitle(asked.getTitle().trim());
+        shop.setSmallTitle(asked.getSmallTitle().trim());
+        shop.setShopTypes(shopTypes(store, body.getShopTypes()));
+        TechnicianJDto boss = new TechnicianJDto(body.getTechnicians().get(0).getFirstName().trim(), body.getTechnicians().get(0).getLastName().trim());
+        boss.setId(store.newId());
+        boss.setMobileNo(user.getMobile());
+        boss.setBoss(true);
+        boss.setDeleted(false);
+        boss.setDeactive(false);
+        shop.setTechnicians(new ArrayList<>(List.of(boss)));
+        shop.setSuspend(false);
+        shop.setBlocked(false);
+        shop.setDemo(false);
+        shop.setBlueTag(false);
+        shop.setIgnoreProfile(false);
+        shop.setIntroduceable(true);
+        shop.setSmsAddCarEnable(false);
+        shop.setCreatedAt(new Date());
+        store.shops.add(shop);
+
+        SmsAccountJDto sms = new SmsAccountJDto();
+        sms.setId(store.newId());
+        sms.setSmsRemaining(0);
+        sms.setSmsEnable(true);
+        sms.setSmsAddCarEnable(false);
+        sms.setSmsAddServiceEnable(false);
+        sms.setSmsReminderServiceEnable(false);
+        sms.setSmsThanksAddServiceEnable(false);
+        store.smsAccounts.put(shop.getId(), sms);
+        if (introducer != null) {
+            store.introducedBy.put(shop.getId(), introducer.getId());
+        }
+        return shop;
+    }
+
+    /**
      * S26 and the car WebSocket: the cars of a shop (for its technicians) or of the user
      * (userId), filtered by owner mobile, owner name, track id (a prefix), group or car id. The
      * app's plate search sends the plate as ownerName, so ownerName also matches a plate.
@@ -388,13 +389,18 @@ class AgencyRoutes {
                 .map(CatalogueRoutes::carType).orElseThrow(() -> new HttpError(400));
     }
 
-    /** The asked types, or auto service when none is asked. */
+    /**
+     * The asked types; when none is asked (the app's own registration asks none), auto service and
+     * oil change, the types the boss's screens look for (the oil forms and shop settings list only
+     * oil-change shops).
+     */
     private static List<ServiceShopTypeJDto> shopTypes(Store store, List<ServiceShopTypeJDto> asked) {
         List<ServiceShopTypeJDto> types = store.shopTypes.stream()
                 .filter(t -> asked != null && asked.stream().anyMatch(a -> t.getId().equals(a.getId()) || t.getNameEn().equalsIgnoreCase(a.getNameEn())))
                 .collect(Collectors.toList());
         if (types.isEmpty()) {
-            types = store.shopTypes.stream().filter(t -> t.getNameEn().equals(ShopType.AUTO_SERVICE.value)).collect(Collectors.toList());
+            types = store.shopTypes.stream().filter(t -> t.getNameEn().equals(ShopType.AUTO_SERVICE.value) || t.getNameEn().equals(ShopType.OIL_CHANGE.value))
+                    .collect(Collectors.toList());
         }
         return types;
     }

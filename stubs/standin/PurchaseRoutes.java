@@ -40,14 +40,15 @@ class PurchaseRoutes {
             return list;
         });
 
-        // A boss of the shop asks a token for one package and gateway; 404 for an unknown item.
+        // A boss of the shop asks a token for one package and gateway; 404 for an unknown item, 406
+        // for a registration package the shop may not have.
         api.post("/api/v1/purchase/item/token", call -> {
             PurchaseTokenBodyJDto body = call.body(PurchaseTokenBodyJDto.class);
             ServiceShopJDto shop = AgencyRoutes.shopOf(store, call, body.getServiceShopId(), true);
             if (Boolean.TRUE.equals(shop.getBlocked())) {
                 throw new HttpError(403);
             }
-            item(store, body.getItemId());
+            registrationOpen(store, shop, item(store, body.getItemId()));
             if (store.purchaseGateways.stream().noneMatch(g -> g.isEnable() && g.getGateway().equals(body.getGateway()))) {
                 throw new HttpError(400);
             }
@@ -71,6 +72,7 @@ class PurchaseRoutes {
             }
             store.purchaseTokens.remove(body.getToken());
             PurchaseItemJDto item = item(store, body.getItemId());
+            registrationOpen(store, shop, item);
             boolean paid = body.getPurchaseState() != null && body.getPurchaseState() == 0
                     && (item.getCalculatedPriceBaseType() > 0 || String.valueOf(body.getGatewayResponse()).startsWith("FREE-OK"));
             body.setPurchaseState(paid ? 0 : 1);
@@ -124,30 +126,42 @@ class PurchaseRoutes {
         }
     }
 
+    /** Days added to the shop's subscription, from its end or from now once it has ended (or it has none). */
+    static SubscribeAccount addDays(ServiceShopJDto shop, int days) {
+        SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
+        long now = System.currentTimeMillis();
+        long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
+        account.setApplyDate(new Date(now));
+        account.setApplyDay(days);
+        account.setExpireDate(new Date(from + days * DAY));
+        shop.setSubscribeAccount(account);
+        subscriptionAsOfNow(shop);
+        return account;
+    }
+
     private static PurchaseItemJDto item(Store store, Long id) {
         return store.purchaseItems.stream().filter(i -> i.getId().equals(id)).findFirst().orElseThrow(() -> new HttpError(404));
     }
 
-    /** SMS added to the account; days added after the subscription's end (or now); a register package also activates. */
+    /** The registration package is for a shop registered in the app that has not had it yet: else 406. */
+    private static void registrationOpen(Store store, ServiceShopJDto shop, PurchaseItemJDto item) {
+        if ("REGISTER_ITEM".equals(item.getType()) && !store.awaitingRegistration.contains(shop.getId())) {
+            throw new HttpError(406);
+        }
+    }
+
+    /** SMS added to the account; days added after the subscription's end (or now); a register package also activates, once. */
     private static void credit(Store store, ServiceShopJDto shop, PurchaseItemJDto item) {
         if (item.getSmsItem() != null) {
             SmsAccountJDto sms = store.smsAccounts.get(shop.getId());
             sms.setSmsRemaining(sms.getSmsRemaining() + item.getSmsItem().getCountValue());
         }
         if (item.getSubscribeItem() != null) {
-            SubscribeAccount account = shop.getSubscribeAccount() == null ? new SubscribeAccount() : shop.getSubscribeAccount();
-            long now = System.currentTimeMillis();
-            long from = account.getExpireDate() == null ? now : Math.max(now, account.getExpireDate().getTime());
-            int days = item.getSubscribeItem().getDayValue();
-            account.setApplyDate(new Date(now));
-            account.setApplyDay(days);
-            account.setExpireDate(new Date(from + days * DAY));
-            account.setExpired(false);
-            account.setDayToExpire((from + days * DAY - now) / DAY);
-            shop.setSubscribeAccount(account);
+            addDays(shop, item.getSubscribeItem().getDayValue());
             shop.setSuspend(false);
         }
         if ("REGISTER_ITEM".equals(item.getType())) {
+            store.awaitingRegistration.remove(shop.getId());
             shop.setActivated(true);
         }
     }

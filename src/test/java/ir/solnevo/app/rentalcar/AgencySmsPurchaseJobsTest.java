@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ir.solnevo.app.rentalcar.AppTestSupport.find;
 import static ir.solnevo.app.rentalcar.AppTestSupport.pressPositive;
+import static ir.solnevo.app.rentalcar.AppTestSupport.rowContaining;
 import static ir.solnevo.app.rentalcar.AppTestSupport.dialogSays;
 import static ir.solnevo.app.rentalcar.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +67,8 @@ public class AgencySmsPurchaseJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         password = AppTestSupport.registerUser(server, BOSS);
-        assertEquals(200, AppTestSupport.callServiceCar(BOSS, password, "POST", "/api/v1/register/my/new", "{\"serviceShop\":{\"title\":\""
-                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}"));
+        AppTestSupport.registerAgency(server, BOSS, password, "{\"serviceShop\":{\"title\":\""
+                + TITLE + "\",\"smallTitle\":\"آزادی\"},\"technicians\":[{\"firstName\":\"رضا\",\"lastName\":\"کریمی\"}]}");
     }
 
     @After
@@ -97,63 +98,29 @@ public class AgencySmsPurchaseJobsTest {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
-    /** Taps the package row of this name, and then the gateway (a row id of the gateway sheet) if given. */
-    private static void buy(Activity purchase, String name, int gateway) {
-        RecyclerView list = purchase.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> child(list, name) != null));
-        View row = child(list, name);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        if (gateway != 0) {
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(gateway) != null));
-            ShadowDialog.getLatestDialog().findViewById(gateway).performClick();
-        }
-    }
-
     private int sms() {
         return server.store().smsAccount(shop().getId()).getSmsRemaining();
     }
 
     @Test
-    public void completeRegistrationForFreeThenBuySmsUnpaidAndPaid() throws Exception {
-        // A shop whose registration is not complete: its card offers the free registration package.
-        shop().setActivated(false);
-        MainActivity main = start();
-        View card = card(main);
-        assertTrue(waitFor(() -> child(card, main.getString(R.string.msg_user_account_not_activated)) != null));
-        card.findViewById(R.id.submit).performClick();
-        Intent started = shadowOf(main).peekNextStartedActivity();
-        AgencyServicePurchaseActivity register = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
-        buy(register, "ثبت و فعال‌سازی رایگان", 0);
-        assertTrue(waitFor(() -> dialogSays(register.getString(R.string.msg_user_purchase_success))));
-        pressPositive();
-        assertTrue(waitFor(register::isFinishing));
-        assertTrue(shop().getActivated());
-        assertEquals(40, sms());
-        assertEquals("FREE-OK:(null)", server.store().purchases().get(0).getGatewayResponse());
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        assertTrue(waitFor(() -> child(card(main), main.getString(R.string.msg_user_account_not_activated)) == null));
-
-        card(main).findViewById(R.id.cardView).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.searchViewTrackId) != null));
+    public void buySmsUnpaidAndPaid() throws Exception {
+        MainActivity main = workspace();
         NavigationView navigation = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_sms_purchase));
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         TextView remaining = purchase.findViewById(R.id.sec_2_value_textview);
-        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("40")));
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("20")));
 
         // Cafe Bazaar answers unpaid: the screen reports the failure, nothing is credited.
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_error_purchase_fail))));
         pressPositive();
         assertEquals(2, server.store().purchases().size());
         assertEquals(1, (int) server.store().purchases().get(1).getPurchaseState());
-        assertEquals(40, sms());
+        assertEquals(20, sms());
 
         // ZarinPal can't be reached: the token stays unused; its callback sends the payer back unpaid.
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_2);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_2);
         assertTrue(waitFor(() -> AppTestSupport.shows(purchase, purchase.getString(R.string.msg_error_gateway_connection))));
         assertEquals(1, server.store().purchaseTokens().size());
         HttpURLConnection callback = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.SERVICE_CAR_PORT
@@ -168,15 +135,15 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> dialogSays(returned.getString(R.string.msg_error_purchase_fail))));
         pressPositive();
         returned.finish();
-        assertEquals(40, sms());
+        assertEquals(20, sms());
 
         // A paid result (set by this test only) completes and credits the package.
         PaidPurchases.set(true);
-        buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "بسته ۱۰۰ پیامک", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
         pressPositive();
-        assertEquals(140, sms());
-        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("140")));
+        assertEquals(120, sms());
+        assertTrue(waitFor(() -> NumberHelper.numbersConvertToUsLocale(remaining.getText().toString()).contains("120")));
         purchase.finish();
     }
 
@@ -272,20 +239,28 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> AppTestSupport.shows(group, group.getString(R.string.msg_user_sms_sending_done_please_wait_to_receive))));
         assertEquals(19, sms());
 
+        // A message of 104 characters: the preview counts 2 SMS for it, and 2 are taken.
+        String longer = "تخفیف ویژه تعویض روغن و فیلتر تا پایان هفته برای همه مشتریان قدیمی و تازه، همراه با شستشوی رایگان.";
+        ((android.widget.EditText) group.findViewById(R.id.sendingEditText)).setText(longer);
+        assertEquals(104, ((TextView) group.findViewById(R.id.sendingTextView)).getText().length());
+        assertEquals(group.getString(R.string.per_sms_cost) + ": 2 " + group.getString(R.string.digit_name),
+                NumberHelper.numbersConvertToUsLocale(((TextView) group.findViewById(R.id.costTextView)).getText().toString()));
+        group.findViewById(R.id.sendGroupTestBtn).performClick();
+        assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
+        pressPositive();
+        assertTrue(waitFor(() -> sms() == 17));
+        assertEquals(longer + "\nآزادی", server.store().smsHistory(shop().getId()).get(0).getMessage());
+
         group.findViewById(R.id.sendGroupBtn).performClick();
         assertTrue(waitFor(() -> dialogSays(group.getString(R.string.msg_warn_operation_not_rollback))));
         pressPositive();
         RecyclerView requests = group.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> child(requests, text) != null));
+        assertTrue(waitFor(() -> child(requests, longer) != null));
         assertEquals(1, server.store().smsGroupRequests(shop().getId()).size());
-        assertEquals(19, sms());
+        assertEquals(17, sms());
 
-        View row = child(requests, text);
-        while (row.getParent() != requests) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.deleteImageBtn).performClick();
-        assertTrue(waitFor(() -> child(requests, text) == null));
+        rowContaining(requests, longer).findViewById(R.id.deleteImageBtn).performClick();
+        assertTrue(waitFor(() -> child(requests, longer) == null));
         assertTrue(server.store().smsGroupRequests(shop().getId()).isEmpty());
     }
 
@@ -318,13 +293,13 @@ public class AgencySmsPurchaseJobsTest {
         assertEquals("SUBSCRIBE_ITEM", started.getStringExtra("purchase_item_type"));
         AgencyServicePurchaseActivity purchase = AppTestSupport.startNext(main, AgencyServicePurchaseActivity.class);
         PaidPurchases.set(true);
-        buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
+        AppTestSupport.buy(purchase, "اشتراک سه ماهه", R.id.root_layout_1);
         assertTrue(waitFor(() -> dialogSays(purchase.getString(R.string.msg_user_purchase_success))));
         pressPositive();
         long left = shop().getSubscribeAccount().getExpireDate().getTime() - System.currentTimeMillis();
         assertTrue(left > 89 * DAY && left <= 90 * DAY);
         assertTrue(waitFor(() -> says(purchase.findViewById(R.id.sec_2_value_textview), "90 " + purchase.getString(R.string.days_left))));
-        assertEquals(0, (int) server.store().purchases().get(0).getPurchaseState());
+        assertEquals(0, (int) server.store().purchases().get(1).getPurchaseState());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> child(card(main), main.getString(R.string.from_subscribe_)) == null));
         purchase.finish();
@@ -333,15 +308,6 @@ public class AgencySmsPurchaseJobsTest {
     }
 
     private static final long DAY = 24L * 3600 * 1000;
-
-    /** The list row that shows this text. */
-    private static View row(RecyclerView list, String text) {
-        View row = child(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
 
     private static boolean says(TextView view, String text) {
         return NumberHelper.numbersConvertToUsLocale(view.getText().toString()).contains(text);
@@ -372,13 +338,13 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null && says(remaining, "20")));
         assertNull(child(list, "علی نوری"));
 
-        row(list, "مریم احمدی").findViewById(R.id.sendReminderSmsBtn).performClick();
+        rowContaining(list, "مریم احمدی").findViewById(R.id.sendReminderSmsBtn).performClick();
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
         assertTrue(says(remaining, "19"));
         assertEquals(19, sms());
         assertEquals("09122222222", server.store().smsHistory(shop().getId()).get(0).getOwner().getMobileNo());
 
-        row(list, "حسن رضایی").findViewById(R.id.deleteImageBtn).performClick();
+        rowContaining(list, "حسن رضایی").findViewById(R.id.deleteImageBtn).performClick();
         assertTrue(waitFor(() -> child(list, "حسن رضایی") == null));
         assertTrue(server.store().oilReminderOff(overdue));
         assertEquals(1, server.store().smsHistory(shop().getId()).size());
@@ -400,7 +366,7 @@ public class AgencySmsPurchaseJobsTest {
         assertTrue(waitFor(() -> child(list, "مریم احمدی") != null && child(list, "حسن رضایی") != null));
         assertNull(child(list, "علی نوری"));
 
-        row(list, "مریم احمدی").findViewById(R.id.sendSmsBtn).performClick();
+        rowContaining(list, "مریم احمدی").findViewById(R.id.sendSmsBtn).performClick();
         assertTrue(waitFor(() -> child(list, "مریم احمدی") == null));
         assertTrue(says(remaining, "19"));
         assertEquals(19, sms());
@@ -431,7 +397,7 @@ public class AgencySmsPurchaseJobsTest {
 
         finance.findViewById(R.id.transactions).performClick();
         assertTrue(waitFor(() -> child(finance.findViewById(R.id.recyclerView), "حسن رضایی") != null));
-        View row = row(finance.findViewById(R.id.recyclerView), "مریم احمدی");
+        View row = rowContaining(finance.findViewById(R.id.recyclerView), "مریم احمدی");
         assertTrue(says(row.findViewById(R.id.totalIncomeTextView), "450,000"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.engineOilImage).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.gearOilImage).getVisibility());
