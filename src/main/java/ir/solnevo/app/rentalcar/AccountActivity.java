@@ -325,7 +325,7 @@ public class AccountActivity extends BaseAppCompatActivity {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 String result = editText.getText().toString();
                 //check length
-                if (result.length() <= 50 && result.length() >= 3) {
+                if (result.length() <= 50 && result.length() >= 2) {
                     if (regex != null) {
                         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(result);
