@@ -467,7 +467,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         final long garageId = serviceShopId;
 
         long cacheExpireDuration =
-                (isCacheOff()) ? 1000L : 0L;
+                (isCacheOn()) ? 1000L : -1L;
 
         GroupRequest groupRequest =
                 new GroupRequest(garageId, 0, 50);
@@ -1111,12 +1111,12 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestSuccess(GroupJDtoList groupJDtos) {
 
-            if (isLogEnable())
-                Log.i(TAG, "list size:" + groupJDtos.size());
-
             groupProgressBar.setVisibility(View.GONE);
             if (groupJDtos == null)
                 return;
+
+            if (isLogEnable())
+                Log.i(TAG, "list size:" + groupJDtos.size());
 
             final List<String> items = new ArrayList<>();
 
