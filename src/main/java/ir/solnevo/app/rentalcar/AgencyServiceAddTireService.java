@@ -689,9 +689,10 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
             tireServiceJDto.setNextKilometer(nextKilometer_);
 
             String buildDate = tire4DigitBuildDate.getText().toString();
-            // An empty build date leaves the field unset. Otherwise the 4 digits are converted
-            // with the same helper used for the on-screen label.
-            if (!buildDate.isEmpty()) {
+            // A build date that is not 3 or 4 digits long leaves the field unset (weeks 1 to 9 are
+            // stored as 3 digits). Otherwise the digits are converted with the same helper used for
+            // the on-screen label.
+            if (buildDate.length() == 3 || buildDate.length() == 4) {
                 Date tireBuildDate = TireInsertedInfoHelper.convert4DigitToDate(buildDate);
                 tireServiceJDto.setBuildDate(tireBuildDate);
             }
