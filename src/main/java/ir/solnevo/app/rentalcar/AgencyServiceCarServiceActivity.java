@@ -994,8 +994,11 @@ public class AgencyServiceCarServiceActivity extends BaseAppCompatActivity {
                 isReachToLastPage = true;
             }
 
-            // The adapter is emptied first and then shows only the entries from this response.
-            serviceAdapter.clearItems();
+            // The first page replaces the adapter contents; later pages are appended after the rows
+            // already loaded.
+            if (serviceAdapter.getPage() == 0) {
+                serviceAdapter.clearItems();
+            }
             serviceAdapter.addItem(serviceJDtoList);
             serviceAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
@@ -1025,6 +1028,7 @@ public class AgencyServiceCarServiceActivity extends BaseAppCompatActivity {
             // which also dismisses the loading dialog.
             if (request.getResponseStatus() == HttpStatus.FORBIDDEN) {
                 Toast.makeText(getBaseContext(), R.string.msg_error_permission_deny, Toast.LENGTH_SHORT).show();
+                dismissDialog();
             } else {
                 triggerServerError();
             }
