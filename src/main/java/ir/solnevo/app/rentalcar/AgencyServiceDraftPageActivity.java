@@ -81,6 +81,11 @@ public class AgencyServiceDraftPageActivity extends BaseAppCompatActivity {
     private final int REQ_PERMISSION_WRITE = 12;
 
     /**
+     * Set once this screen has shown the system permission prompt.
+     */
+    private boolean permissionAsked = false;
+
+    /**
      * When true, the upload button deletes the server logo instead of uploading imageLogoTemp.
      * Change it only through enableLogoDeleteState and enableLogoUploadState so the button label
      * stays in step.
@@ -276,10 +281,11 @@ public class AgencyServiceDraftPageActivity extends BaseAppCompatActivity {
         if (!shouldAsking) return false;
 
         // The rationale check looks only at the first permission of the list. If no rationale is
-        // due, the app settings screen opens instead of a prompt. No pick follows in that case
-        // until the user taps the logo again.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(
+        // due after this screen has already prompted once, the app settings screen opens instead
+        // of a prompt. No pick follows in that case until the user taps the logo again.
+        if (!permissionAsked || ActivityCompat.shouldShowRequestPermissionRationale(
                 this, permissions[0])) {
+            permissionAsked = true;
             ActivityCompat.requestPermissions(this, permissions, REQ_PERMISSION_WRITE);
             Toast.makeText(this, R.string.msg_user_permission_file, Toast.LENGTH_SHORT).show();
         } else {
@@ -465,6 +471,7 @@ public class AgencyServiceDraftPageActivity extends BaseAppCompatActivity {
             public void onRequestFailure(SpiceException spiceException) {
                 spiceException.printStackTrace();
 
+                uploadLogoBtn.setEnabled(true);
                 triggerServerResponseError(spiceException.getMessage());
             }
 
