@@ -210,10 +210,10 @@ public class AgencyServiceEditServiceDetailsCartextActivity extends BaseAppCompa
 
         cart += new TotalCostInCart(getResources(), engineOilService.getTotalPrice()).buildCart();
 
-        // The highlight starts one character before the pre-footer. If 120 characters come before
-        // it and the paragraph is n characters long, the paragraph spans 120..119+n while the red
-        // span covers 119 up to 119+n, exclusive.
-        int posPreFooter = cart.length() - 1;
+        // The highlight starts at the first character of the pre-footer. If 120 characters come
+        // before it and the paragraph is n characters long, the paragraph spans 120..119+n and the
+        // red span covers 120 up to 120+n, exclusive.
+        int posPreFooter = cart.length();
         String preFooterText = null;
         if (preFooter != null) {
             preFooterText = new ParagraphInCart(preFooter).buildCart();
