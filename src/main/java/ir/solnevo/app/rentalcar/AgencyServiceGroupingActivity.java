@@ -214,6 +214,8 @@ public class AgencyServiceGroupingActivity extends BaseAppCompatActivity {
             temp = temp < 0 ? 0 : temp;
             groupAdapter.setPage(temp);
             swipeRefreshLayout.setRefreshing(false);
+            if (groupAdapter.isEmpty())
+                groupAdapter.updateEmptyItem(R.string.empty_screen);
         }
 
         @Override
