@@ -65,6 +65,7 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
     private WSOwnerRequest wsOwnerRequest = null;
     private Handler wsOwnerRequestHandler = null;
     private Set<String> requestCacheKey = new HashSet<>();
+    private int requestGeneration = 0;
 
     @Override
     protected String getTag() {
@@ -149,6 +150,7 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
             swipeRefreshLayout.setRefreshing(true);
 
         // A refresh always restarts at page 0 with an empty list and paging re-enabled.
+        requestGeneration++;
         ownerAdapter.clearItems();
         ownerAdapter.setPage(0);
         isReachToLastPage = false;
@@ -241,6 +243,8 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This cancels the shared list request when the screen goes away.
+        if (wsOwnerRequestHandler != null)
+            wsOwnerRequestHandler.removeCallbacksAndMessages(null);
         if (wsOwnerRequest != null)
             wsOwnerRequest.cancel();
     }
@@ -289,6 +293,7 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
         wsOwnerRequest.setPage(0);
         wsOwnerRequest.setLimit(1);
         wsOwnerRequest.setMobileNo(mobile);
+        wsOwnerRequest.setOwnerName(null);
         wsOwnerRequest.setServiceShopId(shopId);
 
         wsOwnerRequest.rebuildQuery();
@@ -318,9 +323,13 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
 
     private class OwnersRequestListener implements RequestListener<CarOwnerJDtoList> {
 
+        private final int generation = requestGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            if (generation != requestGeneration)
+                return ;
             triggerServerError(true);
             int prevPage = -1;
             // A failed load steps the page back by one, with a floor of 0, because onEndOfList
@@ -335,6 +344,8 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestSuccess(CarOwnerJDtoList carOwnerJDtoList) {
 
+            if (generation != requestGeneration)
+                return ;
             if (isLogEnable())
                 Log.i(TAG, "list size:" + carOwnerJDtoList.size());
 
@@ -487,7 +498,7 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
                     messageTextView.setText(getString(R.string.msg_validation_enter_name_family));
                     return;
                 }
-                String mobileNo = mobileNoEditText.getText().toString().trim();
+                String mobileNo = NumberHelper.numbersConvertToUsLocale(mobileNoEditText.getText().toString().trim());
                 // The flag reflects the last text change. The emptiness check also covers a field
                 // that was cleared.
                 if (!ownerMobileValidFlag || mobileNo.isEmpty()) {
