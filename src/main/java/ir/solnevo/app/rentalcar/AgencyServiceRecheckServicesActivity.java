@@ -211,7 +211,8 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
         }
 
         // The count is lowered before the request goes out, so the display shows the pending
-        // message at once. A successful response adds back any messages the server did not send.
+        // message at once. A code 200 response adds back any messages the server did not send,
+        // and a failure or a 300 or 301 code adds back the pending message.
         smsAccount.setSmsRemaining(smsRemaining - 1);
         updateSmsAccount();
         // The body carries a single key here. The success handler removes every key it holds from
@@ -419,6 +420,8 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
+            updateSmsAccount();
             // A 403 on send is reported as sending being outside allowed hours, not as a
             // connection problem.
             if (request.getResponseStatus() == HttpStatus.FORBIDDEN) {
@@ -433,7 +436,7 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
             if (isLogEnable())
                 Log.i(TAG, responseJDto.toString());
             // Code 200 removes the sent items from the list and credits back unsent messages. 300
-            // and 301 only show a message and leave the list as it is.
+            // and 301 credit back the pending message, show a message and leave the list as it is.
             if (responseJDto.getCode() == 200) {
                 for (Long keyId : body.getKeys()) {
                     nextCheckCarAdapter.deleteItem(keyId);
@@ -445,8 +448,12 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
                 smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + recallCount);
                 updateSmsAccount();
             } else if (responseJDto.getCode() == 300) {
+                smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
+                updateSmsAccount();
                 getSnackbar(upperLinearLayout, R.string.msg_error_sms_sending, Snackbar.LENGTH_SHORT).show();
             } else if (responseJDto.getCode() == 301) {
+                smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
+                updateSmsAccount();
                 Toast.makeText(AgencyServiceRecheckServicesActivity.this, R.string.msg_user_sms_account_no_charge, Toast.LENGTH_SHORT).show();
             }
             // This toast appears after every response code, including 300 and 301, following any
