@@ -223,16 +223,17 @@ public class AgencyServiceRegisterActivity extends BaseAppCompatActivity
 		{
 			spiceException.printStackTrace();
 
-			// A failure with no status or an OK status is ignored here, and the views keep their
-			// current state.
+			// A failure with no status or an OK status hides the progress and shows the connection
+			// error message.
 			HttpStatus status = request.getResponseStatus();
+			identifierCodeProgressBar.setVisibility(View.GONE); // Hide progress bar
+			identifierCodeCheckImageView.setVisibility(View.GONE); // Hide check image-view
 			if (status == null || status == HttpStatus.OK)
 			{
 				// we have problem
-				return; // simply return
+				triggerServerError();
+				return;
 			}
-			identifierCodeProgressBar.setVisibility(View.GONE); // Hide progress bar
-			identifierCodeCheckImageView.setVisibility(View.GONE); // Hide check image-view
 
 			// on NOT_FOUND we need by text view otherwise show snackbar
 			if (status == HttpStatus.NOT_FOUND)
@@ -252,6 +253,13 @@ public class AgencyServiceRegisterActivity extends BaseAppCompatActivity
 		public void onRequestSuccess(ServiceShopJDto result)
 		{
 			if (isLogEnable()) Log.i(TAG, "query success:" + result);
+			// ignore a response for a code the field no longer shows
+			final String currentIdentifier = identifierCodeEditText.getText().toString().trim();
+			if (!currentIdentifier.equalsIgnoreCase(result.getIdentifierCode()))
+			{
+				identifierCodeProgressBar.setVisibility(View.GONE); // hide progress bar
+				return;
+			}
 			// extract response into view!
 
 			String identifierQueryResult = result.getTitle() + "\n";
