@@ -157,6 +157,8 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // This cancels any running list request so its listener does not touch views after
         // destruction.
+        if (wsCarRequestHandler != null)
+            wsCarRequestHandler.removeCallbacksAndMessages(null);
         if (wsCarRequest != null)
             wsCarRequest.cancel();
     }
