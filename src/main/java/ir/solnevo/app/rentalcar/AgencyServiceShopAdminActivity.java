@@ -296,6 +296,9 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
 
         if (isBossMode()) {
             addressBtn.setOnClickListener(v -> {
+                if (currentShop == null) {
+                    return;
+                }
                 View view = LayoutInflater.from(this).inflate(R.layout.add_address_dialog, null);
                 final DialogInterface.OnShowListener listener = new ListenerAddAddressDialog(currentShop.getAddress(), view);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -387,6 +390,9 @@ public class AgencyServiceShopAdminActivity extends BaseAppCompatActivity {
             final String updateSmallTitle = smallTitleChangedFlag ? agencySmallTitleTextView.getText().toString() : null;
             final AddressJDto updateAddress = addressChangedFlag ? addressJDto : null;
 
+            if (currentShop == null) {
+                return;
+            }
             showLoadingDialog();
             // The loading dialog shown here is dismissed by the refresh in
             // ServiceShopRequestResult or by triggerServerResponseError. This class's success
