@@ -250,7 +250,10 @@ public class AgencyServiceShopStatisticsActivity extends BaseAppCompatActivity {
                     public String getFormattedValue(float value) {
                         // This undoes the loop's mapping (index = size - x), so the two must
                         // change together. Axis values outside 1..size have no matching item.
-                        PersianDate date = new PersianDate(submitCarStat.get(submitCarStat.size() - Float.valueOf(value).intValue()).getDateAt());
+                        int index = submitCarStat.size() - Float.valueOf(value).intValue();
+                        if (index < 0 || index >= submitCarStat.size())
+                            return "";
+                        PersianDate date = new PersianDate(submitCarStat.get(index).getDateAt());
                         return String.format(Locale.getDefault(), "%d/%d", date.getShMonth(), date.getShDay());
                     }
                 });
@@ -299,7 +302,10 @@ public class AgencyServiceShopStatisticsActivity extends BaseAppCompatActivity {
                     @Override
                     public String getFormattedValue(float value) {
                         // The index is size - x, mirroring the loop above.
-                        PersianDate date = new PersianDate(submitEngineOilStat.get(submitEngineOilStat.size() - Float.valueOf(value).intValue()).getDateAt());
+                        int index = submitEngineOilStat.size() - Float.valueOf(value).intValue();
+                        if (index < 0 || index >= submitEngineOilStat.size())
+                            return "";
+                        PersianDate date = new PersianDate(submitEngineOilStat.get(index).getDateAt());
                         return String.format(Locale.getDefault(), "%d/%d", date.getShMonth(), date.getShDay());
                     }
                 });
