@@ -66,6 +66,7 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
     private SmsTypeJDto smsType;
     private SmsAccountJDto smsAccount;
     private boolean isReachToLastPage;
+    private int ownerRequestGeneration;
 
     private ServiceShopJDto currentShop;
 
@@ -154,6 +155,7 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
 
         // Clearing the items, the page and the last-page flag before requesting page 0 makes
         // paging start over.
+        ownerRequestGeneration++;
         carOwnerAdapter.clearItems();
         carOwnerAdapter.setPage(0);
         isReachToLastPage = false;
@@ -248,7 +250,7 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
         }
         // The refresh spinner doubles as the in-flight marker, so only one page request runs at a
         // time. No more requests are made once a short page has arrived.
-        if (!swipeRefreshLayout.isRefreshing() && !isReachToLastPage) {
+        if (!swipeRefreshLayout.isRefreshing() && !isReachToLastPage && smsType != null) {
             swipeRefreshLayout.setRefreshing(true);
             carOwnerAdapter.setPage(pageIndex);
             performSmsTypeCarOwnerRequest(pageIndex, PAGE_SIZE, smsType.getId(), currentShop.getId());
@@ -329,6 +331,8 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
                     if (which == 0) {
                         smsType = null;
                         isReachToLastPage = false;
+                        ownerRequestGeneration++;
+                        swipeRefreshLayout.setRefreshing(false);
                         carOwnerAdapter.clearItems();
                         carOwnerAdapter.updateEmptyItem(R.string.empty_screen);
                         return;
@@ -377,8 +381,12 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
     }
 
     private class SmsTypeCarOwnerResponseListener implements RequestListener<CarOwnerJDtoList> {
+        private final int generation = ownerRequestGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (generation != ownerRequestGeneration)
+                return;
             spiceException.printStackTrace();
             triggerServerError();
             // A failed page load rolls the adapter's page back by one, never below 0, so the next
@@ -395,6 +403,8 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
 
         @Override
         public void onRequestSuccess(CarOwnerJDtoList carOwnerJDtos) {
+            if (generation != ownerRequestGeneration)
+                return;
             if (isLogEnable()) {
                 Log.i(TAG, "list size:" + carOwnerJDtos.size());
             }
@@ -427,9 +437,17 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
             this.isAllFlag = body.getAllFlag() != null ? body.getAllFlag() : false;
         }
 
+        private void restoreRemaining() {
+            if (!isAllFlag) {
+                smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
+                updateSmsAccount();
+            }
+        }
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            restoreRemaining();
             // A 403 reply is shown as the sending-hours message. Every other failure goes to the
             // general network or server error.
             if (request.getResponseStatus() == HttpStatus.FORBIDDEN) {
@@ -464,8 +482,10 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
                     Toast.makeText(AgencyServiceSmsCelebrateActivity.this, R.string.msg_user_sms_sending_done, Toast.LENGTH_SHORT).show();
                 }
             } else if (smsSentResponseJDto.getCode() == 300) {
+                restoreRemaining();
                 getDangerSnackbar(upperLinearLayout, R.string.msg_error_sms_sending, Snackbar.LENGTH_SHORT).show();
             } else if (smsSentResponseJDto.getCode() == 301) {
+                restoreRemaining();
                 Toast.makeText(AgencyServiceSmsCelebrateActivity.this, R.string.msg_user_sms_account_no_charge, Toast.LENGTH_SHORT).show();
             }
         }
