@@ -35,6 +35,7 @@ public class AgencyServiceSmsHistoryActivity extends BaseAppCompatActivity {
     private String filterOwnerName;
     private ServiceShopJDto currentShop;
     private boolean isReachToLastPage;
+    private int requestGeneration;
 
     @Override
     protected String getTag() {
@@ -139,6 +140,7 @@ public class AgencyServiceSmsHistoryActivity extends BaseAppCompatActivity {
             swipeRefreshLayout.setRefreshing(true);
         }
 
+        requestGeneration++;
         smsHistoryAdapter.clearItems();
         smsHistoryAdapter.setPage(0); // initial page for first show
         isReachToLastPage = false;
@@ -157,9 +159,14 @@ public class AgencyServiceSmsHistoryActivity extends BaseAppCompatActivity {
     }
 
     private class SmsHistoryResponseListener implements RequestListener<SmsHistoryJDtoList> {
+        private final int generation = requestGeneration;
+
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            if (generation != requestGeneration) {
+                return;
+            }
             triggerServerError();
             // onEndOfList advances the adapter page before requesting, so a failure steps it back;
             // it is clamped at 0 because a failed first page was never advanced.
@@ -174,6 +181,9 @@ public class AgencyServiceSmsHistoryActivity extends BaseAppCompatActivity {
 
         @Override
         public void onRequestSuccess(SmsHistoryJDtoList smsHistoryJDtoList) {
+            if (generation != requestGeneration) {
+                return;
+            }
             if(isLogEnable()) {
                 Log.i(TAG, "list size:" + smsHistoryJDtoList.size());
             }
