@@ -280,6 +280,10 @@ public class AgencyServiceSmsSettingsActivity extends BaseAppCompatActivity {
             smsAddCarCheckBox.setChecked(currentSmsAccount.getSmsAddCarEnable() != null && currentSmsAccount.getSmsAddCarEnable());
             smsThanksAddServiceCheckBox.setChecked(currentSmsAccount.getSmsThanksAddServiceEnable() != null && currentSmsAccount.getSmsThanksAddServiceEnable());
             smsReminderCheckBox.setChecked(currentSmsAccount.getSmsReminderServiceEnable() != null && currentSmsAccount.getSmsReminderServiceEnable());
+            // setChecked above fires the change listeners, so the loaded values are not user changes.
+            smsAddCarChangedFlag = false;
+            smsThanksAddServiceChangeFlag = false;
+            smsReminderCheckChangedFlag = false;
 
             // The loading dialog closes once the account is shown. The two type lists report
             // progress through their own bars.
