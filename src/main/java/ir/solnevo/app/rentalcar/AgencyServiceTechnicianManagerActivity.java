@@ -140,6 +140,7 @@ public class AgencyServiceTechnicianManagerActivity extends BaseAppCompatActivit
         techniciansAdapter.clearItems();
         techniciansAdapter.setPage(0);
         isReachToLastPage = false;
+        addTechnicianBtn.setEnabled(false);
         techniciansAdapter.updateEmptyItem(R.string.loading);
         performTechnicianRequest(0, PAGE_SIZE);
     }
@@ -356,7 +357,8 @@ public class AgencyServiceTechnicianManagerActivity extends BaseAppCompatActivit
         // The shop can be gone from memory after start-up, so every shop-scoped request checks
         // again.
         if (shopJDto == null) {
-            getSnackbar(R.string.msg_error_serviceshop_data, Toast.LENGTH_LONG).show();
+            getSnackbar(R.string.msg_error_serviceshop_data, Snackbar.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -368,7 +370,7 @@ public class AgencyServiceTechnicianManagerActivity extends BaseAppCompatActivit
     void performAddTechnicianRequest(TechnicianJDto dto) {
         ServiceShopJDto shopJDto = getCurrentServiceShop();
         if (shopJDto == null) {
-            getSnackbar(R.string.msg_error_serviceshop_data, Toast.LENGTH_LONG).show();
+            getSnackbar(R.string.msg_error_serviceshop_data, Snackbar.LENGTH_LONG).show();
             return;
         }
         AddTechnicianRequest addTechnicianRequest = new AddTechnicianRequest(shopJDto.getId(), dto);
