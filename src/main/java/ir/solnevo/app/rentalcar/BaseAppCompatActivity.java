@@ -396,13 +396,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
     public void LogInfo(String tag, String msg, Throwable tr) {
         if (isLogEnable()) {
-            Log.i(tag, msg);
+            Log.i(tag, msg, tr);
         }
     }
 
     public void LogError(String tag, String msg, Throwable tr) {
         if (isLogEnable()) {
-            Log.e(tag, msg);
+            Log.e(tag, msg, tr);
         }
     }
 
