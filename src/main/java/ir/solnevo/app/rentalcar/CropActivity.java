@@ -185,6 +185,18 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
                             .toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mCropImageView.getContext(), R.string.msg_error_crop_error, Toast.LENGTH_LONG)
+                            .show();
+                    cropFailed();
+                    return;
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
