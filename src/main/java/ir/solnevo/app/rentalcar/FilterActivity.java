@@ -381,6 +381,10 @@ public class FilterActivity extends BaseAppCompatActivity {
             // Offset by one for the "not select" entry at position 0.
             StateJDto selected = stateJDtoList.get(position - 1);
 
+            FilterOption oldState = filterOptions.get("stateId");
+            if (oldState != null && oldState.getIntOption() != selected.getId().intValue())
+                filterOptions.remove("cityId");
+
             clientPerformRequestForStateCities(selected.getId().intValue());
             selectedState(selected);
         }
@@ -564,6 +568,12 @@ public class FilterActivity extends BaseAppCompatActivity {
             VehicleCategoryJDtoList result = (VehicleCategoryJDtoList) categoryDialog.getHolder();
             VehicleCategoryJDto selected = result.get(position - 1);
 
+            FilterOption oldCategory = filterOptions.get("categoryId");
+            if (oldCategory != null && oldCategory.getIntOption() != selected.getId()) {
+                filterOptions.remove("brandId");
+                filterOptions.remove("modelId");
+            }
+
             clientPerformRequestForBrands(selected.getId());
             selectedState(selected);
         }
@@ -664,6 +674,10 @@ public class FilterActivity extends BaseAppCompatActivity {
 
             VehicleCategoryBrandJDtoList result = (VehicleCategoryBrandJDtoList) brandDialog.getHolder();
             VehicleCategoryBrandJDto selected = result.get(position - 1);
+
+            FilterOption oldBrand = filterOptions.get("brandId");
+            if (oldBrand != null && oldBrand.getIntOption() != selected.getId().intValue())
+                filterOptions.remove("modelId");
 
             // Uses the category captured when this brand list was requested, not the category
             // dialog's current selection.
