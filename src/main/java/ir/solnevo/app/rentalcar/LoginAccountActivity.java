@@ -231,9 +231,9 @@ public class LoginAccountActivity extends BaseAppCompatActivity implements SmsBr
     @Override
     public void onOtpReceived(String message) {
 
-        // Takes the first five consecutive digits. For example, "code 123456" yields "12345",
-        // while manual entry accepts 5 to 7 characters.
-        Pattern p = Pattern.compile("(\\d{5})");
+        // Takes the first run of five to seven consecutive digits, matching the lengths that
+        // manual entry accepts. For example, "code 123456" yields "123456".
+        Pattern p = Pattern.compile("(\\d{5,7})");
         Matcher m = p.matcher(message);
 
         try {
@@ -252,9 +252,8 @@ public class LoginAccountActivity extends BaseAppCompatActivity implements SmsBr
                     preventEnterCodeDialog = true;
                     showDialog();
                     requestCodeValue = confirmCode;
-                    // Uses the current text of the mobile field, not the number saved in the
-                    // bundle.
-                    performRegisterVerifyRequest(mobileEditText.getText().toString(), requestCodeValue);
+                    // Uses the number the code was requested for, saved in the bundle.
+                    performRegisterVerifyRequest(BundleHelper.getLocalBundle().getString(BUNDLE_KEY_MOBILE, mobileEditText.getText().toString()), requestCodeValue);
                 }
             }
         }catch (Exception ex){
@@ -442,7 +441,7 @@ public class LoginAccountActivity extends BaseAppCompatActivity implements SmsBr
             new Handler().post(() -> {// Perform finish request & listener.
 
                 showDialog();
-                performRegisterVerifyRequest(mobileEditText.getText().toString(), requestCodeValue);
+                performRegisterVerifyRequest(BundleHelper.getLocalBundle().getString(BUNDLE_KEY_MOBILE, mobileEditText.getText().toString()), requestCodeValue);
             });
         }
     }
