@@ -820,6 +820,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreCall(true);
             }
 
             @Override
@@ -845,6 +846,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreAddress(true);
             }
 
             @Override
@@ -862,6 +864,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreAddress(true);
             }
 
             @Override
@@ -1006,6 +1009,8 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
         public void onRequestFailure(final SpiceException spiceException) {
             spiceException.printStackTrace();
             triggerServerRespondError();
+            vehicleAdapter.getItemInPosition(position).setDeactivate(checked);
+            vehicleAdapter.notifyItemChanged(position);
         }
 
         @Override
