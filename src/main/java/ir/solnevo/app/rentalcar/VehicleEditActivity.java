@@ -1387,11 +1387,21 @@ public class VehicleEditActivity extends BaseAppCompatActivity {
                         final Handler handler = new Handler();
                         handler.post(() -> {
                             StoreDeleteVehicleRequest storeDeleteVehicleRequest = new StoreDeleteVehicleRequest(storeId, editCarJDto.getId());
-                            // No listener is given, so the result of the delete is not awaited.
-                            // The screen returns RESULT_OK right away.
-                            spiceManager.execute(storeDeleteVehicleRequest, null);
-                            setResult(RESULT_OK);
-                            finish();
+                            // The screen returns RESULT_OK only once the server confirms the
+                            // delete.
+                            spiceManager.execute(storeDeleteVehicleRequest, new com.octo.android.robospice.request.listener.RequestListener<VoidJDto>() {
+                                @Override
+                                public void onRequestFailure(SpiceException e) {
+                                    e.printStackTrace();
+                                    triggerServerResponseError();
+                                }
+
+                                @Override
+                                public void onRequestSuccess(VoidJDto result) {
+                                    setResult(RESULT_OK);
+                                    finish();
+                                }
+                            });
                         });
                     }
                     dialog.dismiss();
@@ -2043,6 +2053,7 @@ public class VehicleEditActivity extends BaseAppCompatActivity {
 
             // delete and then render text box
             if (PropertyType.isInputOnly(propertyType)) {
+                selectedValue = null;
                 removeChoose();
                 renderInput(propertyType);
                 return;
