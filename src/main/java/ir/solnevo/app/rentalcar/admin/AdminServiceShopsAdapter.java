@@ -98,11 +98,14 @@ public class AdminServiceShopsAdapter extends AbstractShopCarAdapter<ServiceShop
                 String sub_expire_date = persianDate.toString().split("((\\d){1,2}:(\\d){1,2}:(\\d)+)")[0].trim();
                 expireDate.setText(String.format(Locale.getDefault(), "%s", sub_expire_date));
 
+            } else {
+                expireDate.setText(null);
             }
             SImageJDto logo = serviceShopJDto.getLogo();
             // A logo is loaded only when it has an id. Without one, the empty-image placeholder is
             // shown.
             if (logo != null && logo.getId() != null) {
+                logoImageView.setImageDrawable(DrawableHelper.getDrawable(R.drawable.ic_image_empty_512dp));
                 // The signature adds the logo's updatedAt time in milliseconds to the cache key,
                 // so a changed logo is fetched again instead of taken from cache. updatedAt must
                 // be non-null whenever the logo has an id.
