@@ -276,7 +276,7 @@ public class AdminServicecarAddCarActivity extends BaseAppCompatActivity {
 
             // Drop the dependent lists when the selection changes, so brands or models from an
             // earlier choice can't be picked.
-            if (brandListDialog.getOlderPosition() !=  position) {
+            if (categoryListDialog.getOlderPosition() !=  position) {
                 brandListDialog.dropItems();
                 modelListDialog.dropItems();
             }
