@@ -38,6 +38,7 @@ public class AdminServicecarAgencyActivity extends BaseAppCompatActivity {
     private String filterUserMobile = null;
     private String filterTitle = null;
     private String filterIdentifierCode = null;
+    private int requestGeneration = 0;
 
     private static final int RQ_AGENCY_EDIT = 1100;
 
@@ -98,6 +99,7 @@ public class AdminServicecarAgencyActivity extends BaseAppCompatActivity {
         if (!mSwipRefreshLayout.isRefreshing())
             mSwipRefreshLayout.setRefreshing(true);
 
+        requestGeneration++;
         shopsAdapter.clearItems();
         shopsAdapter.setPage(0);
         isReachToLastPage = false;
@@ -179,9 +181,12 @@ public class AdminServicecarAgencyActivity extends BaseAppCompatActivity {
 
     private class ServiceShopsRequestListener implements RequestListener<ServiceShopJDtoList> {
 
+        private final int generation = requestGeneration;
+
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            if (generation != requestGeneration) return;
             triggerServerError();
             // Undoes the advance made in onEndOfList. Clamped at 0 because a failed first load is
             // already on page 0.
@@ -196,10 +201,13 @@ public class AdminServicecarAgencyActivity extends BaseAppCompatActivity {
             if (isLogEnable())
                 Log.i(TAG, "onRequestSuccess result size:" + response.size());
             if (isLogEnable()) Log.i(TAG, response.toString());
+            if (generation != requestGeneration) return;
 
             // A short page ends paging: 20 items may mean more, 13 means none. A last page of
-            // exactly 20 costs one more request that returns nothing.
-            if (response.size() < PAGE_SIZE) {
+            // exactly 20 costs one more request that returns nothing. Filtered results are
+            // unpaged, so they always end paging.
+            if (response.size() < PAGE_SIZE || filterIdentifierCode != null
+                    || filterTitle != null || filterUserMobile != null) {
                 isReachToLastPage = true;
             }
 
