@@ -124,6 +124,7 @@ public class AdminServicecarAgencyEditActivity extends BaseAppCompatActivity {
         // activity finishes before any load runs, because every load below dereferences
         // extraServiceShopJDto.
         extraServiceShopJDto = (ServiceShopJDto) getIntent().getSerializableExtra("serviceShopJDtoKey");
+        trackingData = getIntent().getSerializableExtra("trackingSerializeData");
         if (extraServiceShopJDto == null) {
             if (isLogEnable())
                 Log.e(TAG, "extra ServiceShopJDto is null!");
