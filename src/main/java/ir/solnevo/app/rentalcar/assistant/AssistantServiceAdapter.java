@@ -187,14 +187,20 @@ public class AssistantServiceAdapter extends AbstractShopCarAdapter<AssistantSer
                 // or more shows all three.
                 if (viewHolder.getCount() >= 50) {
                     star1.setVisibility(View.VISIBLE);
+                } else {
+                    star1.setVisibility(View.GONE);
                 }
 
                 if (viewHolder.getCount() >= 100) {
                     star2.setVisibility(View.VISIBLE);
+                } else {
+                    star2.setVisibility(View.GONE);
                 }
 
                 if (viewHolder.getCount() >= 500) {
                     star3.setVisibility(View.VISIBLE);
+                } else {
+                    star3.setVisibility(View.GONE);
                 }
 
             }
