@@ -153,7 +153,7 @@ public class CrashReportActivity extends BaseAppCompatActivity {
 
     private void saveReportHashAndTime(String hashKey) {
         final SharedPreferences prefs = getSharedPreferences(CrashHandler.CRASH_SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
-        Set<String> crashHashes = prefs.getStringSet("crash_hash", new HashSet<>());
+        Set<String> crashHashes = new HashSet<>(prefs.getStringSet("crash_hash", new HashSet<>()));
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("last_crash_timestamp", new Date().getTime());
@@ -264,9 +264,9 @@ public class CrashReportActivity extends BaseAppCompatActivity {
         errReport.append("SDK: ").append(Build.VERSION.SDK_INT).append("\n");
         errReport.append("Release: ").append(Build.VERSION.RELEASE).append("\n");
 
-        errReport.append("Total Internal Storage");
+        errReport.append("Total Internal Storage: ");
         StatFs stat = getStatFs();
-        errReport.append(getTotalInternalStorageSize(stat));
+        errReport.append(getTotalInternalStorageSize(stat)).append("\n");
         errReport.append("Available Internal storage:");
         errReport.append(getAvailableInternalStorageSize(stat));
         errReport.append("\n");
