@@ -96,7 +96,7 @@ public class ClickTrackerDto implements Serializable {
         ItemTracker find = findBy(name);
         if (find == null) {
             find = new ItemTracker(null, name, 0);
-            list.add(find);
+            if (name != null) list.add(find);
         }
         return find;
     }
