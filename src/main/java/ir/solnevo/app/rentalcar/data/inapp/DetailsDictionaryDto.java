@@ -41,7 +41,7 @@ public class DetailsDictionaryDto implements Serializable {
         if (list.contains(word)) return;
 
         // drop the oldest word when full
-        if (list.size()>SIZE){
+        if (list.size()>=SIZE){
             list.remove(0);
         }
 
