@@ -19,7 +19,7 @@ public class ImageTemporary extends ImageJDto implements Serializable {
     private boolean removeFlag;
     private boolean addFlag;
     private boolean dataSetFlag;
-    private Drawable drawable;
+    private transient Drawable drawable;
 
     public ImageTemporary(long id) {
         setId(id);
