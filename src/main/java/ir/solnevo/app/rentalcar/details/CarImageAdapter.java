@@ -109,11 +109,14 @@ public class CarImageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // The drawable must be cached before the change is posted, or the
-                            // rebind would still choose the loading view type.
-                            mapDrawable.put(imageDto.getId(), resource);
+                            // The drawable must be cached before the change is notified, or the
+                            // rebind would still choose the loading view type. Both happen on the
+                            // main thread, where the cache is read.
                             // Notifies on the main thread with the position captured at bind time.
-                            new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(position));
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mapDrawable.put(imageDto.getId(), resource);
+                                notifyItemChanged(position);
+                            });
                             // Returning true tells Glide the resource has been handled here.
                             return true;
                         }
