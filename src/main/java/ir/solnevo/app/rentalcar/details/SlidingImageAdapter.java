@@ -18,6 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -46,6 +47,7 @@ public class SlidingImageAdapter extends PagerAdapter {
      * consult them.
      */
     Map<Long, Drawable> mapDrawable = new HashMap<>();
+    private final Map<View, LoadingViewHolder> holders = new HashMap<>();
     private final Context context;
 
     public SlidingImageAdapter(Context context, List<ImageJDto> list) {
@@ -69,6 +71,11 @@ public class SlidingImageAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The key object is the page view added in instantiateItem.
         container.removeView((View) object);
+        LoadingViewHolder holder = holders.remove(object);
+        if (holder != null && holder.request != null) {
+            mapDrawable.remove(holder.imageId);
+            Glide.with(holder.getItemView().getContext()).clear(holder.request);
+        }
     }
 
     @NonNull
@@ -82,6 +89,7 @@ public class SlidingImageAdapter extends PagerAdapter {
                         .inflate(R.layout.vehicle_image_slide_item, container, false)
         );
         holder.onBind(position);
+        holders.put(holder.getItemView(), holder);
         container.addView(holder.getItemView(), 0);
         return holder.getItemView();
     }
@@ -104,6 +112,8 @@ public class SlidingImageAdapter extends PagerAdapter {
 
         private ImageView imageView;
         private ProgressBar progressBar;
+        private FutureTarget<Drawable> request;
+        private Long imageId;
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
@@ -118,7 +128,8 @@ public class SlidingImageAdapter extends PagerAdapter {
             // The spinner stays visible until a drawable arrives. On a failed load it is never
             // hidden.
             progressBar.setVisibility(View.VISIBLE);
-            Glide.with(itemView.getContext())
+            imageId = imageDto.getId();
+            request = Glide.with(itemView.getContext())
                     .load(GlidUrlHelper.build(imageDto.getUri(ImageDimension.LARGE)))
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -128,10 +139,10 @@ public class SlidingImageAdapter extends PagerAdapter {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            mapDrawable.put(imageDto.getId(), resource);
-                            // View changes are posted to the main thread. The captured views
-                            // belong to this page even if it has since been destroyed.
+                            // The map and view changes are posted to the main thread. The captured
+                            // views belong to this page even if it has since been destroyed.
                             new Handler(Looper.getMainLooper()).post(() -> {
+                                mapDrawable.put(imageDto.getId(), resource);
                                 progressBar.setVisibility(View.GONE);
                                 imageView.setImageDrawable(resource);
                             });
