@@ -95,8 +95,10 @@ public class FavoriteAdapter extends CarAdapter {
                 Glide.with(itemView.getContext())
                         .load(GlidUrlHelper.build(car.getImageUri()))
                         .into(carImageView);
-            else
+            else {
+                Glide.with(itemView.getContext()).clear(carImageView);
                 carImageView.setImageDrawable(null);
+            }
 
             if (car.getModelName() != null)
                 modelTextView.setText(car.getModelName());
