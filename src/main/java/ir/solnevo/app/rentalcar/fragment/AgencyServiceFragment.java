@@ -179,6 +179,7 @@ public class AgencyServiceFragment extends BaseFragment implements OnItemClicked
         if (isPublicUser) {
             Toast.makeText(getContext(), R.string.msg_user_enter_account_first, Toast.LENGTH_LONG).show();
             baseContext.replaceDefaultFragment(true);
+            return;
         }
         addCarLayout.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), AgencyServiceAddCarActivity.class);
