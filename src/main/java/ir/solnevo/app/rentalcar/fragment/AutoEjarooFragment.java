@@ -68,6 +68,10 @@ public class AutoEjarooFragment extends BaseFragment {
      */
     private boolean isReachToLastPage;
     /**
+     * Raised by doRefresh, so shop responses to requests sent before it are dropped.
+     */
+    private int requestGeneration = 0;
+    /**
      * Only one of the three order flags is true and the other two are null. They go last in the
      * shop request.
      */
@@ -220,6 +224,7 @@ public class AutoEjarooFragment extends BaseFragment {
         shopsAdapter.clearItems();
         shopsAdapter.setPage(0);
         isReachToLastPage = false;
+        requestGeneration++;
         shopsAdapter.updateEmptyItem(R.string.loading);
 
         performServiceShopsRequest(0, PAGE_SIZE, stateJDto != null ? stateJDto.getId() : null);
@@ -227,10 +232,12 @@ public class AutoEjarooFragment extends BaseFragment {
 
     private class ServiceShopsRequestListener implements RequestListener<ServiceShopJDtoList> {
 
+        private final int generation = requestGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
-            if (!isAdded() || isDetached())
+            if (!isAdded() || isDetached() || generation != requestGeneration)
                 return;
             triggerServerError();
             // Steps the page back one so the failed page is asked for again, never going below 0.
@@ -251,7 +258,7 @@ public class AutoEjarooFragment extends BaseFragment {
             if (isLogEnable())
                 Log.i(TAG, "onRequestSuccess result size:" + result.size());
 
-            if (!isAdded() || isDetached())
+            if (!isAdded() || isDetached() || generation != requestGeneration)
                 return;
 
             orderDialog.setEnabled(true);
