@@ -96,6 +96,17 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		View root = getView();
+		if (onGlobalLayoutListener != null && root != null) {
+			root.getViewTreeObserver()
+					.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+			onGlobalLayoutListener = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (isLogEnable())
