@@ -142,6 +142,9 @@ public class RentalCarFragment extends BaseFragment implements CarAdapter.CarIte
         mSwipRefreshLayout.setOnRefreshListener(this::doRefresh);
 
         setupCarsListView();
+        if (savedInstanceState != null) {
+            filterOptions = (HashMap<String, FilterOption>) savedInstanceState.getSerializable("filterOptionsKey");
+        }
         // updateVehicleListFromScratch sets this back to false straight away. The loading item
         // added first is left in place, because it is then the only item.
         updateFromScratchFlag = true;
