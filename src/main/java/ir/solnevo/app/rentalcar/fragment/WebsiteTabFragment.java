@@ -1,5 +1,6 @@
 package ir.solnevo.app.rentalcar.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -78,7 +79,11 @@ public class WebsiteTabFragment extends BaseTabFragment {
                         u.toString().contains("instagram") ||
                         u.toString().contains("tel:") ||
                         u.toString().contains("mailto:"))) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, u));
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, u));
+                    } catch (ActivityNotFoundException e) {
+                        Log.d("WEB-CL", e.toString());
+                    }
                     return true;
                 } else
                     return super.shouldOverrideUrlLoading(view, request);
