@@ -82,6 +82,7 @@ public class AdminRentalcarFragment extends BaseFragment implements CarAdapter.C
      */
     private Queue<BaseSpiceRequest> retryRequestsQueue = new LinkedBlockingDeque<>();
     private PublishStateJDtoList publishStates = new PublishStateJDtoList();
+    private int listGeneration = 0;
 
     @Override
     public String getLogTag() {
@@ -242,6 +243,7 @@ public class AdminRentalcarFragment extends BaseFragment implements CarAdapter.C
             }
             baseContext.snackDismiss();
             // Paging restarts at page 0 and the last-page stop is lifted.
+            listGeneration++;
             mCarAdapter.setPage(0);
             isReachToLastPage = false;
             clientPerformRequest(0, CAR_PAGE_SIZE, 0, false);
@@ -372,18 +374,21 @@ public class AdminRentalcarFragment extends BaseFragment implements CarAdapter.C
 
         private VehiclePageRequest request;
         private String cacheKey;
+        private final int generation;
 
         public ListCarsRequestListener(VehiclePageRequest request, String cacheKey) {
             this.request = request;
             this.cacheKey = cacheKey;
+            this.generation = listGeneration;
 
         }
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
-            // Results that arrive after the fragment is removed are ignored.
-            if (!isAdded() || isDetached()) return;
+            // Results that arrive after the fragment is removed, or after the list was reset, are
+            // ignored.
+            if (!isAdded() || isDetached() || generation != listGeneration) return;
             // An UNAUTHORIZED response drops all cached data and the stored credentials. It also
             // flags a full reload, so the next login success starts from page 0 rather than
             // replaying old requests.
@@ -400,7 +405,7 @@ public class AdminRentalcarFragment extends BaseFragment implements CarAdapter.C
 
         @Override
         public void onRequestSuccess(CarJDtoList cars) {
-            if (!isAdded() || isDetached()) return;
+            if (!isAdded() || isDetached() || generation != listGeneration) return;
             baseContext.clearFailTry();
             baseContext.setLastSuccessRequest();
             // A successful response while the app agent is not authenticated starts a login in the
@@ -567,6 +572,10 @@ public class AdminRentalcarFragment extends BaseFragment implements CarAdapter.C
                 }
                 // If neither the state nor the cause changed, the dialog closes without sending a
                 // request. A null current cause only matches when no cause is selected.
+                if (selectedState == null) {
+                    Toast.makeText(baseContext, R.string.msg_validation_invalid_input, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (currentStatus.getState().equalsIgnoreCase(selectedState.getState())) {
                     if (currentStatus.getCause() == null && selectedCause == null) {
                         dialog.dismiss();
