@@ -217,6 +217,9 @@ public class AdminServicecarFragment extends BaseFragment {
                 serviceAdapter.setPage(p);
                 // Clearing the spinner also lets onEndOfList request again.
                 mSwipRefreshLayout.setRefreshing(false);
+                if (serviceAdapter.isEmpty()) {
+                    serviceAdapter.updateEmptyItem(R.string.empty_screen);
+                }
             }
         }
 
