@@ -100,9 +100,9 @@ public class AgencyManagementJobsTest {
         return AppTestSupport.openWorkspace(main, title(main, mobile));
     }
 
-    /** The shop's card title: a worker's card is the co-worker card. */
+    /** The shop's card title: a worker's card is the shop's title marked co-worker. */
     private static String title(Activity activity, String mobile) {
-        return BOSS.equals(mobile) ? TITLE : activity.getString(R.string.auto_service_worker);
+        return BOSS.equals(mobile) ? TITLE : TITLE + "(" + activity.getString(R.string.co_worker) + ")";
     }
 
     /** The workspace's drawer entry picked. */

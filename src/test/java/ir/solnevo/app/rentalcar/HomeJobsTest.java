@@ -222,7 +222,7 @@ public class HomeJobsTest {
         assertEquals(null, nextStarted());
         main.findViewById(R.id.layoutCustomerCount).performClick();
         assertEquals(AgencyServiceOwnersActivity.class.getName(), nextStarted().getComponent().getClassName());
-        opensEachCard(main, main.getString(R.string.auto_service_worker));
+        opensEachCard(main, "تعمیرگاه مهر(" + main.getString(R.string.co_worker) + ")");
     }
 
     /** The agencies tab on screen, once its first page has arrived. */

@@ -66,9 +66,8 @@ public class WorkerAutoServiceHomeItem extends HomeItem {
         clickable = true;
         Resources resources = view.getResources();
 
-        // After the first rewrite the title is the shop title plus "(...)", longer than the shop
-        // title. Later binds therefore skip this, and the suffix is never added twice.
-        if (serviceShop.getTitle() != null && serviceShop.getTitle().length() >= title.length()) {
+        // The title is rebuilt from the shop title on each bind, so the suffix is never added twice.
+        if (serviceShop.getTitle() != null) {
             String modifiedTitle = String.format(Locale.getDefault(), "%s(%s)", serviceShop.getTitle(), resources.getString(R.string.co_worker));
             setTitle(modifiedTitle);
         }
