@@ -386,8 +386,10 @@ public class CarAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (carDto.getImageUri() != null)
                 Glide.with(itemView.getContext())
                         .load(GlidUrlHelper.build(carDto.getImageUri())).into(carImageView);
-            else
+            else {
+                Glide.with(itemView.getContext()).clear(carImageView);
                 carImageView.setImageDrawable(null);
+            }
 
             // An empty title falls back to the model name. If both are missing, the text stays
             // blank.
@@ -426,7 +428,7 @@ public class CarAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void onClick(View v) {
             if (carItemListener == null) {
                 Log.d(TAG, "onClick: listener not set.");
-            } else {
+            } else if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // This uses the current adapter position rather than the bound one, so the id
                 // matches the row after any inserts or removals since binding.
                 carItemListener.onCarItemClick(getAdapterPosition(), mCarList.get(getAdapterPosition()).getId());
