@@ -141,6 +141,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             // Reset to the placeholder first so a recycled row does not show the previous
             // vehicle's picture while loading or when this vehicle has no images.
+            Glide.with(itemView.getContext()).clear(vehicleImageView);
             vehicleImageView.setImageDrawable(DrawableHelper.getDrawable(
                     R.drawable.ic_image_empty_512dp));
             // Only the first image is shown, in its SMALL size.
@@ -168,6 +169,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     if (checkClickedListener != null)
                         checkClickedListener.onCheckedChanged(dto, getCurrentPosition(), b);
                 });
+            } else {
+                vehicleActiveStateTextView.setText("");
+                vehicleActiveCheckbox.setChecked(false);
             }
             if (dto.getPublishState() != null) {
                 vehiclePublishStateTextView.setText(dto.getPublishState().getStateFa());
@@ -176,6 +180,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // vehicle's cause.
                 cause = cause == null ? "" : cause;
                 vehiclePublishStateCauseTextView.setText(cause);
+            } else {
+                vehiclePublishStateTextView.setText("");
+                vehiclePublishStateCauseTextView.setText("");
             }
             vehicleModelTextView.setText(dto.getCarType().getModel());
             // Year printed as a plain integer in the default locale's digits.
