@@ -75,7 +75,8 @@ public class EngineOilAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         if (index == -1) return;
         list.remove(index);
-        notifyItemRemoved(index);
+        if (list.isEmpty()) notifyItemChanged(0);
+        else notifyItemRemoved(index);
     }
 
     /**
@@ -160,6 +161,7 @@ public class EngineOilAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private TextView changeDate, nextDate;
         private LinearLayout root, body;
+        private final int bodyHeight;
 
         ItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -167,6 +169,7 @@ public class EngineOilAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             nextDate = itemView.findViewById(R.id.nextDateTextView);
             root = itemView.findViewById(R.id.rootLinearLayout);
             body = itemView.findViewById(R.id.body);
+            bodyHeight = body.getLayoutParams().height;
         }
 
         @SuppressLint("DefaultLocale")
@@ -179,6 +182,14 @@ public class EngineOilAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             ItemHolder holder = list.get(position);
             EngineOilServiceJDto dto = holder.dto;
+
+            // Restore the body height for this item's state, and show its details again if open.
+            body.getLayoutParams().height = holder.isOpen ? holder.maxHeight : bodyHeight;
+            if (holder.isOpen) {
+                View openDetails = LayoutInflater.from(itemView.getContext()).inflate(R.layout.oil_details_list_item_servicecar, body, false);
+                bodyBind(openDetails, dto);
+                body.addView(openDetails);
+            }
 
             // keep only the date part, dropping the time of day
             String checkDate = new PersianDate(dto.getCreatedAt()).toString().split("((\\d){1,2}:(\\d){1,2}:(\\d)+)")[0].trim();
@@ -197,9 +208,9 @@ public class EngineOilAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // is never attached.
                 if (!holder.isOpen) bodyBind(details, dto);
 
-                // An UNSPECIFIED measure gives the natural height of the filled details, which is
-                // the end point of the opening animation.
-                details.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                // Measuring at the body's width with an unbounded height gives the natural height
+                // of the filled details, which is the end point of the opening animation.
+                details.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(body.getWidth(), View.MeasureSpec.EXACTLY), body.getPaddingLeft() + body.getPaddingRight(), details.getLayoutParams().width), View.MeasureSpec.UNSPECIFIED);
 
                 int to = details.getMeasuredHeight();
 
