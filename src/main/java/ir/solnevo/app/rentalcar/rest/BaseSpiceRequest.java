@@ -15,6 +15,7 @@ import ir.solnevo.app.rentalcar.util.JACKSON;
 import ir.solnevo.app.rentalcar.util.net.OKHTTP;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -245,7 +246,16 @@ public abstract class BaseSpiceRequest<RESULT> extends SpringAndroidSpiceRequest
     }
 
     public static String getUserAgent() {
-        String version = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        String version = "";
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    version = field.getName();
+                }
+            } catch (IllegalAccessException | IllegalArgumentException | NullPointerException e) {
+                // not a readable static int version code
+            }
+        }
         return "android  62 " + Build.MANUFACTURER + " " + Build.MODEL + " " + version;
     }
 
