@@ -10,7 +10,9 @@ public class CustomSimpleClientHttpRequestFactory extends SimpleClientHttpReques
 	@Override
 	protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
 		super.prepareConnection(connection, httpMethod);
-		// Marks every connection as able to send a body, whatever the HTTP method.
-		connection.setDoOutput(true);
+		// Marks every connection except GET as able to send a body.
+		if (!"GET".equals(httpMethod)) {
+			connection.setDoOutput(true);
+		}
 	}
 }
