@@ -130,6 +130,7 @@ public abstract class AuthSpringAndroidSpiceRequest<RESULT> extends  BaseSpiceRe
 						Log.i("client-response: ", "(" + calcResponsePartTime() + "ms) url:" + logUrl);
 					}
 					if (response.code() != HttpStatus.OK.value() || ! response.isSuccessful()) {
+						response.close();
 						throw new HttpClientErrorException(HttpStatus.valueOf(response.code()));
 					}
 					calcResponsePartTime(); // reset...
@@ -186,6 +187,7 @@ public abstract class AuthSpringAndroidSpiceRequest<RESULT> extends  BaseSpiceRe
 											monitor.wait(3000);
 										}
 									} catch (InterruptedException exc) {
+										Thread.currentThread().interrupt();
 									}
 									notSend = false;
 								} else {
@@ -260,13 +262,14 @@ public abstract class AuthSpringAndroidSpiceRequest<RESULT> extends  BaseSpiceRe
 
 	@Override
 	public void cancel() {
-		if (customeWebSocketListener != null) {
+		final CustomeWebSocketListener listener = customeWebSocketListener;
+		if (listener != null) {
 			try {
-				if (customeWebSocketListener.getWebSocket() != null) {
-					customeWebSocketListener.getWebSocket().close(1000, "client manual close");
+				if (listener.getWebSocket() != null) {
+					listener.getWebSocket().close(1000, "client manual close");
 				}
-				customeWebSocketListener.invalidate();
-				customeWebSocketListener.cancel();
+				listener.invalidate();
+				listener.cancel();
 			} catch (Exception exc) {
 			}
 		}
