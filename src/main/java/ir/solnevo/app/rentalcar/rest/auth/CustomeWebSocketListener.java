@@ -25,7 +25,7 @@ public abstract class CustomeWebSocketListener<RESULT, T> extends WebSocketListe
 	protected int failCode;
 	WebSocket webSocket;
 	protected String tag;
-	private long responsePartTime = 0;
+	private long responsePartTime = System.currentTimeMillis();
 
 
 	public CustomeWebSocketListener(final Class<RESULT> responseType, T sendData, String tag) {
