@@ -43,9 +43,9 @@ public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticati
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
 
 		final HttpHeaders requestHeaders = new HttpHeaders();
-		requestHeaders.set("User-Agent:", "app-android/0.0.1");
+		requestHeaders.set("User-Agent", "app-android/0.0.1");
 		requestHeaders.set("Accept", "*/*");
-		requestHeaders.set("Content-Type:", "application/x-www-form-urlencoded");
+		requestHeaders.set("Content-Type", "application/x-www-form-urlencoded");
 		
 		final HttpEntity<MultiValueMap<String, String>> requestEntity =
 				new HttpEntity<MultiValueMap<String, String>>(null, requestHeaders);
@@ -56,6 +56,9 @@ public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticati
 			throw new SpiceException("401 Unauthorized");
 		}
 		List<String> cookie = response.getHeaders().get("Set-Cookie");
+		if (cookie == null) {
+			throw new SpiceException("could not detect cookie");
+		}
 		Log.w("Authenticate", "COOKIE info: " + cookie.size() + " cookie(s)");
 		// Check for the JSESSIONID cookie.
 		for (String str : cookie) {
