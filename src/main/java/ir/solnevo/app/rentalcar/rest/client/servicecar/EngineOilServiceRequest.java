@@ -12,6 +12,7 @@ import java.util.Locale;
 public class EngineOilServiceRequest extends AuthSpringAndroidSpiceRequest<EngineOilServiceJDtoList> {
     private final String url;
     private final long carId;
+    private final String cacheKey;
 
     public EngineOilServiceRequest( int page, int limit, long carId , Boolean priceField) {
         super( EngineOilServiceJDtoList.class);
@@ -26,6 +27,7 @@ public class EngineOilServiceRequest extends AuthSpringAndroidSpiceRequest<Engin
                 Locale.US,
                 Settings.getServiceCarServerIp() + "/api/v1/car/%d/service/engineOil",
                 carId);
+        cacheKey = url + "?page=" + page + "&limit=" + limit + "&priceField=" + priceField;
     }
 
     @Override
@@ -35,7 +37,7 @@ public class EngineOilServiceRequest extends AuthSpringAndroidSpiceRequest<Engin
 
     @Override
     public String createCacheKey() {
-        // The cache key is the URL alone. It holds the car id but none of the query parameters.
-        return url;
+        // The cache key is the URL plus the page, limit and priceField query parameters.
+        return cacheKey;
     }
 }
