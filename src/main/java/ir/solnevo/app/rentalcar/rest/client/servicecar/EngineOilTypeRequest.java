@@ -9,6 +9,7 @@ import ir.solnevo.app.rentalcar.rest.auth.AuthSpringAndroidSpiceRequest;
  */
 public class EngineOilTypeRequest extends AuthSpringAndroidSpiceRequest<EngineOilTypeJDtoList> {
     final String url;
+    private String filterKey = "";
 
     public EngineOilTypeRequest() {
         super( EngineOilTypeJDtoList.class);
@@ -17,6 +18,7 @@ public class EngineOilTypeRequest extends AuthSpringAndroidSpiceRequest<EngineOi
 
     public EngineOilTypeRequest(Boolean engine,Boolean gear) {
         this();
+        filterKey = "|engine=" + engine + "|gear=" + gear;
         // A null flag is left out of the query rather than sent.
         if(engine!=null)
         addRequestParam("engine", engine);
@@ -32,7 +34,7 @@ public class EngineOilTypeRequest extends AuthSpringAndroidSpiceRequest<EngineOi
 
     @Override
     public String createCacheKey() {
-        // Only the URL is hashed, and it is the same for every flag combination.
-        return generateMD5Hash(url);
+        // The URL is hashed together with the flag combination, if any.
+        return generateMD5Hash(url + filterKey);
     }
 }
