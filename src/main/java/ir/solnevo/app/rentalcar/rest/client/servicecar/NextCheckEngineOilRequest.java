@@ -16,6 +16,7 @@ public class NextCheckEngineOilRequest extends AuthSpringAndroidSpiceRequest<Eng
     private final int limit;
     private final String fromAt;
     private final String toAt;
+    private final String filters;
     final String url;
 
     public NextCheckEngineOilRequest(int page, int limit, long serviceShopId, Boolean smsNextCheckSent, Boolean fetchCar, Boolean fetchOilSupplier, Boolean fetchOilTypeAndApiQuality, Boolean fetchTechnician, Boolean fetchPriceField, String fromAt, String toAt) {
@@ -24,6 +25,7 @@ public class NextCheckEngineOilRequest extends AuthSpringAndroidSpiceRequest<Eng
         this.limit = limit;
         this.fromAt = fromAt;
         this.toAt = toAt;
+        this.filters = smsNextCheckSent + "&" + fetchCar + "&" + fetchOilSupplier + "&" + fetchOilTypeAndApiQuality + "&" + fetchTechnician + "&" + fetchPriceField;
         // Locale.US keeps the %d shop id in ASCII digits whatever the device locale; e.g. shop id
         // 12 gives ".../api/v1/engineOil/12/nextCheck".
         url = String.format(Locale.US,Settings.getServiceCarServerIp() + "/api/v1/engineOil/%d/nextCheck",serviceShopId);
@@ -68,8 +70,8 @@ public class NextCheckEngineOilRequest extends AuthSpringAndroidSpiceRequest<Eng
 
     @Override
     public String createCacheKey() {
-        // The key is built from url, page, limit and the two date bounds only.
-        return generateMD5Hash(url+ "?" + page + "&" + limit+ "&" + fromAt+ "&" + toAt);
+        // The key is built from url, page, limit, the two date bounds and the optional flags.
+        return generateMD5Hash(url+ "?" + page + "&" + limit+ "&" + fromAt+ "&" + toAt + "&" + filters);
     }
 
 }
