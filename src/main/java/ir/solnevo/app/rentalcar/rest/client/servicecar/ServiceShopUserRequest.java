@@ -19,7 +19,7 @@ public class ServiceShopUserRequest extends AuthSpringAndroidSpiceRequest<UserJD
         // The shop id goes in the path, not the query, so the url alone identifies the request and
         // is the whole input to the cache key.
         String urlPattern = Settings.getServiceCarServerIp() + "/api/v1/serviceShop/%d/user";
-        url = String.format(Locale.getDefault(), urlPattern, serviceShopId);
+        url = String.format(Locale.US, urlPattern, serviceShopId);
     }
 
     @Override
