@@ -8,12 +8,16 @@ import java.util.Locale;
 
 public class SmsTypeCarOwnerRequest extends AuthSpringAndroidSpiceRequest<CarOwnerJDtoList> {
     final String url;
+    private final int page;
+    private final int limit;
 
     /**
      * Pages through the car owners for one SMS type and account.
      */
     public SmsTypeCarOwnerRequest(int page, int limit,long smsTypeId,long accountId){
         super(CarOwnerJDtoList.class);
+        this.page = page;
+        this.limit = limit;
         addRequestParam("page", page);
         addRequestParam("limit", limit);
         // The path takes the type id first and the account id second, matching the format
@@ -28,6 +32,6 @@ public class SmsTypeCarOwnerRequest extends AuthSpringAndroidSpiceRequest<CarOwn
 
     @Override
     public String createCacheKey() {
-        return url;
+        return url + "?page=" + page + "&limit=" + limit;
     }
 }
