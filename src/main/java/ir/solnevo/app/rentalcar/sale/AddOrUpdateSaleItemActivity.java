@@ -116,6 +116,7 @@ public class AddOrUpdateSaleItemActivity extends BaseAppCompatActivity {
         if (currentShop == null) {
             Log.e(TAG, "shop not exist in memory!");
             Toast.makeText(this, R.string.msg_error_serviceshop_data, Toast.LENGTH_LONG).show();
+            trackingData = getIntent().getSerializableExtra("trackingSerializeData");
             setResult(RESULT_CANCELED, addExtraTrackingData(new Intent()));
             finish();
             return;
