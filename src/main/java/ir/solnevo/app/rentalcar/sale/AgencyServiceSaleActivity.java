@@ -69,6 +69,7 @@ public class AgencyServiceSaleActivity extends BaseAppCompatActivity {
     private FloatingActionButton fabAddBtn;
     private SearchView searchView;
     private boolean isReachToLastPage;
+    private int refreshGeneration;
 
     // filters
     String filterByTrackingCode = null;
@@ -200,6 +201,7 @@ public class AgencyServiceSaleActivity extends BaseAppCompatActivity {
             filterByBuyerName = null;
         }
         saleAdapter.updateEmptyItem(R.string.loading);
+        refreshGeneration++;
         performSaleRequest(0, PAGE_SIZE, currentShop.getId());
     }
 
@@ -338,8 +340,12 @@ public class AgencyServiceSaleActivity extends BaseAppCompatActivity {
 
     private class SaleRequestListener implements RequestListener<SaleJDtoList> {
 
+        private final int generation = refreshGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (generation != refreshGeneration)
+                return;
             spiceException.printStackTrace();
             triggerServerError();
 
@@ -354,6 +360,8 @@ public class AgencyServiceSaleActivity extends BaseAppCompatActivity {
 
         @Override
         public void onRequestSuccess(SaleJDtoList items) {
+            if (generation != refreshGeneration)
+                return;
             if (isLogEnable())
                 Log.i(TAG, "list size:" + items.size());
             // A page shorter than PAGE_SIZE is taken as the last one. A full page of exactly 50
