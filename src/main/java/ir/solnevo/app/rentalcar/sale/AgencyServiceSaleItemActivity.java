@@ -259,9 +259,10 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
             String queryUsLocale = NumberHelper.numbersConvertToUsLocale(queryNormalized);
             if (isLogEnable()) Log.i(TAG, "query: " + queryUsLocale);
 
-            // Runs of whitespace become one space, so "a   b" is searched as "a b". A query of
-            // spaces only ends up blank, and doRefresh then clears the filter.
-            String queryWithOneSpaceOnly = queryNormalized.replaceAll("\\s+", " ");
+            // A query of digits only, such as a barcode, is sent with ASCII digits. Runs of
+            // whitespace become one space, so "a   b" is searched as "a b". A query of spaces only
+            // ends up blank, and doRefresh then clears the filter.
+            String queryWithOneSpaceOnly = (queryUsLocale.matches("^[0-9]\\d*") ? queryUsLocale : queryNormalized).replaceAll("\\s+", " ");
             filterByName = queryWithOneSpaceOnly;
 
             doRefresh();
