@@ -84,7 +84,7 @@ public abstract class AbstractShopCarAdapter<T>
   }
 
   public void refreshUpdateItem(T item, int index) {
-    if (list.size() < index) {
+    if (list.size() <= index) {
       return;
     }
     list.remove(index);
@@ -98,9 +98,10 @@ public abstract class AbstractShopCarAdapter<T>
    */
   public void refreshAddItemTop(T item) {
     boolean isEmpty = isEmpty();
-    if (!list.contains(item)) {
-      list.add(0, item);
+    if (list.contains(item)) {
+      return;
     }
+    list.add(0, item);
     if (isEmpty) {
       notifyDataSetChanged();
     } else {
@@ -109,16 +110,26 @@ public abstract class AbstractShopCarAdapter<T>
   }
 
   public int refreshAddItemBottom(T item) {
+    boolean wasEmpty = isEmpty();
+    int oldSize = list.size();
     addItem(item);
-    notifyItemInserted(list.size() - 1);
+    if (wasEmpty) {
+      notifyDataSetChanged();
+    } else if (list.size() > oldSize) {
+      notifyItemInserted(list.size() - 1);
+    }
     return list.size() - 1;
   }
 
   public void refreshRemoveItem(int index) {
-    if (list.size() < index) {
+    if (list.size() <= index) {
       return;
     }
     list.remove(index);
+    if (list.isEmpty()) {
+      notifyDataSetChanged();
+      return;
+    }
     notifyItemRemoved(index);
     notifyItemRangeChanged(index, getItemCount());
   }
