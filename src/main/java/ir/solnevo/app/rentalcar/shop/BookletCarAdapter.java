@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.MediaStoreSignature;
 
@@ -102,6 +103,7 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
 
     ExpandableLayout expandableBody;
     LinearLayout bodyLayout;
+    FutureTarget<Drawable> logoTarget;
 
     public ItemCarViewHolder(@NonNull View iv) {
       super(iv);
@@ -143,6 +145,12 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
         carPlate.setText(result);
       }
 
+      // Releases the logo request of the row this holder showed before.
+      Glide.with(itemView.getContext()).clear(logoTarget);
+      logoTarget = null;
+      logoImageView.setImageDrawable(
+          DrawableHelper.getDrawable(R.drawable.ic_image_empty_512dp));
+
       // Every branch below sets the button's visibility and clickability, because a recycled
       // holder keeps the previous row's state.
       ServiceShopJDto serviceShop = carItem.getServiceShop();
@@ -152,7 +160,7 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
           // submit() is used instead of into(), so the drawable is set by hand in onResourceReady.
           // The position check drops results that arrive after the holder was rebound to another
           // row.
-          Glide.with(itemView.getContext())
+          logoTarget = Glide.with(itemView.getContext())
               .load(GlidUrlHelper.build(image.getImageUri()))
               .listener(new RecycleViewGlidRequestListener<Drawable>(this, position) {
                 @Override
@@ -222,6 +230,7 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
         }
 
       } else {
+        agencyTitle.setText("");
         autoServiceTextBtn.setVisibility(View.INVISIBLE);
         autoServiceTextBtn.setClickable(false);
       }
