@@ -156,8 +156,8 @@ public class CarOwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
 
       if (CarOwnerAdapter.this.onItemClicked != null) {
         sendBtn.setOnClickListener(v -> {
-          // The position passed is the one captured at bind time.
-          CarOwnerAdapter.this.onItemClicked.onItemClicked(ownerItem, position);
+          // The position passed is the holder's current adapter position.
+          CarOwnerAdapter.this.onItemClicked.onItemClicked(ownerItem, getAdapterPosition());
           v.setEnabled(false);
           sendBtnClickedMap.put(ownerItem, true);
         });
