@@ -238,6 +238,7 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
             // expand.
             body.removeAllViews();
             itemHolder.isBodyRender = false;
+            expandableBody.setExpanded(false, false);
 
             dropIconImageView.setImageDrawable(DrawableHelper.getSupportDrawable(R.drawable.ic_drop_down));
 
@@ -1508,8 +1509,8 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
                 diskChangedPosition3.setChecked(prop3);
                 diskChangedPosition4.setChecked(prop4);
             }
-            leftDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightDasteMotorChanged()));
-            rightDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftDasteMotorChanged()));
+            leftDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftDasteMotorChanged()));
+            rightDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightDasteMotorChanged()));
             downDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getDownDasteMotorChanged()));
             // Same three-way code as the field above: null or 0 → no change, 1 → fixed, anything
             // else → changed.
