@@ -130,14 +130,19 @@ public class DailyTransactionAdapter extends AbstractShopCarAdapter<ServiceJDto>
             final String totalIncomeStr = NumberHelper.numberReadBeautify(serviceJDto.getTotalPrice(), ",");
             totalIncomeTextView.setText(String.format(Locale.getDefault(), "%s", totalIncomeStr));
 
-            // With a null car, neither owner nor model text is set on this bind. With a car but a
-            // null car type, only the model text is skipped.
+            // With a null car, both owner and model texts are cleared on this bind. With a car but a
+            // null car type, only the model text is cleared.
             final SCarJDto carJDto = serviceJDto.getCar();
             if (carJDto != null) {
                 carOwnerTextView.setText(carJDto.getOwnerName());
                 if (carJDto.getCarType() != null) {
                     modelNameTextView.setText(CarHelper.modelNameResolver(carJDto.getCarType()));
+                } else {
+                    modelNameTextView.setText("");
                 }
+            } else {
+                carOwnerTextView.setText("");
+                modelNameTextView.setText("");
             }
         }
 
