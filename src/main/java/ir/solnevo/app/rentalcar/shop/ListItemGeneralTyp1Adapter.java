@@ -87,12 +87,12 @@ public class ListItemGeneralTyp1Adapter extends AbstractShopCarAdapter<SmsGroupP
             }
             description.setText(stateStr);
 
-            // Published entries cannot be deleted. This call sets the final enabled state, so it
-            // takes precedence over the worker-mode check above.
+            // Published entries cannot be deleted. This call sets the final enabled state, and it
+            // keeps the worker-mode restriction above.
             if (smsGrpJDto.getAdminState() == AdminState.PUBLISHED) {
                 deleteImageBtn.setEnabled(false);
             } else {
-                deleteImageBtn.setEnabled(true);
+                deleteImageBtn.setEnabled(!isWorkerMode());
             }
 
             if (onItemDeleteClicked != null) {
