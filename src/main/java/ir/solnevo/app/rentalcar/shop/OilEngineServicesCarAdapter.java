@@ -137,9 +137,8 @@ public class OilEngineServicesCarAdapter extends AbstractShopCarAdapter<EngineOi
             super.onBind(position);
 
             // In worker mode the delete button is disabled.
-            if (isWorkerMode()) {
-                deleteImageBtn.setEnabled(false);
-            }
+            sendRemainder.setEnabled(true);
+            deleteImageBtn.setEnabled(!isWorkerMode());
 
             final EngineOilServiceJDto engineOilService = list.get(position);
             final SCarJDto carJDto = engineOilService.getCar();
