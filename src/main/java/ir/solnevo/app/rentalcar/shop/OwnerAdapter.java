@@ -126,6 +126,8 @@ public class OwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
             // ACTION_DIAL opens the dialer with the number filled in. The user still has to place
             // the call, so no call permission is involved.
             callImageBtn.setOnClickListener(l -> {
+                if (carOwner.getMobileNo() == null)
+                    return;
                 String call = "tel:" + carOwner.getMobileNo();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse(call));
