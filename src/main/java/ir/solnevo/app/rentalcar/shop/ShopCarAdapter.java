@@ -143,7 +143,10 @@ public class ShopCarAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             return;
 
         list.remove(foundedItem);
-        notifyItemRemoved(foundedItem);
+        if (list.isEmpty())
+            notifyItemChanged(0);
+        else
+            notifyItemRemoved(foundedItem);
 
     }
 
