@@ -93,7 +93,7 @@ public class TechniciansAdapter extends AbstractShopCarAdapter<TechnicianJDto> {
 
             // Must run after the mobile number is set: for a boss row the number is overwritten by
             // the boss label, and delete is disabled.
-            if (PropertyHelper.pars(item.getBoss(), true)) {
+            if (PropertyHelper.pars(item.getBoss(), false)) {
                 deleteImageBtn.setEnabled(false);
                 mobileNo.setText(itemView.getResources().getString(R.string.boss));
             }
