@@ -140,6 +140,7 @@ public class SaleItemAdapter extends AbstractShopCarAdapter<SaleItemJDto> {
             // the barcode row is shown only for stuff items
             if (item.getCategory() == null) {
                 categoryTextView.setText("");
+                rootBarcode.setVisibility(View.GONE);
             } else {
                 // setText(int) treats the value as a string resource id, so getStringResId must
                 // return a real string resource.
