@@ -10,7 +10,7 @@ public class RegexConst {
      * case-insensitive.
      */
     public static final String EMAIL = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
-    public static final String VIN = "^[a-zA-z]{3}[a-zA-z0-9]{8}(\\d{6})$";
+    public static final String VIN = "^[a-zA-Z]{3}[a-zA-Z0-9]{8}(\\d{6})$";
     /**
      * Rejects a leading zero, unlike DIGITS.
      */
