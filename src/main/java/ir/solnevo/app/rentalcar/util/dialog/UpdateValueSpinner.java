@@ -185,7 +185,8 @@ public class UpdateValueSpinner implements OnItemClicked<String> {
             Log.i(TAG, "select value in position:" + item);
 
         if (position < 0) { // invalid position
-            listener.onChangedValue(null, UpdateValueSpinner.Type.NOT_VALID_ITEM);
+            if (listener != null)
+                listener.onChangedValue(null, UpdateValueSpinner.Type.NOT_VALID_ITEM);
             return;
         }
 
