@@ -283,6 +283,7 @@ public class QuickOilSubmitSheet {
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            oilTypeProgressBar.setVisibility(View.GONE);
             // Anchored to the submit button because the message belongs to the sheet.
             Snackbar.make(submitBtn, R.string.msg_error_server_connection,
                     Snackbar.LENGTH_LONG).show();
@@ -349,6 +350,7 @@ public class QuickOilSubmitSheet {
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            oilApiQualityProgressBar.setVisibility(View.GONE);
             Snackbar.make(submitBtn, R.string.msg_error_server_connection,
                     Snackbar.LENGTH_LONG).show();
         }
@@ -437,6 +439,7 @@ public class QuickOilSubmitSheet {
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            oilSupplierProgressBar.setVisibility(View.GONE);
             Snackbar.make(submitBtn, R.string.msg_error_server_connection,
                     Snackbar.LENGTH_LONG).show();
         }
