@@ -14,7 +14,7 @@ public class NumberHelper {
         // i starts at minus (length mod 3) so that i%3==0 falls on group starts. With 7 digits, i
         // is -1 at index 0, 0 at index 1 and 3 at index 4.
         for(int i = -(strNumber.length%3), index=0; index < strNumber.length; i++, index++){
-            if(index>0 && i%3==0 && index!=strNumber.length) tmp += numberReadBeautify;
+            if(index>0 && i%3==0 && index!=strNumber.length && strNumber[index-1]!='-') tmp += numberReadBeautify;
             tmp += String.valueOf(strNumber[index]);
         }
         return tmp;
@@ -24,7 +24,7 @@ public class NumberHelper {
         char[] strNumber = String.format(Locale.getDefault(), "%d", number).toCharArray();
         String tmp = "";
         for(int i = -(strNumber.length%3), index=0; index < strNumber.length; i++, index++){
-            if(index>0 && i%3==0 && index!=strNumber.length) tmp += numberReadBeautify;
+            if(index>0 && i%3==0 && index!=strNumber.length && strNumber[index-1]!='-') tmp += numberReadBeautify;
             tmp += String.valueOf(strNumber[index]);
         }
         return tmp;
