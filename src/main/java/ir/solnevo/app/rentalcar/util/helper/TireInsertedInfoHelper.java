@@ -405,8 +405,14 @@ public class TireInsertedInfoHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(theDate);
 
-        int year = calendar.get(Calendar.YEAR) % 100;
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int weekYear = calendar.get(Calendar.YEAR);
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            weekYear++;
+        } else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+            weekYear--;
+        }
+        int year = weekYear % 100;
 
         // year is zero-padded so convert4DigitToDate can split it off with % 100
         return String.format(Locale.getDefault(), "%d%02d", week, year);
