@@ -339,6 +339,8 @@ public class AgencyServiceOwnersActivity extends BaseAppCompatActivity {
                 prevPage = 0;
             ownerAdapter.setPage(prevPage);
             swipeRefreshLayout.setRefreshing(false);
+            if (ownerAdapter.isEmpty())
+                ownerAdapter.updateEmptyItem(R.string.empty_screen);
         }
 
         @Override
