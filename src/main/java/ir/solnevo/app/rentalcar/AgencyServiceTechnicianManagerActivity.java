@@ -411,6 +411,9 @@ public class AgencyServiceTechnicianManagerActivity extends BaseAppCompatActivit
             if (lastPage < 0) lastPage = 0;
             techniciansAdapter.setPage(lastPage);
             swipeRefreshLayout.setRefreshing(false);
+            if (techniciansAdapter.isEmpty()) {
+                techniciansAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
