@@ -177,6 +177,9 @@ public class AgencyServiceSmsHistoryActivity extends BaseAppCompatActivity {
             }
             smsHistoryAdapter.setPage(page);
             swipeRefreshLayout.setRefreshing(false);
+            if (smsHistoryAdapter.isEmpty()) {
+                smsHistoryAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
