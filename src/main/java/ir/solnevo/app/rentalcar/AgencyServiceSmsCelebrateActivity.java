@@ -399,6 +399,9 @@ public class AgencyServiceSmsCelebrateActivity extends BaseAppCompatActivity {
             }
             carOwnerAdapter.setPage(page);
             swipeRefreshLayout.setRefreshing(false);
+            if (carOwnerAdapter.isEmpty()) {
+                carOwnerAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
