@@ -225,6 +225,8 @@ public class AgencyServiceSaleItemGroupActivity extends BaseAppCompatActivity {
             p = p < 0 ? 0 : p;
             groupAdapter.setPage(p);
             swipeRefreshLayout.setRefreshing(false);
+            if (groupAdapter.isEmpty())
+                groupAdapter.updateEmptyItem(R.string.empty_screen);
         }
 
         @Override
