@@ -356,6 +356,8 @@ public class AgencyServiceSaleActivity extends BaseAppCompatActivity {
             saleAdapter.setPage(failPage);
 
             swipeRefreshLayout.setRefreshing(false);
+            if (saleAdapter.isEmpty())
+                saleAdapter.updateEmptyItem(R.string.empty_screen);
         }
 
         @Override
