@@ -194,6 +194,9 @@ public class AdminServicecarAgencyActivity extends BaseAppCompatActivity {
             if (pg < 0) pg = 0;
             shopsAdapter.setPage(pg);
             mSwipRefreshLayout.setRefreshing(false);
+            if(shopsAdapter.isEmpty()) {
+                shopsAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
