@@ -248,6 +248,9 @@ public class AutoEjarooFragment extends BaseFragment {
                 temp = 0;
             shopsAdapter.setPage(temp);
             mSwipeRefreshLayout.setRefreshing(false);
+            if (shopsAdapter.isEmpty()) {
+                shopsAdapter.updateEmptyItem(R.string.empty_screen);
+            }
             orderDialog.setEnabled(true);
 
 
