@@ -165,6 +165,9 @@ public class FinanceTransactionsInfoFragment extends BaseFragment {
                 if (p < 0) p = 0;
                 dailyTransactionAdapter.setPage(p);
                 swipeRefreshLayout.setRefreshing(false);
+                if (dailyTransactionAdapter.isEmpty()) {
+                    dailyTransactionAdapter.updateEmptyItem(R.string.empty_screen);
+                }
             }
         }
 
