@@ -159,6 +159,9 @@ public class FinanceGeneralInfoFragment extends BaseFragment {
                 if (p < 0) p = 0;
                 dailyIncomeAdapter.setPage(p);
                 swipeRefreshLayout.setRefreshing(false);
+                if (dailyIncomeAdapter.isEmpty()) {
+                    dailyIncomeAdapter.updateEmptyItem(R.string.empty_screen);
+                }
             }
         }
 
