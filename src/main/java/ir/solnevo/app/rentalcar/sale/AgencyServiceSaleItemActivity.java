@@ -71,6 +71,7 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
      * it.
      */
     private boolean isReachToLastPage;
+    private int refreshGeneration;
 
     String filterByName = null;
 
@@ -222,6 +223,7 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
         }
 
         saleItemAdapter.updateEmptyItem(R.string.loading);
+        refreshGeneration++;
         performSaleItemRequest(0, PAGE_SIZE, currentShop.getId());
     }
 
@@ -293,8 +295,12 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
 
     private class SaleItemRequestListener implements RequestListener<SaleItemJDtoList> {
 
+        private final int generation = refreshGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (generation != refreshGeneration)
+                return;
             spiceException.printStackTrace();
             triggerServerError();
             // Steps the page back so the next end-of-list asks for the same page again, e.g. a
@@ -303,10 +309,15 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
             if (updatePage < 0) updatePage = 0;
             saleItemAdapter.setPage(updatePage);
             swipeRefreshLayout.setRefreshing(false);
+            if (saleItemAdapter.isEmpty()) {
+                saleItemAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
         public void onRequestSuccess(SaleItemJDtoList accountJDtoList) {
+            if (generation != refreshGeneration)
+                return;
             if (isLogEnable()) Log.i(TAG, "list size:" + accountJDtoList.size());
             // With exactly 50 items in the list, one more request returns 0 items and only then
             // sets the flag.
