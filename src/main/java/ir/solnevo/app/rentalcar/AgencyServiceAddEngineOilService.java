@@ -784,6 +784,7 @@ public class AgencyServiceAddEngineOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilSupplierProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
@@ -875,6 +876,7 @@ public class AgencyServiceAddEngineOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilApiQualityProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
@@ -994,6 +996,7 @@ public class AgencyServiceAddEngineOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilTypeProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
