@@ -718,6 +718,7 @@ public class AgencyServiceAddGearOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilSupplierProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
@@ -807,6 +808,7 @@ public class AgencyServiceAddGearOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilApiQualityProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
@@ -889,6 +891,7 @@ public class AgencyServiceAddGearOilService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
             spiceException.printStackTrace();
+            oilTypeProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
