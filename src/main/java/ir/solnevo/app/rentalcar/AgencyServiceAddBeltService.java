@@ -765,6 +765,7 @@ public class AgencyServiceAddBeltService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
+            supplierProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
