@@ -540,7 +540,7 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
                 true);
 
         spiceManager.execute(request, request.createCacheKey(), cacheDurationMs, new ListenerSupplierRequest());
-        // The progress bar is shown after execute. The listener hides it on success.
+        // The progress bar is shown after execute. The listener hides it on success or failure.
         supplierProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -1316,6 +1316,7 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            supplierProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 
