@@ -673,7 +673,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
                 name = name.isEmpty() ? null : name;
 
                 //field: mobile
-                String mobile = ownerMobileChangedFlag ? ownerEditText.getText().toString() : null;
+                String mobile = ownerMobileChangedFlag ? NumberHelper.numbersConvertToUsLocale(ownerEditText.getText().toString().trim().replaceAll("\\s+", "")) : null;
 
                 //field: plate
                 String plate = null;
@@ -738,7 +738,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
             if (i == DialogInterface.BUTTON_POSITIVE) {
                 showLoadingDialog(false);
 
-                String mobile = ownerEditText.getText().toString();
+                String mobile = NumberHelper.numbersConvertToUsLocale(ownerEditText.getText().toString().trim().replaceAll("\\s+", ""));
 
                 String name = nameEditText.getText().toString();
                 name = name.isEmpty() ? null : name;
@@ -1234,6 +1234,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            brandProgressBar.setVisibility(View.GONE);
             triggerServerResponseError();
         }
 
