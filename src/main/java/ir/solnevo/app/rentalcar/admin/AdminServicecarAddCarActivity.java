@@ -183,6 +183,7 @@ public class AdminServicecarAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            categoryProgressBar.setVisibility(View.GONE);
 
             triggerServerResponseError();
         }
