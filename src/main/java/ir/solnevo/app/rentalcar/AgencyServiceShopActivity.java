@@ -428,7 +428,7 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
     }
 
     private void performGroupRequest(final long serviceShopId) {
-        final long[] cacheTime = {0};
+        final long[] cacheTime = {1000};
         if (isCacheOff())
             cacheTime[0] = 1000;
 
