@@ -122,6 +122,7 @@ public class AgencyServiceGroupingActivity extends BaseAppCompatActivity {
         groupAdapter.clearItems();
         groupAdapter.setPage(0);
         isReachToLastPage = false;
+        addGroupLayoutBtn.setEnabled(false);
         groupAdapter.updateEmptyItem(R.string.loading);
         performGroupRequest(0, PAGE_SIZE, currentShop.getId());
     }
@@ -230,6 +231,7 @@ public class AgencyServiceGroupingActivity extends BaseAppCompatActivity {
             groupAdapter.addItem(groupJDtos);
             groupAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
+            addGroupLayoutBtn.setEnabled(true);
             // The placeholder changes from loading to empty only when nothing at all was loaded.
             if (groupAdapter.isEmpty())
                 groupAdapter.updateEmptyItem(R.string.empty_screen);
