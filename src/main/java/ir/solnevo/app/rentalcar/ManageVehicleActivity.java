@@ -803,6 +803,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreCall(true);
             }
 
             @Override
