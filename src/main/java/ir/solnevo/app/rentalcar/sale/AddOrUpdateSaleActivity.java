@@ -126,6 +126,7 @@ public class AddOrUpdateSaleActivity extends BaseAppCompatActivity {
         if (currentShop == null) {
             Log.e(TAG, "shop not exist in memory!");
             Toast.makeText(this, R.string.msg_error_serviceshop_data, Toast.LENGTH_LONG).show();
+            trackingData = getIntent().getSerializableExtra("trackingSerializeData");
             setResult(Activity.RESULT_CANCELED, addExtraTrackingData(new Intent()));
             finish();
             // Returning here stops the rest of setup from using a null shop.
