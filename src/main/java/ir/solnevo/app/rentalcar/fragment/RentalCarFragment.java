@@ -104,6 +104,7 @@ public class RentalCarFragment extends BaseFragment implements CarAdapter.CarIte
      * them or drops them.
      */
     private Queue<BaseSpiceRequest> retryRequestsQueue = new LinkedBlockingDeque<>();
+    private int listGeneration = 0;
 
     @Override
     public String getLogTag() {
@@ -330,6 +331,7 @@ public class RentalCarFragment extends BaseFragment implements CarAdapter.CarIte
                 mCarAdapter.clear();
             }
             baseContext.snackDismiss();
+            listGeneration++;
             mCarAdapter.setPage(0);
             isReachToLastPage = false;
             clientPerformRequest(0, CAR_PAGE_SIZE, 0, false);
@@ -538,18 +540,21 @@ public class RentalCarFragment extends BaseFragment implements CarAdapter.CarIte
 
         private VehiclePageRequest request;
         private String cacheKey;
+        private final int generation;
 
         public ListCarsRequestListener(VehiclePageRequest request, String cacheKey) {
             this.request = request;
             this.cacheKey = cacheKey;
+            this.generation = listGeneration;
         }
 
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
             // Results that arrive after the fragment has left its activity are dropped, because
-            // views and baseContext are used below.
-            if (!isAdded() || isDetached()) {
+            // views and baseContext are used below. Results for a list that was since reset are
+            // dropped too.
+            if (!isAdded() || isDetached() || generation != listGeneration) {
                 return;
             }
             // A 401 response clears cached data and stored credentials, then authenticates again.
@@ -568,7 +573,7 @@ public class RentalCarFragment extends BaseFragment implements CarAdapter.CarIte
 
         @Override
         public void onRequestSuccess(CarJDtoList list) {
-            if (!isAdded() || isDetached()) {
+            if (!isAdded() || isDetached() || generation != listGeneration) {
                 return;
             }
 
