@@ -1,5 +1,6 @@
 package ir.solnevo.app.rentalcar;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,11 @@ public class ContactUsActivity extends BaseAppCompatActivity {
                     // loading it. Every other link loads in place.
                     if(uri.toString().contains("whatsapp") || uri.toString().contains("instagram") || uri.toString().contains("tel:") || uri.toString().contains("mailto:")){
                         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                        view.getContext().startActivity(intent);
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
