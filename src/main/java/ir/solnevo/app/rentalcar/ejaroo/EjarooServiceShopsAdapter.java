@@ -92,8 +92,9 @@ public class EjarooServiceShopsAdapter extends AbstractShopCarAdapter<ServiceSho
                         .post(() -> logoImageView.setImageDrawable(DrawableHelper.getDrawable(itemView.getContext(), R.drawable.ic_image_empty_512dp)));
             } else {
 
-                // Until this load completes, a recycled row keeps showing the logo from its
-                // previous binding.
+                // Until this load completes, the row shows the empty-image drawable instead of
+                // the logo from its previous binding.
+                logoImageView.setImageDrawable(DrawableHelper.getDrawable(itemView.getContext(), R.drawable.ic_image_empty_512dp));
                 Glide.with(itemView.getContext())
                         .load(GlidUrlHelper.build(sImageJDto.getImageUri()))
                         .listener(new RecycleViewGlidRequestListener<Drawable>(this, position) {
