@@ -105,7 +105,8 @@ public class CarOwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
       return;
     }
     list.remove(index);
-    notifyItemRemoved(index);
+    if (list.isEmpty()) notifyItemChanged(0);
+    else notifyItemRemoved(index);
   }
 
   /**
