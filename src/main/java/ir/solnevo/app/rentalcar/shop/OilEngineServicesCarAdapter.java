@@ -106,7 +106,8 @@ public class OilEngineServicesCarAdapter extends AbstractShopCarAdapter<EngineOi
         }
 
         list.remove(index);
-        notifyItemRemoved(index);
+        if (list.isEmpty()) notifyItemChanged(0);
+        else notifyItemRemoved(index);
     }
 
     protected class ItemCarViewHolder extends ItemViewHolder {
