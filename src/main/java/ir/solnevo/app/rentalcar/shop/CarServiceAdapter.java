@@ -159,7 +159,8 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
 
         item = list.remove(i);
         mapHolder.remove(item);
-        notifyItemRemoved(i);
+        if (list.isEmpty()) notifyItemChanged(0);
+        else notifyItemRemoved(i);
     }
 
     /**
