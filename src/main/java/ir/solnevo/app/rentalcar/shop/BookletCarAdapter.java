@@ -74,7 +74,8 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
       return;
     }
     list.remove(index);
-    notifyItemRemoved(index);
+    if (list.isEmpty()) notifyItemChanged(0);
+    else notifyItemRemoved(index);
   }
 
   @Override
@@ -208,6 +209,7 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
             autoServiceTextBtn.setClickable(true);
             // Drops any body inflated for the row this holder showed before.
             bodyLayout.removeAllViews();
+            expandableBody.setExpanded(false, false);
             autoServiceTextBtn.setOnClickListener(v -> {
               // serializeArg marks that this car's body is already inflated, so later clicks only
               // toggle instead of adding a second view. clear() resets it.
