@@ -68,10 +68,10 @@ public class TechniciansAdapter extends AbstractShopCarAdapter<TechnicianJDto> {
         @Override
         public void onBind(int position) {
             super.onBind(position);
-            // In worker mode the delete button is disabled before any per-item rule is applied.
-            if (isWorkerMode()) {
-                deleteImageBtn.setEnabled(false);
-            }
+            // Both buttons are re-enabled (delete stays disabled in worker mode) before any
+            // per-item rule is applied, because a reused holder keeps the previous row's state.
+            deleteImageBtn.setEnabled(!isWorkerMode());
+            editImageBtn.setEnabled(true);
             TechnicianJDto item = list.get(position);
 
             if (item.getFirstName() != null) {
