@@ -279,6 +279,8 @@ public class ShopCarAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 final CarOwnerJDto owner = carOwnerJDtoList.get(0);
                 mobile.setText(String.format(Locale.getDefault(), "%s", owner.getMobileNo()));
                 callBtn.setOnClickListener(l -> {
+                    if (owner.getMobileNo() == null)
+                        return;
                     String call = "tel:" + owner.getMobileNo();
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse(call));
