@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -127,7 +128,7 @@ public class FavoriteAdapter extends CarAdapter {
             // The position and car id are read when the click happens, not when the row was bound.
             if (carItemListener == null)
                 Log.d("CarAdapter", "onClick: listener not set.");
-            else
+            else if (getAdapterPosition() != RecyclerView.NO_POSITION)
                 carItemListener.onCarItemClick(getAdapterPosition(), mCarList.get(getAdapterPosition()).getId());
         }
     }
