@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import ir.solnevo.app.rentalcar.R;
 import ir.solnevo.app.rentalcar.data.model.dto.CarDto;
 import ir.solnevo.app.rentalcar.data.model.jdto.PublishStateJDto;
@@ -130,7 +132,7 @@ public class AdminCarAdapter extends CarAdapter {
             // happens, so it reports the row's current position, not the position it was bound at.
             itemView.setOnClickListener(this);
             changeStatusBtn.setOnClickListener(view -> {
-                if (changeStatusClicked != null)
+                if (changeStatusClicked != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     changeStatusClicked.onItemClicked(mCarList.get(getAdapterPosition()), getAdapterPosition());
             });
         }
@@ -142,6 +144,7 @@ public class AdminCarAdapter extends CarAdapter {
                 Log.d("CarAdapter", "onClick: listener not set.");
                 return;
             }
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             carItemListener.onCarItemClick(
                     getAdapterPosition(), mCarList.get(getAdapterPosition()).getId()
             );
