@@ -127,6 +127,8 @@ public class AccountJobsTest {
                 || AppTestSupport.shows(login, login.getString(R.string.msg_error_internet_connection))));
         assertArrayEquals(Settings.getGuestCredential(), Settings.getUserCredential(context));
 
+        // the code is checked for the number it was sent to, though the field was changed since
+        mobile.setText("09127777777");
         login.findViewById(R.id.requestCodBtn).performClick();
         assertTrue(AppTestSupport.idleUntil(AccountJobsTest::codeDialogShowing));
         typeCode(code);
@@ -159,8 +161,15 @@ public class AccountJobsTest {
         ((EditText) shadowOf(edit).getView()).setText("علی");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> !edit.isShowing());
+        // two characters, the least that the message asks for
+        account.findViewById(R.id.layout_lastName).performClick();
+        AlertDialog editLast = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(editLast).getView()).setText("نو");
+        editLast.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> !editLast.isShowing());
         account.findViewById(R.id.editBtn).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "علی".equals(server.store().user(MOBILE).dto().getFirstName())));
+        assertEquals("نو", server.store().user(MOBILE).dto().getLastName());
 
         account.findViewById(R.id.logoutBtn).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> account.isFinishing() && "guest".equals(loggedInAs())));

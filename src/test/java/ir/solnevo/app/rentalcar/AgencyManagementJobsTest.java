@@ -174,10 +174,11 @@ public class AgencyManagementJobsTest {
         screen.findViewById(R.id.fab_add).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         type(sheet, R.id.ownerNameEditText, "علی نوری");
-        type(sheet, R.id.mobileNoEditText, "09125555555");
+        type(sheet, R.id.mobileNoEditText, "۰۹۱۲۵۵۵۵۵۵۵");
         sheet.findViewById(R.id.submitBtn).performClick();
         assertTrue(waitFor(() -> row(list, "علی نوری") != null));
         assertEquals("علی نوری", server.store().owners(shop.getId()).get(2).getOwnerName());
+        assertEquals("09125555555", server.store().owners(shop.getId()).get(2).getMobileNo());
 
         row(list, "مریم احمدی").findViewById(R.id.addToContactBtn).performClick();
         Intent contact = shadowOf(screen).getNextStartedActivity();

@@ -174,6 +174,19 @@ public class CarServiceJobsTest {
     }
 
     @Test
+    public void theHistoryKeepsItsFirstPageWhenItLoadsTheNext() throws Exception {
+        for (int km = 1; km <= 51; km++) {
+            assertEquals(200, call("POST", "/api/v1/car/" + car.getId() + "/service",
+                    "{\"engineOilService\":{\"currentKilometer\":" + km + ",\"engineOilChanged\":false}}"));
+        }
+        AgencyServiceCarServiceActivity history = history(workspace());
+        RecyclerView services = history.findViewById(R.id.mRecyclerView);
+        assertTrue(waitFor(() -> services.getAdapter().getItemCount() == 50));
+        services.scrollToPosition(49);
+        assertTrue(waitFor(() -> services.getAdapter().getItemCount() == 51));
+    }
+
+    @Test
     public void aShopRegisteredInTheAppAddsAnEngineOilService() throws Exception {
         // Registered as the registration screen sends it: no shop types asked.
         String boss = "09124444444";
@@ -451,7 +464,7 @@ public class CarServiceJobsTest {
      * A kind's job: added as a new service from the history, shown in its expanded row, edited
      * from there (the price made 123000), then added to an older service of another kind.
      */
-    private <T extends Activity> void kindJob(int kind, Class<T> form, java.util.function.Consumer<T> fill, String shown,
+    private <T extends Activity> AgencyServiceCarServiceActivity kindJob(int kind, Class<T> form, java.util.function.Consumer<T> fill, String shown,
                                               java.util.function.Consumer<T> edit, java.util.function.Function<ServiceJDto, Object> part) throws Exception {
         assertEquals(200, call("POST", "/api/v1/car/" + car.getId() + "/service",
                 "{\"engineOilService\":{\"currentKilometer\":40000,\"nextKilometer\":45000,\"engineOilChanged\":false}}"));
@@ -481,6 +494,7 @@ public class CarServiceJobsTest {
         submitKind(history, sub);
         assertEquals(2, server.store().services().size());
         assertTrue(part.apply(older) != null && older.getEngineOilService() != null);
+        return history;
     }
 
     /** Fills the kilometres (next one 10000 on) and the next check in three months. */
@@ -627,9 +641,10 @@ public class CarServiceJobsTest {
 
     @Test
     public void addEditAndSubAddAFrontFixService() throws Exception {
-        kindJob(R.string.front_fix_service, AgencyServiceAddFrontFixService.class, form -> {
+        AgencyServiceCarServiceActivity history = kindJob(R.string.front_fix_service, AgencyServiceAddFrontFixService.class, form -> {
             kilometres(form, "60000");
             form.findViewById(R.id.right_tabagh_changed).performClick();
+            form.findViewById(R.id.right_daste_motor_changed).performClick();
             form.findViewById(R.id.front_brake_changed).performClick();
             choose(form.findViewById(R.id.root_jabe_farman), form.getString(R.string.fixed));
             choose(form.findViewById(R.id.root_axel), form.getString(R.string.changed));
@@ -653,6 +668,10 @@ public class CarServiceJobsTest {
             assertEquals("رضا", fix.getTechnician().getFirstName());
             assertTrue(fix.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         }
+        // the refreshed row opens again, with the right engine mount ticked on its own side
+        View body = expandKind(history, 0, "تعمیر شد");
+        assertTrue(((CheckBox) body.findViewById(R.id.right_daste_motor_changed)).isChecked()
+                && !((CheckBox) body.findViewById(R.id.left_daste_motor_changed)).isChecked());
     }
 
     /** Submits and checks the form stays open with this refusal, and nothing reaches the server. */
