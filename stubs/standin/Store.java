@@ -142,7 +142,7 @@ public class Store {
     final Set<Long> carsRemovedByShop = new HashSet<>();
     final Set<Long> carsRemovedByOwner = new HashSet<>();
     final List<ServiceJDto> services = new ArrayList<>();
-    // Car services (issue 10): the seeded oil suppliers, oil types, API qualities and suppliers,
+    // Car services: the seeded oil suppliers, oil types, API qualities and suppliers,
     // each a JSON object with its id and the kind flags the lists are filtered on.
     final List<com.fasterxml.jackson.databind.node.ObjectNode> oilSuppliers = new ArrayList<>();
     final List<com.fasterxml.jackson.databind.node.ObjectNode> oilTypes = new ArrayList<>();
@@ -163,7 +163,7 @@ public class Store {
     final Map<String, PurchaseToken> renterPurchaseTokens = new HashMap<>();
     final Map<Long, Date> subscriptions = new HashMap<>();
     final VAModuleJDto module = new VAModuleJDto();
-    // Sales (issue 13): sale item groups (apart from the car groups), sale items and sales, by shop id.
+    // Sales: sale item groups (apart from the car groups), sale items and sales, by shop id.
     final Map<Long, List<GroupJDto>> saleItemGroups = new HashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleItemJDto>> saleItems = new HashMap<>();
     final Map<Long, List<ir.solnevo.app.rentalcar.data.servicecar.model.jdto.sale.SaleJDto>> sales = new HashMap<>();
