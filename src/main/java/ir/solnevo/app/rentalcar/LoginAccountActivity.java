@@ -135,8 +135,7 @@ public class LoginAccountActivity extends BaseAppCompatActivity implements SmsBr
                 // Lets updateViews refill the mobile field after the activity is recreated.
                 BundleHelper.getLocalBundle().putString(LoginAccountActivity.BUNDLE_KEY_MOBILE, mobileNo);
 
-                // 2 * 60 equals LIMITED_INTERVAL_TIME.
-                startCountDownTimer(2 * 60); // set next request after 2 minutes
+                startCountDownTimer(LIMITED_INTERVAL_TIME); // set next request after 2 minutes
             }
             else { // is enter request code to login your account by user?
                 // Each tap builds a new dialog and replaces the previous handler.
