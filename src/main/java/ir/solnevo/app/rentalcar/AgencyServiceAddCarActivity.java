@@ -467,7 +467,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         final long garageId = serviceShopId;
 
         long cacheExpireDuration =
-                (isCacheOff()) ? 1000L : 0L;
+                (isCacheOn()) ? 1000L : -1L;
 
         GroupRequest groupRequest =
                 new GroupRequest(garageId, 0, 50);
@@ -673,7 +673,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
                 name = name.isEmpty() ? null : name;
 
                 //field: mobile
-                String mobile = ownerMobileChangedFlag ? ownerEditText.getText().toString() : null;
+                String mobile = ownerMobileChangedFlag ? NumberHelper.numbersConvertToUsLocale(ownerEditText.getText().toString().trim().replaceAll("\\s+", "")) : null;
 
                 //field: plate
                 String plate = null;
@@ -738,7 +738,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
             if (i == DialogInterface.BUTTON_POSITIVE) {
                 showLoadingDialog(false);
 
-                String mobile = ownerEditText.getText().toString();
+                String mobile = NumberHelper.numbersConvertToUsLocale(ownerEditText.getText().toString().trim().replaceAll("\\s+", ""));
 
                 String name = nameEditText.getText().toString();
                 name = name.isEmpty() ? null : name;
@@ -1111,12 +1111,12 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestSuccess(GroupJDtoList groupJDtos) {
 
-            if (isLogEnable())
-                Log.i(TAG, "list size:" + groupJDtos.size());
-
             groupProgressBar.setVisibility(View.GONE);
             if (groupJDtos == null)
                 return;
+
+            if (isLogEnable())
+                Log.i(TAG, "list size:" + groupJDtos.size());
 
             final List<String> items = new ArrayList<>();
 
@@ -1234,6 +1234,7 @@ public class AgencyServiceAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            brandProgressBar.setVisibility(View.GONE);
             triggerServerResponseError();
         }
 

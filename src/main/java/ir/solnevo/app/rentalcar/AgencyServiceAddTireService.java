@@ -540,7 +540,7 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
                 true);
 
         spiceManager.execute(request, request.createCacheKey(), cacheDurationMs, new ListenerSupplierRequest());
-        // The progress bar is shown after execute. The listener hides it on success.
+        // The progress bar is shown after execute. The listener hides it on success or failure.
         supplierProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -689,9 +689,10 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
             tireServiceJDto.setNextKilometer(nextKilometer_);
 
             String buildDate = tire4DigitBuildDate.getText().toString();
-            // An empty build date leaves the field unset. Otherwise the 4 digits are converted
-            // with the same helper used for the on-screen label.
-            if (!buildDate.isEmpty()) {
+            // A build date that is not 3 or 4 digits long leaves the field unset (weeks 1 to 9 are
+            // stored as 3 digits). Otherwise the digits are converted with the same helper used for
+            // the on-screen label.
+            if (buildDate.length() == 3 || buildDate.length() == 4) {
                 Date tireBuildDate = TireInsertedInfoHelper.convert4DigitToDate(buildDate);
                 tireServiceJDto.setBuildDate(tireBuildDate);
             }
@@ -1315,6 +1316,7 @@ public class AgencyServiceAddTireService extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            supplierProgressBar.setVisibility(View.GONE);
             triggerServerError();
         }
 

@@ -157,6 +157,8 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // This cancels any running list request so its listener does not touch views after
         // destruction.
+        if (wsCarRequestHandler != null)
+            wsCarRequestHandler.removeCallbacksAndMessages(null);
         if (wsCarRequest != null)
             wsCarRequest.cancel();
     }
@@ -426,7 +428,7 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
     }
 
     private void performGroupRequest(final long serviceShopId) {
-        final long[] cacheTime = {0};
+        final long[] cacheTime = {1000};
         if (isCacheOff())
             cacheTime[0] = 1000;
 

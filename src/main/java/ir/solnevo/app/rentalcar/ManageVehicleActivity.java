@@ -803,6 +803,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreCall(true);
             }
 
             @Override
@@ -820,6 +821,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreCall(true);
             }
 
             @Override
@@ -845,6 +847,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreAddress(true);
             }
 
             @Override
@@ -862,6 +865,7 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
             public void onRequestFailure(final SpiceException spiceException) {
                 spiceException.printStackTrace();
                 triggerServerRespondError();
+                performRequestForStoreAddress(true);
             }
 
             @Override
@@ -1006,6 +1010,8 @@ public class ManageVehicleActivity extends BaseAppCompatActivity implements OnCh
         public void onRequestFailure(final SpiceException spiceException) {
             spiceException.printStackTrace();
             triggerServerRespondError();
+            vehicleAdapter.getItemInPosition(position).setDeactivate(checked);
+            vehicleAdapter.notifyItemChanged(position);
         }
 
         @Override

@@ -183,6 +183,7 @@ public class AdminServicecarAddCarActivity extends BaseAppCompatActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             spiceException.printStackTrace();
+            categoryProgressBar.setVisibility(View.GONE);
 
             triggerServerResponseError();
         }
@@ -276,7 +277,7 @@ public class AdminServicecarAddCarActivity extends BaseAppCompatActivity {
 
             // Drop the dependent lists when the selection changes, so brands or models from an
             // earlier choice can't be picked.
-            if (brandListDialog.getOlderPosition() !=  position) {
+            if (categoryListDialog.getOlderPosition() !=  position) {
                 brandListDialog.dropItems();
                 modelListDialog.dropItems();
             }

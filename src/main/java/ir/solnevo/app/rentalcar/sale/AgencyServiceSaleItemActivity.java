@@ -71,6 +71,7 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
      * it.
      */
     private boolean isReachToLastPage;
+    private int refreshGeneration;
 
     String filterByName = null;
 
@@ -222,6 +223,7 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
         }
 
         saleItemAdapter.updateEmptyItem(R.string.loading);
+        refreshGeneration++;
         performSaleItemRequest(0, PAGE_SIZE, currentShop.getId());
     }
 
@@ -259,9 +261,10 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
             String queryUsLocale = NumberHelper.numbersConvertToUsLocale(queryNormalized);
             if (isLogEnable()) Log.i(TAG, "query: " + queryUsLocale);
 
-            // Runs of whitespace become one space, so "a   b" is searched as "a b". A query of
-            // spaces only ends up blank, and doRefresh then clears the filter.
-            String queryWithOneSpaceOnly = queryNormalized.replaceAll("\\s+", " ");
+            // A query of digits only, such as a barcode, is sent with ASCII digits. Runs of
+            // whitespace become one space, so "a   b" is searched as "a b". A query of spaces only
+            // ends up blank, and doRefresh then clears the filter.
+            String queryWithOneSpaceOnly = (queryUsLocale.matches("^[0-9]\\d*") ? queryUsLocale : queryNormalized).replaceAll("\\s+", " ");
             filterByName = queryWithOneSpaceOnly;
 
             doRefresh();
@@ -292,8 +295,12 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
 
     private class SaleItemRequestListener implements RequestListener<SaleItemJDtoList> {
 
+        private final int generation = refreshGeneration;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (generation != refreshGeneration)
+                return;
             spiceException.printStackTrace();
             triggerServerError();
             // Steps the page back so the next end-of-list asks for the same page again, e.g. a
@@ -302,10 +309,15 @@ public class AgencyServiceSaleItemActivity extends BaseAppCompatActivity {
             if (updatePage < 0) updatePage = 0;
             saleItemAdapter.setPage(updatePage);
             swipeRefreshLayout.setRefreshing(false);
+            if (saleItemAdapter.isEmpty()) {
+                saleItemAdapter.updateEmptyItem(R.string.empty_screen);
+            }
         }
 
         @Override
         public void onRequestSuccess(SaleItemJDtoList accountJDtoList) {
+            if (generation != refreshGeneration)
+                return;
             if (isLogEnable()) Log.i(TAG, "list size:" + accountJDtoList.size());
             // With exactly 50 items in the list, one more request returns 0 items and only then
             // sets the flag.

@@ -105,7 +105,8 @@ public class CarOwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
       return;
     }
     list.remove(index);
-    notifyItemRemoved(index);
+    if (list.isEmpty()) notifyItemChanged(0);
+    else notifyItemRemoved(index);
   }
 
   /**
@@ -156,8 +157,8 @@ public class CarOwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
 
       if (CarOwnerAdapter.this.onItemClicked != null) {
         sendBtn.setOnClickListener(v -> {
-          // The position passed is the one captured at bind time.
-          CarOwnerAdapter.this.onItemClicked.onItemClicked(ownerItem, position);
+          // The position passed is the holder's current adapter position.
+          CarOwnerAdapter.this.onItemClicked.onItemClicked(ownerItem, getAdapterPosition());
           v.setEnabled(false);
           sendBtnClickedMap.put(ownerItem, true);
         });

@@ -159,7 +159,8 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
 
         item = list.remove(i);
         mapHolder.remove(item);
-        notifyItemRemoved(i);
+        if (list.isEmpty()) notifyItemChanged(0);
+        else notifyItemRemoved(i);
     }
 
     /**
@@ -238,6 +239,7 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
             // expand.
             body.removeAllViews();
             itemHolder.isBodyRender = false;
+            expandableBody.setExpanded(false, false);
 
             dropIconImageView.setImageDrawable(DrawableHelper.getSupportDrawable(R.drawable.ic_drop_down));
 
@@ -1508,8 +1510,8 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
                 diskChangedPosition3.setChecked(prop3);
                 diskChangedPosition4.setChecked(prop4);
             }
-            leftDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightDasteMotorChanged()));
-            rightDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftDasteMotorChanged()));
+            leftDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftDasteMotorChanged()));
+            rightDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightDasteMotorChanged()));
             downDasteChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getDownDasteMotorChanged()));
             // Same three-way code as the field above: null or 0 → no change, 1 → fixed, anything
             // else → changed.

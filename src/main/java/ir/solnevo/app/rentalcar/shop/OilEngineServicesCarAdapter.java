@@ -106,7 +106,8 @@ public class OilEngineServicesCarAdapter extends AbstractShopCarAdapter<EngineOi
         }
 
         list.remove(index);
-        notifyItemRemoved(index);
+        if (list.isEmpty()) notifyItemChanged(0);
+        else notifyItemRemoved(index);
     }
 
     protected class ItemCarViewHolder extends ItemViewHolder {
@@ -137,9 +138,8 @@ public class OilEngineServicesCarAdapter extends AbstractShopCarAdapter<EngineOi
             super.onBind(position);
 
             // In worker mode the delete button is disabled.
-            if (isWorkerMode()) {
-                deleteImageBtn.setEnabled(false);
-            }
+            sendRemainder.setEnabled(true);
+            deleteImageBtn.setEnabled(!isWorkerMode());
 
             final EngineOilServiceJDto engineOilService = list.get(position);
             final SCarJDto carJDto = engineOilService.getCar();

@@ -68,10 +68,10 @@ public class TechniciansAdapter extends AbstractShopCarAdapter<TechnicianJDto> {
         @Override
         public void onBind(int position) {
             super.onBind(position);
-            // In worker mode the delete button is disabled before any per-item rule is applied.
-            if (isWorkerMode()) {
-                deleteImageBtn.setEnabled(false);
-            }
+            // Both buttons are re-enabled (delete stays disabled in worker mode) before any
+            // per-item rule is applied, because a reused holder keeps the previous row's state.
+            deleteImageBtn.setEnabled(!isWorkerMode());
+            editImageBtn.setEnabled(true);
             TechnicianJDto item = list.get(position);
 
             if (item.getFirstName() != null) {
@@ -93,7 +93,7 @@ public class TechniciansAdapter extends AbstractShopCarAdapter<TechnicianJDto> {
 
             // Must run after the mobile number is set: for a boss row the number is overwritten by
             // the boss label, and delete is disabled.
-            if (PropertyHelper.pars(item.getBoss(), true)) {
+            if (PropertyHelper.pars(item.getBoss(), false)) {
                 deleteImageBtn.setEnabled(false);
                 mobileNo.setText(itemView.getResources().getString(R.string.boss));
             }
