@@ -429,8 +429,6 @@ public class AgencyServiceShopActivity extends BaseAppCompatActivity {
 
     private void performGroupRequest(final long serviceShopId) {
         final long[] cacheTime = {1000};
-        if (isCacheOff())
-            cacheTime[0] = 1000;
 
         GroupRequest groupRequest = new GroupRequest(serviceShopId, 0, 50);
         String cacheKey = groupRequest.createCacheKey();
