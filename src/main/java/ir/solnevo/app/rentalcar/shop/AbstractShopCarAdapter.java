@@ -70,6 +70,15 @@ public abstract class AbstractShopCarAdapter<T>
     }
   }
 
+  /**
+   * Reports the row removed at index, or, when the list is now empty, the empty row that takes
+   * the last row's place (the count stays 1).
+   */
+  protected void notifyRemovedAt(int index) {
+    if (list.isEmpty()) notifyItemChanged(0);
+    else notifyItemRemoved(index);
+  }
+
 
   /**
    * Only rebinds the row and does not replace the stored element, so item must equal one already

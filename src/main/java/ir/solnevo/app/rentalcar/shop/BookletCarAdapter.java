@@ -74,8 +74,7 @@ public class BookletCarAdapter extends AbstractShopCarAdapter<SCarJDto> {
       return;
     }
     list.remove(index);
-    if (list.isEmpty()) notifyItemChanged(0);
-    else notifyItemRemoved(index);
+    notifyRemovedAt(index);
   }
 
   @Override

@@ -105,8 +105,7 @@ public class CarOwnerAdapter extends AbstractShopCarAdapter<CarOwnerJDto> {
       return;
     }
     list.remove(index);
-    if (list.isEmpty()) notifyItemChanged(0);
-    else notifyItemRemoved(index);
+    notifyRemovedAt(index);
   }
 
   /**

@@ -159,8 +159,7 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
 
         item = list.remove(i);
         mapHolder.remove(item);
-        if (list.isEmpty()) notifyItemChanged(0);
-        else notifyItemRemoved(i);
+        notifyRemovedAt(i);
     }
 
     /**

@@ -106,8 +106,7 @@ public class OilEngineServicesCarAdapter extends AbstractShopCarAdapter<EngineOi
         }
 
         list.remove(index);
-        if (list.isEmpty()) notifyItemChanged(0);
-        else notifyItemRemoved(index);
+        notifyRemovedAt(index);
     }
 
     protected class ItemCarViewHolder extends ItemViewHolder {
