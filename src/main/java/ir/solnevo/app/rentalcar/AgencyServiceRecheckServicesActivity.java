@@ -417,11 +417,16 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
             this.body = body;
         }
 
+        /** Gives back the message counted before the request, when nothing was sent. */
+        private void restoreRemaining() {
+            smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
+            updateSmsAccount();
+        }
+
         @Override
         public void onRequestFailure(SpiceException e) {
             e.printStackTrace();
-            smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
-            updateSmsAccount();
+            restoreRemaining();
             // A 403 on send is reported as sending being outside allowed hours, not as a
             // connection problem.
             if (request.getResponseStatus() == HttpStatus.FORBIDDEN) {
@@ -448,12 +453,10 @@ public class AgencyServiceRecheckServicesActivity extends BaseAppCompatActivity 
                 smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + recallCount);
                 updateSmsAccount();
             } else if (responseJDto.getCode() == 300) {
-                smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
-                updateSmsAccount();
+                restoreRemaining();
                 getSnackbar(upperLinearLayout, R.string.msg_error_sms_sending, Snackbar.LENGTH_SHORT).show();
             } else if (responseJDto.getCode() == 301) {
-                smsAccount.setSmsRemaining(smsAccount.getSmsRemaining() + 1);
-                updateSmsAccount();
+                restoreRemaining();
                 Toast.makeText(AgencyServiceRecheckServicesActivity.this, R.string.msg_user_sms_account_no_charge, Toast.LENGTH_SHORT).show();
             }
             // This toast appears after every response code, including 300 and 301, following any
