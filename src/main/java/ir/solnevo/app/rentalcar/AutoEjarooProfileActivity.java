@@ -301,9 +301,9 @@ public class AutoEjarooProfileActivity extends BaseAppCompatActivity implements 
 
         // Cache durations are in milliseconds: 86400000 is 24 hours and 1000 is one second.
         if (isCacheOff()) {
-            duration = 86400000L;
-        } else {
             duration = 1000L;
+        } else {
+            duration = 86400000L;
         }
 
         MyProfilePageRequest getProfileRequest = new MyProfilePageRequest(serviceId, true);

@@ -136,6 +136,12 @@ public class VehicleEditActivity extends BaseAppCompatActivity {
 
     private CarJDto editCarJDto;
 
+    /**
+     * The id of the vehicle this screen added, so a save after a failed image or property request
+     * doesn't add the vehicle again.
+     */
+    private Long addedVehicleId;
+
     private Button addCameraImageBtn;
     private Button addGalleryImageBtn;
     private Button addRequirementBtn;
@@ -1322,6 +1328,8 @@ public class VehicleEditActivity extends BaseAppCompatActivity {
 
             if (action == BundleHelper.vehicleAction.EDIT) {
                 modifyVehicle(editCarJDto.getId(), null);
+            } else if (addedVehicleId != null) {
+                modifyVehicle(addedVehicleId, null);
             } else {
                 com.octo.android.robospice.request.listener.RequestListener<IdJDto> vehicleIdListener =
                         new com.octo.android.robospice.request.listener.RequestListener<IdJDto>() {
@@ -1357,6 +1365,7 @@ public class VehicleEditActivity extends BaseAppCompatActivity {
                             return;
                         }
 
+                        addedVehicleId = idJDto.getId();
                         modifyVehicle(idJDto.getId(), dialog);
                     }
                 };

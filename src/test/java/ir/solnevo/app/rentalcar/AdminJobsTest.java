@@ -151,6 +151,9 @@ public class AdminJobsTest {
         main.findViewById(R.id.registerLinearLayout).performClick();
         AdminServicecarRegisterActivity register = AppTestSupport.startNext(main, AdminServicecarRegisterActivity.class);
         SearchView search = register.findViewById(R.id.userSearchView);
+        // a query that isn't a mobile number asks nothing, and leaves no loading dialog up
+        search.setQuery("0912", true);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         search.setQuery("09129999999", true);
         assertTrue(waitFor(() -> AppTestSupport.shows(register, register.getString(R.string.msg_error_not_found))));
         search.setQuery(owner, true);

@@ -645,6 +645,7 @@ public class CarServiceJobsTest {
             kilometres(form, "60000");
             form.findViewById(R.id.right_tabagh_changed).performClick();
             form.findViewById(R.id.right_daste_motor_changed).performClick();
+            form.findViewById(R.id.right_lastic_taadol_changed).performClick();
             form.findViewById(R.id.front_brake_changed).performClick();
             choose(form.findViewById(R.id.root_jabe_farman), form.getString(R.string.fixed));
             choose(form.findViewById(R.id.root_axel), form.getString(R.string.changed));
@@ -668,10 +669,13 @@ public class CarServiceJobsTest {
             assertEquals("رضا", fix.getTechnician().getFirstName());
             assertTrue(fix.getNextCheckAt().getTime() - System.currentTimeMillis() > 89L * 24 * 3600 * 1000);
         }
-        // the refreshed row opens again, with the right engine mount ticked on its own side
+        // the refreshed row opens again: the right engine mount on its own side, the balance rubber apart
+        // from the tabagh rubber
         View body = expandKind(history, 0, "تعمیر شد");
         assertTrue(((CheckBox) body.findViewById(R.id.right_daste_motor_changed)).isChecked()
                 && !((CheckBox) body.findViewById(R.id.left_daste_motor_changed)).isChecked());
+        assertTrue(((CheckBox) body.findViewById(R.id.right_lastic_taadol_changed)).isChecked()
+                && !((CheckBox) body.findViewById(R.id.right_lastic_tabagh_changed)).isChecked());
     }
 
     /** Submits and checks the form stays open with this refusal, and nothing reaches the server. */

@@ -316,6 +316,15 @@ public class HomeJobsTest {
         assertEquals("tel:02188776655", dial.getDataString());
         profile.findViewById(R.id.rootInstagramlayout).performClick();
         assertEquals("http://instagram.com/mehr_garage", nextStarted().getDataString());
+
+        // with the cache on, a second visit within the day shows the kept page
+        page.setDescription("تعطیل");
+        Thread.sleep(1100);
+        profile.finish();
+        list.getChildAt(0).performClick();
+        AutoEjarooProfileActivity again = AppTestSupport.startNext(main, AutoEjarooProfileActivity.class);
+        assertTrue(AppTestSupport.idleUntil(() -> text(again, R.id.owner_name).equals("رضا کریمی")));
+        assertEquals("از ساعت ۸ تا ۲۰ باز هستیم", text(again, R.id.pageDescriptionTextView));
     }
 
     static WebResourceRequest link(String url) {

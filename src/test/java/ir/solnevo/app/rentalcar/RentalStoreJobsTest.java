@@ -425,7 +425,17 @@ public class RentalStoreJobsTest {
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         CropActivity crop = crop(edit);
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(edit, edit.getString(R.string.msg_user_add_image_successful))));
+        // the server goes down once the vehicle is added; saving again sends the rest to that vehicle
+        edit.findViewById(R.id.doEditBtn).performClick();
+        for (long end = System.currentTimeMillis() + 30000; carOf(storeId) == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        server.stop();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(edit, edit.getString(R.string.msg_error_internet_connection))));
+        server.start(true);
         save(manage, edit, () -> edit.findViewById(R.id.doEditBtn).performClick());
+        assertEquals(1, server.store().cars().stream().filter(c -> c.getStore().getId() == storeId).count());
         assertRows(vehicles, R.id.vehicleModel, "پارس");
         CarJDto car = carOf(storeId);
         assertEquals("پارس سفید", car.getTitle());

@@ -436,12 +436,11 @@ public class AdminServicecarRegisterActivity extends BaseAppCompatActivity {
 
             if (isLogEnable()) Log.i(TAG, "query: " + s);
 
-            showLoadingDialog();
-
             // Accepts exactly 11 digits starting with 09, e.g. 09123456789. Spaces were already
             // removed, so "0912 345 6789" also matches.
             if (s.matches("^(09)(\\d{9})$")) {
 
+                showLoadingDialog();
                 performUserSearchRequest(s);
 
             }

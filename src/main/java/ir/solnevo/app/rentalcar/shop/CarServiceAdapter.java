@@ -1444,8 +1444,8 @@ public class CarServiceAdapter extends AbstractShopCarAdapter<ServiceJDto> {
             gardgirJabehChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getGardgirJabeFarmanChanged()));
             lasticChakDarchanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLasticChakDarChanged()));
             leftLasticChakDarchanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftLasticChakDarChanged()));
-            rightLasticTaadolChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightLasticTabaghChanged()));
-            leftLasticTaadolChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftLasticTabaghChanged()));
+            rightLasticTaadolChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getRightLasticTaadolChanged()));
+            leftLasticTaadolChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftLasticTaadolChanged()));
             milMojgirChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getMilMojgirChanged()));
             leftMilMojgirChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getLeftMilMojgirChanged()));
             frontBrakeChanged.setChecked(PropertyHelper.pars(frontFixServiceJDto.getFrontBrakeChanged()));

@@ -18,7 +18,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
-import org.springframework.util.MultiValueMap;
 
 @Deprecated
 public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticationDetails> implements
@@ -37,9 +36,10 @@ public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticati
 	@Override
 	public UserAuthenticationDetails loadDataFromNetwork() throws Exception {
 		String serverIP = Settings.getServerIp(ConfigApplication.getAppContext());
-		final String url = serverIP + "/login?username=%s&password=%s";
-		
-		String urlWithProperParams = String.format(Locale.US, url,
+		final String url = serverIP + "/login";
+
+		// The credentials travel in the form body, so they stay out of the URL and its logs.
+		String formBody = String.format(Locale.US, "username=%s&password=%s",
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
 
 		final HttpHeaders requestHeaders = new HttpHeaders();
@@ -47,11 +47,10 @@ public class LoginRequest extends AuthSpringAndroidSpiceRequest<UserAuthenticati
 		requestHeaders.set("Accept", "*/*");
 		requestHeaders.set("Content-Type", "application/x-www-form-urlencoded");
 		
-		final HttpEntity<MultiValueMap<String, String>> requestEntity =
-				new HttpEntity<MultiValueMap<String, String>>(null, requestHeaders);
+		final HttpEntity<String> requestEntity = new HttpEntity<String>(formBody, requestHeaders);
 		
 		ResponseEntity<String> response = getRestTemplate().exchange(
-				URI.create(urlWithProperParams), HttpMethod.POST, requestEntity, String.class);
+				URI.create(url), HttpMethod.POST, requestEntity, String.class);
 		if (response.getStatusCode() != HttpStatus.OK) {
 			throw new SpiceException("401 Unauthorized");
 		}
