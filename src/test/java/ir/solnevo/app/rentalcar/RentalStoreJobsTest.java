@@ -259,7 +259,7 @@ public class RentalStoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> manage.findViewById(R.id.add_call_number).isEnabled()));
         manage.findViewById(R.id.add_call_number).performClick();
         answer("021", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppTestSupport.shows(manage, manage.getString(R.string.msg_validation_invalid_input)));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(manage, manage.getString(R.string.msg_validation_invalid_input))));
         manage.findViewById(R.id.add_call_number).performClick();
         answer("02133334444", DialogInterface.BUTTON_POSITIVE);
         assertRows(calls, R.id.callNumber, "02133334444");
