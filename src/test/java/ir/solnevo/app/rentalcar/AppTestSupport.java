@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,8 +54,29 @@ public final class AppTestSupport {
         BundleHelper.serviceShopDropAll();
         GlobalMemoryAndFileSettings.deleteSavedFileAndMemoryServiceShopList();
         BaseAppCompatActivity.isCheckAccountInfo();
+        forgetLastSnackbar();
         bindSpiceService();
         return new StandInServer().start(true);
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests, so the snackbar manager would
+     * keep the last test's snackbar as the one shown, and show this test's snackbars only after it.
+     */
+    private static void forgetLastSnackbar() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object snackbars = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = manager.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(snackbars, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Registers a user through the server's API, as the app does; returns the password. */

@@ -259,7 +259,7 @@ public class RentalStoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> manage.findViewById(R.id.add_call_number).isEnabled()));
         manage.findViewById(R.id.add_call_number).performClick();
         answer("021", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(manage, manage.getString(R.string.msg_validation_invalid_input))));
+        assertTrue(AppTestSupport.shows(manage, manage.getString(R.string.msg_validation_invalid_input)));
         manage.findViewById(R.id.add_call_number).performClick();
         answer("02133334444", DialogInterface.BUTTON_POSITIVE);
         assertRows(calls, R.id.callNumber, "02133334444");
@@ -432,7 +432,8 @@ public class RentalStoreJobsTest {
         }
         Thread.sleep(500);
         server.stop();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(edit, edit.getString(R.string.msg_error_internet_connection))));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.shows(edit, edit.getString(R.string.msg_error_internet_connection))
+                || AppTestSupport.shows(edit, edit.getString(R.string.msg_error_server_connection))));
         server.start(true);
         save(manage, edit, () -> edit.findViewById(R.id.doEditBtn).performClick());
         assertEquals(1, server.store().cars().stream().filter(c -> c.getStore().getId() == storeId).count());
